@@ -1,0 +1,24 @@
+package com.ixdaria.alpharupee.loan
+
+/**
+ * Default annualInterest is the daily rate times 365 (1.75 × 365 = 638.75); amounts and fees are
+ * Strings defaulting to "0".
+ */
+data class LoanOfferUiState(
+    val proposedAmount: String = "0",
+    val sanctionedAmount: String = "0",
+    val minAmount: Double = 1000.0,
+    val maxAmount: Double = 0.0,
+    val interest: Double = 1.75,
+    val interestUnit: String = "Day",
+    val annualInterest: Double = 638.75,
+    val tenure: Int = 30,
+    val tenureUnit: String = "Day",
+    val processingFees: String = "0",
+    val productId: String = "ALRP-PERSONAL-LOAN",
+    val repayDate: String = "",
+    val isDownloadingKfs: Boolean = false,
+    val isLoading: Boolean = false,
+    val isSaved: Boolean = false,
+    val error: String? = null
+)

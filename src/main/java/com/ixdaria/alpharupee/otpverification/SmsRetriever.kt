@@ -1,0 +1,48 @@
+package com.ixdaria.alpharupee.otpverification
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.provider.Telephony
+
+import com.ixdaria.alpharupee.AppContext
+
+actual class SmsRetriever {
+    private var receiver: BroadcastReceiver? = null
+    private var onOtpReceived: ((String) -> Unit)? = null
+
+    actual fun startListening(onOtpReceived: (String) -> Unit) {
+        this.onOtpReceived = onOtpReceived
+
+        val br = object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) {
+                if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION == intent?.action) {
+                    val messages = Telephony.Sms.Intents.getMessagesFromIntent(intent)!!
+                    for (smsMessage in messages) {
+                        smsMessage.messageBody?.let { messageBody ->
+                            val otpRegex = Regex("(\\d{6})")
+                            otpRegex.find(messageBody)?.let { match ->
+                                onOtpReceived(match.value)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        receiver = br
+
+        val filter = IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+        AppContext.get().registerReceiver(br, filter)
+    }
+
+    actual fun stopListening() {
+        receiver?.let {
+            try {
+                AppContext.get().unregisterReceiver(it)
+            } catch (_: Exception) {}
+        }
+        receiver = null
+        onOtpReceived = null
+    }
+}

@@ -1,0 +1,102 @@
+package com.ixdaria.alpharupee.payment
+
+import com.ixdaria.alpharupee.di.AppModule
+
+import io.ktor.client.HttpClient
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.request.forms.FormDataContent
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import io.ktor.http.parametersOf
+
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+import org.kotlincrypto.hash.sha2.SHA512
+
+/**
+ * Cross-platform Easebuzz API utilities.
+ *
+ * Usage:
+ *   val accessKey = fetchAccessKey(
+ *       key         = "YOUR_KEY",
+ *       salt        = "YOUR_SALT",
+ *       txnid       = "ORDER_001",
+ *       amount      = "100.00",
+ *       productinfo = "Sample Product",
+ *       firstname   = "Alex",
+ *       email       = "user@example.com",
+ *       phone       = "9999999999",
+ *       subMerchantId = "YOUR_SUB_MERCHANT_ID",
+ *       isTestMode  = true
+ *   )
+ */
+
+/**
+ * Computes the Easebuzz SHA-512 hash for the payment initiation request.
+ * Hash format: key|txnid|amount|productinfo|firstname|email|||||||||||salt
+ */
+fun easebuzzHash(
+    key: String,
+    txnid: String,
+    amount: String,
+    productinfo: String,
+    firstname: String,
+    email: String,
+    salt: String
+): String {
+    val hashInput = "$key|$txnid|$amount|$productinfo|$firstname|$email|||||||||||$salt"
+    val sha512 = SHA512()
+    val bytes = sha512.digest(hashInput.encodeToByteArray())
+    return bytes.joinToString("") { it.toInt().and(0xFF).toString(16).padStart(2, '0') }
+}
+
+/**
+ * Calls Easebuzz's InitiateLink API and returns the `access_key` to use with PWECheckoutActivity.
+ *
+ * @param isTestMode true → testpay.easebuzz.in  |  false → pay.easebuzz.in
+ */
+suspend fun fetchAccessKey(
+    client: HttpClient = AppModule.httpClient,
+    key: String,
+    salt: String,
+    txnid: String,
+    amount: String,
+    productinfo: String,
+    firstname: String,
+    email: String,
+    phone: String,
+    subMerchantId: String,
+    isTestMode: Boolean = true
+): String {
+    val hash = easebuzzHash(key, txnid, amount, productinfo, firstname, email, salt)
+    val baseUrl = if (isTestMode) "https://testpay.easebuzz.in" else "https://pay.easebuzz.in"
+
+    val response = client.post("$baseUrl/payment/initiateLink") {
+        contentType(ContentType.Application.FormUrlEncoded)
+        setBody(
+            FormDataContent(
+                parametersOf(
+                    "key" to listOf(key),
+                    "txnid" to listOf(txnid),
+                    "amount" to listOf(amount),
+                    "productinfo" to listOf(productinfo),
+                    "firstname" to listOf(firstname),
+                    "phone" to listOf(phone),
+                    "email" to listOf(email),
+                    "surl" to listOf("https://example.com/success"),
+                    "furl" to listOf("https://example.com/failure"),
+                    "hash" to listOf(hash),
+                    "sub_merchant_id" to listOf(subMerchantId)
+                )
+            )
+        )
+    }
+
+    val json = AppModule.json.parseToJsonElement(response.bodyAsText()).jsonObject
+    val status = json["data"]?.jsonPrimitive?.content
+        ?: error("Failed to fetch access key: ${response.bodyAsText()}")
+    return status
+}

@@ -1,0 +1,8 @@
+package com.ixdaria.alpharupee.viewmodel
+
+/**
+ * Defaults to not loading, so a freshly built AppViewModel starts idle.
+ */
+data class AppUiState(
+    val isLoading: Boolean = false,
+)
