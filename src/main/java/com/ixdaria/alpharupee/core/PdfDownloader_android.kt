@@ -6,7 +6,7 @@ import com.ixdaria.alpharupee.AppContext
 import java.io.File
 
 /** Saves the PDF to the cache and opens it in a native viewer via the app's FileProvider. */
-actual suspend fun saveAndOpenPdf(fileName: String, bytes: ByteArray) {
+suspend fun saveAndOpenPdf(fileName: String, bytes: ByteArray) {
     val context = AppContext.get()
     val dir = File(context.cacheDir, "downloads").apply { mkdirs() }
     // writeBytes replaces any earlier file with the same name.

@@ -8,11 +8,11 @@ import android.provider.Telephony
 
 import com.ixdaria.alpharupee.AppContext
 
-actual class SmsRetriever {
+class SmsRetriever {
     private var receiver: BroadcastReceiver? = null
     private var onOtpReceived: ((String) -> Unit)? = null
 
-    actual fun startListening(onOtpReceived: (String) -> Unit) {
+    fun startListening(onOtpReceived: (String) -> Unit) {
         this.onOtpReceived = onOtpReceived
 
         val br = object : BroadcastReceiver() {
@@ -36,7 +36,7 @@ actual class SmsRetriever {
         AppContext.get().registerReceiver(br, filter)
     }
 
-    actual fun stopListening() {
+    fun stopListening() {
         receiver?.let {
             try {
                 AppContext.get().unregisterReceiver(it)

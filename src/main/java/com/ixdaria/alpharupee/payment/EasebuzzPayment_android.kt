@@ -10,7 +10,7 @@ fun registerEasebuzzLauncher(activity: ComponentActivity) {
 }
 
 @Composable
-actual fun rememberEasebuzzLauncher(): EasebuzzPaymentLauncher {
+fun rememberEasebuzzLauncher(): EasebuzzPaymentLauncher {
     // Throws IllegalStateException until registerEasebuzzLauncher has run; each later registration
     // replaces the previous launcher.
     return androidLauncher

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 
 @Composable
-actual fun rememberBitmapFromBytes(bytes: ByteArray?): ImageBitmap? {
+fun rememberBitmapFromBytes(bytes: ByteArray?): ImageBitmap? {
     // Decodes again only when a different array instance is passed; null bytes give null.
     return remember(bytes) {
         bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size).asImageBitmap() }
