@@ -2,7 +2,6 @@ package com.ixdaria.alpharupee.di
 
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.plugin
-import io.ktor.client.request.header
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -48,7 +47,7 @@ object AppModule {
     // 1. Networking Configuration
     val httpClient = HttpClient {
         // Install common network plugins from NetworkConfig
-        com.ixdaria.alpharupee.verification.NetworkConfig.installCommonPlugins(this, sessionStore)
+        with(com.ixdaria.alpharupee.verification.NetworkConfig) { installCommonPlugins(sessionStore) }
 
         // Install timeouts to prevent indefinite hangs
         install(io.ktor.client.plugins.HttpTimeout) {
@@ -93,8 +92,8 @@ object AppModule {
                     // A null token counts as no refresh. The retry runs once, and its response is
                     // returned even if it is another 401.
                     if (newerToken != originalToken && newerToken != null) {
-                        // Token was refreshed by another request. Update header and retry.
-                        request.header("X-Auth-Token", newerToken)
+                        // Token was refreshed by another request. Replace the header and retry.
+                        request.headers["X-Auth-Token"] = newerToken
                         execute(request)
                     } else {
                         // No new token found. Force logout and notify.
@@ -125,10 +124,10 @@ object AppModule {
     // Singleton instance shared across all ViewModels & injected classes
     val applicationRepository: com.ixdaria.alpharupee.application.ApplicationRepository =
         com.ixdaria.alpharupee.application.ApplicationRepository(
-            apiClient = entityDataApi,
-            fileUploadClient = fileUploadApi,
-            entityDataStore = entityDataStore,
-            sessionStore = sessionStore,
+            api = entityDataApi,
+            fileApi = fileUploadApi,
+            store = entityDataStore,
+            session = sessionStore,
             json = json
         )
     /**
