@@ -1,0 +1,111 @@
+/*
+ * Stand-in for the lending backend's application side (a server that can't be had here): loan
+ * applications (entity data) saved widget by widget, submitted, decided by the credit rule below,
+ * then e-signed on a page of this server and approved through the workflow task, which disburses
+ * the loan (Loans.kt). See StubServer.kt for how to start it and the data tests may use.
+ */
+package stubs
+
+import kotlinx.serialization.json.JsonObject
+
+/** Widget ids of the save/v2 endpoint and the keys their bodies are kept under in data. */
+private val widgetKeys = mapOf(
+    "6a0adb5f695b5fca78263176" to "pan",
+    "6a0c5ada2fe38239f1424391" to "aadhaar",
+    "6a0d45c22fe38239f142439c" to "livecapture",
+    "6a05abba3f3a831d79f60c0a" to "basicInformation",
+    "6a1e760742d59874694ad9a3" to "alrpLoanDetails",
+    "6a1e68b342d59874694ad997" to "alrpBankAccount",
+)
+
+internal class Application(val id: String, val owner: String, val value: String) {
+    val type = "LOAN-APPLICATION"
+    var stage = "APPLICATION"
+    var status = "PENDING"
+    var data = JsonObject(emptyMap())
+    val widgets = LinkedHashMap<String, Int>()
+    var version = 0
+    var submittedOn: String? = null
+    var processId: String? = null
+    val created = now()
+
+    fun json() = obj(
+        "id" to id, "entityType" to type, "entityTypeValue" to value, "baseEntityCode" to "ALRP",
+        "stage" to stage, "status" to status,
+        "widgetMetadata" to widgets.mapValues { obj("entityVersion" to it.value, "widgetStatus" to "COMPLETED") },
+        "data" to data, "isSubmitted" to (submittedOn != null), "submittedOn" to submittedOn, "createdDate" to created,
+        "workFlowDetails" to processId?.let {
+            obj("workflowProcessInstanceId" to it, "workflowProcessDefinitionId" to "alrp-loan:1", "workflowCode" to "ALRP_LOAN", "workflowVersion" to "1")
+        },
+    )
+
+    /** Aadhaar name, else the PAN name, as the app reads it. */
+    fun applicantName(): String? = data.str("aadhaar", "vendorData", "displayFullName")
+        ?: data.str("pan", "data", "nameAsOnCard") ?: data.str("pan", "vendorData", "rawNameAsOnCard")
+
+    fun loanDetails() = data.at("alrpLoanDetails", "alrpLoanDetails", "loanDetails")
+    fun bankAccount() = data.at("alrpBankAccount", "alrpBankAccount", "bankAccount")
+}
+
+internal val applications = ArrayList<Application>()
+private var applicationSeq = 1000000
+
+/** The owner's applications, newest first. */
+internal fun applicationsOf(owner: String) = applications.filter { it.owner == owner }.reversed()
+
+/** The caller's application with that entityType/entityTypeValue. */
+internal fun Call.application(type: String, value: String): Application =
+    applications.firstOrNull { it.type == type && it.value == value && it.owner == owner }
+        ?: fail(404, "No application $type/$value for this user")
+
+/**
+ * The credit rule, the one place the decision is made: from the submitted basic information, a
+ * monthly income of at least 15,000 is approved for 30% of it, rounded down to 500 and capped at
+ * 50,000; a lower income is rejected.
+ */
+internal fun creditDecision(basicInformation: JsonObject?): JsonObject {
+    val income = basicInformation.str("financialIntent", "monthly_income")?.toBigDecimalOrNull()?.toLong() ?: 0L
+    return if (income >= 15_000) {
+        obj("decision" to "APPROVE", "decisionReason" to "Monthly income of $income meets the minimum of 15000",
+            "loanAmount" to minOf(50_000L, income * 30 / 100 / 500 * 500))
+    } else {
+        obj("decision" to "REJECT", "decisionReason" to "Monthly income of $income is below the minimum of 15000", "loanAmount" to 0)
+    }
+}
+
+internal val applicationRoutes = listOf(
+    get("/api/entity-data/search") { c ->
+        val owner = c.q("ownedBy").removePrefix("eq:")
+        if (owner != c.owner) fail(403, "Forbidden: ownedBy must be the signed-in user")
+        val type = c.query["entityType"]?.removePrefix("eq:")
+        val found = applicationsOf(owner).filter { type == null || it.type == type }
+        val page = c.query["page"]?.toIntOrNull() ?: 0
+        val size = c.query["size"]?.toIntOrNull() ?: 20
+        ok(obj("content" to found.drop(page * size).take(size).map { it.json() }, "totalElements" to found.size))
+    },
+    get("/api/entity-data/fetch/{}/{}") { c -> ok(c.application(c.arg(0), c.arg(1)).json()) },
+    post("/api/entity-data/save/v2") { c ->
+        val key = widgetKeys[c.q("widgetId")] ?: fail(400, "Unknown widgetId ${c.query["widgetId"]}")
+        val body = c.json()
+        val app = c.query["entityDataId"]?.let { id ->
+            applications.firstOrNull { it.id == id && it.owner == c.owner } ?: fail(404, "No application with id $id")
+        } ?: Application(hex(12), c.owner, "ALRP${++applicationSeq}").also { applications += it }
+        app.data = JsonObject(app.data + (key to merge(app.data[key], body)))
+        app.widgets[key] = ++app.version
+        ok(app.json())
+    },
+    post("/api/entity-data/submit/{}/{}") { c ->
+        val app = c.application(c.arg(0), c.arg(1))
+        c.json().str("id")?.let { if (it != app.id) fail(400, "Body id $it is not application ${app.id}") }
+        val basic = app.data.at("basicInformation", "basicInformation") as? JsonObject
+            ?: fail(422, "Basic information must be saved before the application is submitted")
+        if (app.status !in setOf("PENDING", "OFFER_GENERATED", "BRE_REJECTED")) fail(422, "Application ${app.value} is already ${app.status}")
+        val decision = creditDecision(basic)
+        app.data = JsonObject(app.data + ("credeau" to decision))
+        app.submittedOn = app.submittedOn ?: now()
+        app.processId = app.processId ?: hex(8)
+        app.stage = "PROCESSING"
+        app.status = if (decision.str("decision") == "APPROVE") "OFFER_GENERATED" else "BRE_REJECTED"
+        ok(app.json())
+    },
+)

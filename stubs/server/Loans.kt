@@ -1,0 +1,3 @@
+package stubs
+
+internal val loanRoutes = emptyList<Route>()

@@ -1,0 +1,3 @@
+package stubs
+
+internal val verificationRoutes = emptyList<Route>()
