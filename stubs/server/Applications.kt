@@ -6,6 +6,7 @@
  */
 package stubs
 
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 
 /** Widget ids of the save/v2 endpoint and the keys their bodies are kept under in data. */
@@ -90,7 +91,11 @@ internal val applicationRoutes = listOf(
         val app = c.query["entityDataId"]?.let { id ->
             applications.firstOrNull { it.id == id && it.owner == c.owner } ?: fail(404, "No application with id $id")
         } ?: Application(hex(12), c.owner, "ALRP${++applicationSeq}").also { applications += it }
+        val before = app.data
         app.data = JsonObject(app.data + (key to merge(app.data[key], body)))
+        if (key == "alrpLoanDetails") {
+            try { termsOf(app) } catch (e: HttpError) { app.data = before; throw e }
+        }
         app.widgets[key] = ++app.version
         ok(app.json())
     },
@@ -108,4 +113,102 @@ internal val applicationRoutes = listOf(
         app.status = if (decision.str("decision") == "APPROVE") "OFFER_GENERATED" else "BRE_REJECTED"
         ok(app.json())
     },
+
+    // E-sign: initiate answers a signing URL on this server; its page's sign action signs
+    post("/api/esign/initiateESign/{}/{}") { c ->
+        val app = c.application(c.arg(0), c.arg(1))
+        val documents = (c.json()["documents"] as? JsonArray)?.takeIf { it.isNotEmpty() } ?: fail(400, "documents missing")
+        if (app.status != "OFFER_GENERATED") fail(422, "Application ${app.value} is ${app.status}, not open for e-sign")
+        termsOf(app)
+        if (app.bankAccount().str("isVerified") != "true") fail(422, "Verify a bank account before signing")
+        val e = ESign(app, documents).also { esigns += it }
+        ok(obj(
+            "id" to e.id, "entityId" to app.id, "entityType" to app.type, "entityValue" to app.value, "documentName" to "Loan Agreement",
+            "documentNames" to documents.map { it.str("esigndocumentId") ?: it.str("formId") }, "status" to "INITIATED",
+            "createdAt" to e.created, "updatedAt" to e.created,
+            "lorlaVexInitializeResponseDTO" to obj(
+                "data" to obj("token" to e.token, "client_id" to e.clientId, "url" to "${StubServer.baseUrl}/esign/${e.clientId}"),
+                "success" to true, "message_code" to "success", "status_code" to "200",
+            ),
+        ))
+    },
+    get("/esign/{}", auth = false) { c -> signingPage(c.esign()) },
+    post("/esign/{}", auth = false) { c ->
+        val e = c.esign()
+        val f = c.form()
+        if (f["action"] == "decline") return@post redirect("${StubServer.baseUrl}/esign/${e.clientId}/done?state=declined")
+        if (f["consent"] != "yes") return@post signingPage(e, "Please tick the box to agree before signing.")
+        if (e.signedFileId == null) {
+            val at = now()
+            e.signedFileId = storeFile(e.app.owner, "Loan_Agreement_${e.app.value}.pdf", "application/pdf", agreementPdf(e.app, termsOf(e.app), at)).id
+            e.app.status = "SIGNED"
+            tasks += Task("task_" + hex(8), e.app)
+        }
+        redirect("${StubServer.baseUrl}/esign/${e.clientId}/done?state=test")
+    },
+    get("/esign/{}/done", auth = false) { c ->
+        val e = c.esign()
+        html(page("E-sign", if (e.signedFileId != null) "<p>The agreement is signed. You can return to the app.</p>" else "<p>The agreement was not signed.</p>"))
+    },
+    get("/api/esign/lorlavex/signed-document/{}/{}") { c -> signedDocument(c.application(c.arg(0), c.arg(1))) },
+
+    // Workflow: signing opens an approval task; approving it disburses the loan
+    get("/api/workflow/tasks/by-entity") { c ->
+        val app = c.application(c.q("entityType"), c.q("entityValue"))
+        val task = tasks.firstOrNull { it.app == app && !it.done } ?: fail(404, "No pending task for ${app.value}")
+        ok(obj("taskId" to task.id, "taskName" to task.name, "processInstanceId" to app.processId, "category" to "LOAN_APPROVAL", "suspended" to false))
+    },
+    post("/api/workflow/task/approve") { c ->
+        val id = c.json().str("taskId")
+        val task = tasks.firstOrNull { it.id == id && it.app.owner == c.owner }
+        when {
+            task == null -> ok(obj("errorId" to "TASK_NOT_FOUND", "message" to "No task $id", "taskId" to id))
+            task.done -> ok(obj("errorId" to "TASK_ALREADY_COMPLETED", "message" to "Task $id is already approved", "taskId" to id, "taskName" to task.name))
+            else -> {
+                task.done = true
+                val loan = disburse(task.app)
+                ok(obj("message" to "Approved; loan ${loan.accountId} disbursed", "taskId" to id, "taskName" to task.name))
+            }
+        }
+    },
 )
+
+private class ESign(val app: Application, val documents: JsonArray) {
+    val id = hex(12)
+    val clientId = "esign_" + hex(10)
+    val token = hex(24)
+    val created = now()
+    var signedFileId: String? = null
+}
+
+private val esigns = ArrayList<ESign>()
+
+private class Task(val id: String, val app: Application) {
+    val name = "E-Sign Approval"
+    var done = false
+}
+
+private val tasks = ArrayList<Task>()
+
+private fun Call.esign() = esigns.firstOrNull { it.clientId == arg(0) } ?: fail(404, "No such e-sign session")
+
+/** The signed agreement of the application's latest signing, as SignedDocumentResponse. */
+internal fun signedDocument(app: Application): Reply {
+    val file = esigns.lastOrNull { it.app == app && it.signedFileId != null }?.signedFileId
+        ?: return ok(obj("status_code" to "422", "message_code" to "esign_pending", "message" to "The agreement has not been signed yet", "success" to false))
+    return ok(obj("data" to obj("url" to "${StubServer.baseUrl}/api/files/stream/$file"), "status_code" to "200",
+        "message_code" to "success", "message" to "Document signed", "success" to true))
+}
+
+internal fun page(title: String, body: String) =
+    "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>$title</title></head>" +
+        "<body style=\"font-family:sans-serif;margin:24px\"><h2>$title</h2>$body</body></html>"
+
+private fun signingPage(e: ESign, error: String? = null): Reply {
+    val facts = keyFacts(e.app, termsOf(e.app)).joinToString("") { "<li>${it.replace("&", "&amp;").replace("<", "&lt;")}</li>" }
+    return html(page("Sign your loan agreement",
+        (error?.let { "<p style=\"color:#b00020\">$it</p>" } ?: "") + "<ul>$facts</ul>" +
+            "<form method=\"post\" action=\"/esign/${e.clientId}\"><p><label><input type=\"checkbox\" name=\"consent\" value=\"yes\"> " +
+            "I have read the loan agreement and sign it electronically</label></p>" +
+            "<button name=\"action\" value=\"sign\">Sign</button> <button name=\"action\" value=\"decline\">Decline</button></form>"))
+}
