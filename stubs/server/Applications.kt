@@ -102,8 +102,10 @@ internal val applicationRoutes = listOf(
     post("/api/entity-data/submit/{}/{}") { c ->
         val app = c.application(c.arg(0), c.arg(1))
         c.json().str("id")?.let { if (it != app.id) fail(400, "Body id $it is not application ${app.id}") }
+        val missing = listOf("pan", "aadhaar", "livecapture", "basicInformation").filter { it !in app.widgets }
+        if (missing.isNotEmpty()) fail(422, "Save ${missing.joinToString()} before submitting the application")
         val basic = app.data.at("basicInformation", "basicInformation") as? JsonObject
-            ?: fail(422, "Basic information must be saved before the application is submitted")
+            ?: fail(422, "basicInformation.basicInformation missing from the saved basic information")
         if (app.status !in setOf("PENDING", "OFFER_GENERATED", "BRE_REJECTED")) fail(422, "Application ${app.value} is already ${app.status}")
         val decision = creditDecision(basic)
         app.data = JsonObject(app.data + ("credeau" to decision))

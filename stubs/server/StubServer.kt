@@ -3,19 +3,48 @@
  * backend (BASE_URL, paths under api/), the verification service (LORLAVEX_BASE_URL), the bundled
  * SDK's service (options, footprint, digilocker_redirect, status), the e-sign signing page, the
  * DigiLocker page and Easebuzz's initiateLink. One HTTP server on 127.0.0.1 (JDK
- * com.sun.net.httpserver), compiled with the tests only. State lives in memory for the JVM's life:
- * tests stay apart by using their own mobile numbers.
+ * com.sun.net.httpserver), compiled with the tests only; no canned answers. State lives in memory
+ * for the JVM's life: tests stay apart by using their own mobile numbers.
  *
- *   StubServer.start()        binds a free port once, sets the system properties BASE_URL,
- *                             LORLAVEX_BASE_URL, DIGIBOOST_PREPROD_URL, DIGIBOOST_PROD_URL,
- *                             EASEBUZZ_TEST_URL, EASEBUZZ_PROD_URL to itself, returns baseUrl
- *                             ("http://127.0.0.1:<port>", no trailing slash)
- *   StubServer.lastSms(m)     the last OTP message "sent" to mobile m (digits only)
+ *   StubServer.start()     binds a free port once and returns baseUrl ("http://127.0.0.1:<port>");
+ *                          sets BASE_URL=<base>/, LORLAVEX_BASE_URL=<base>/lorlavex,
+ *                          DIGIBOOST_PREPROD_URL / DIGIBOOST_PROD_URL=<base>/digiboost/{preprod|prod}/api/v1/digilocker/,
+ *                          EASEBUZZ_TEST_URL / EASEBUZZ_PROD_URL=<base>/easebuzz/{test|prod}
+ *   StubServer.lastSms(m)  the last OTP message "sent" to mobile m (digits only); also logged
  *
- * Sign-in: POST api/user-management/otp-sign-in {"userName":"<7-15 digits>"} makes a fresh 6-digit
- * OTP (valid 5 minutes) and keeps its message for lastSms; verify-otp {"userName","otp"} answers the
- * token in the X-Auth-Token header and the body's "token". Every other api/ path needs that header
- * (401 without a valid one).
+ * What tests may use:
+ * - Sign-in: otp-sign-in {"userName": 7-15 digits} makes a fresh 6-digit OTP, valid 5 minutes;
+ *   verify-otp with it answers the token (X-Auth-Token header and "token"), a wrong one 400
+ *   "Invalid OTP". Every other api/ path needs X-Auth-Token (401 without a valid one).
+ * - PAN holders (data/pan.json): ABCPK1234F RAHUL KUMAR SHARMA (linked Aadhaar ...1234),
+ *   BNZPM5678K PRIYA MEHTA (...2345), CDFPS9012L ANIL SINGH (none linked). Another well-formed PAN
+ *   gets 422 "Invalid PAN ...", a malformed one 400.
+ * - Aadhaar (data/aadhaar.json): 234567891234 Rahul Kumar Sharma, 345678912345 Priya Mehta,
+ *   456789123456 Anil Singh. DigiLocker: initiate answers a client id and the SDK's token; the page
+ *   <base>/digilocker/<clientId> (the SDK's digilocker_redirect URL, OVSE's web_link) shares one when
+ *   POSTed aadhaar=<number>&consent=yes&action=allow (action=deny refuses) and then redirects to
+ *   https://localhost/?redirect=true; download-aadhaar and the SDK's status answer from that. The
+ *   code for the verification service's digilocker/token is the client id of a shared session.
+ * - Selfie: face-liveness finds a live face in any image that decodes at least 100x100 pixels.
+ * - Submit needs the pan, aadhaar, livecapture and basicInformation widgets saved.
+ * - Credit rule (creditDecision, Applications.kt), on submit: monthly_income of 15000 or more is
+ *   APPROVE (status OFFER_GENERATED) for 30% of it, rounded down to 500, at most 50000; less is
+ *   REJECT (BRE_REJECTED). The offer's sanctioned_amount must lie between 1000 and that amount.
+ * - Bank accounts (data/bank_accounts.json): 50100234567890 / HDFC0001234 RAHUL KUMAR SHARMA,
+ *   123456789012 / SBIN0005943 PRIYA MEHTA, 917010012345678 / UTIB0000123 ANIL SINGH,
+ *   000111222333 / ICIC0000456 MEERA IYER. Penny drop verifies an account with its IFSC held in the
+ *   applicant's name (Aadhaar, else PAN); otherwise 422 verification_failed with data.remarks.
+ * - E-sign: initiate (approved application, accepted offer, verified bank account) answers
+ *   <base>/esign/<id>; that page signs when POSTed consent=yes&action=sign, then redirects to
+ *   <base>/esign/<id>/done?state=test (the end ESignViewModel looks for). Only then does
+ *   signed-document succeed and the workflow task exist; approving it disburses the loan.
+ * - Loans: 30 days at 1.75% a day unless the offer says otherwise; interest accrues daily from
+ *   disbursement (at least one day) until repaid; overdue after the due date. The system property
+ *   "stubs.today" (yyyy-MM-dd) moves the server's date. Repayment reports book against the loan
+ *   and close it when nothing is left; NOC only for closed loans.
+ * - Easebuzz initiateLink: key BuildConfig.EASEBUZZ_KEY and the hash as payment/EasebuzzApi.kt makes
+ *   it with BuildConfig.EASEBUZZ_SALT answer {"status":1,"data":<access key>}; else status 0.
+ * - Reverse geocoding: PIN codes of data/pincodes.json within 25 km (560038 Bengaluru 12.9784,77.6408 ...).
  */
 package stubs
 
@@ -49,7 +78,8 @@ object StubServer {
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         s.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
         s.createContext("/") { handle(it) }
-        s.start()
+        // Started from a daemon thread, so that its dispatcher thread is one too and lets the JVM end.
+        Thread { s.start() }.apply { isDaemon = true; start(); join() }
         server = s
         baseUrl = "http://127.0.0.1:${s.address.port}"
         System.setProperty("BASE_URL", "$baseUrl/")

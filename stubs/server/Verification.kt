@@ -103,7 +103,7 @@ internal val verificationRoutes = listOf(
         val aadhaar = p.str("aadhaar")
         ok(obj("success" to true, "status_code" to 200, "message" to "PAN verified", "data" to obj(
             "full_name" to name, "dob" to p.str("dob"), "gender" to p.str("gender"), "pan_number" to pan,
-            "full_name_split" to name.split(" ").let { listOf(it.first(), it.drop(1).dropLast(1).joinToString(" "), it.last()) },
+            "full_name_split" to name.split(" "),
             "masked_aadhaar" to aadhaar?.let(::masked), "status" to "VALID",
             "category" to if (pan[3] == 'P') "Individual" else "Other", "aadhaar_linked" to (aadhaar != null),
         )))
