@@ -70,7 +70,7 @@ internal fun creditDecision(basicInformation: JsonObject?): JsonObject {
         obj("decision" to "APPROVE", "decisionReason" to "Monthly income of $income meets the minimum of 15000",
             "loanAmount" to minOf(50_000L, income * 30 / 100 / 500 * 500))
     } else {
-        obj("decision" to "REJECT", "decisionReason" to "Monthly income of $income is below the minimum of 15000", "loanAmount" to 0)
+        obj("decision" to "REJECT", "decisionReason" to "Monthly income of $income is below the minimum of 15000")
     }
 }
 

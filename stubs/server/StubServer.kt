@@ -50,7 +50,6 @@ package stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.SecureRandom
@@ -75,7 +74,7 @@ object StubServer {
     @Synchronized
     fun start(): String {
         if (server != null) return baseUrl
-        val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
         s.createContext("/") { handle(it) }
         // Started from a daemon thread, so that its dispatcher thread is one too and lets the JVM end.
