@@ -16,6 +16,6 @@ sealed class Resource<T>(
 
     class Success<T>(data: T) : Resource<T>(data = data)
 
-    class Error<T>(message: String? = null, responseJson : JSONObject? = null, data: T? = null) : Resource<T>(data = data, message = message,
-        responseJson = responseJson)
+    class Error<T>(message: String? = null, jsonResponse : JSONObject? = null, data: T? = null) : Resource<T>(data = data, message = message,
+        responseJson = jsonResponse)
 }

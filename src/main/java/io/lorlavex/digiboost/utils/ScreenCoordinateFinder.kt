@@ -53,7 +53,7 @@ class ScreenCoordinateFinder(private val activity: Activity) {
      * system bars.
      */
     private fun createOverlay() {
-        val rootView = activity.findViewById<ViewGroup>(android.R.id.content)
+        val rootView = activity.findViewById<ViewGroup>(android.R.id.content)!!
         
         // Create semi-transparent overlay
         overlayView = View(activity).apply {
@@ -115,7 +115,7 @@ class ScreenCoordinateFinder(private val activity: Activity) {
     }
     
     private fun removeOverlay() {
-        val rootView = activity.findViewById<ViewGroup>(android.R.id.content)
+        val rootView = activity.findViewById<ViewGroup>(android.R.id.content)!!
         
         overlayView?.let { rootView.removeView(it) }
         coordinateDisplay?.let { rootView.removeView(it) }

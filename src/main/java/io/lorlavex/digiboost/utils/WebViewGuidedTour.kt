@@ -122,7 +122,7 @@ class WebViewGuidedTour(
         
         // Margins are relative to this content FrameLayout, not the screen. They therefore differ
         // from screen coordinates by whatever sits above the content, such as the status bar.
-        val rootView = activity.findViewById<ViewGroup>(android.R.id.content)
+        val rootView = activity.findViewById<ViewGroup>(android.R.id.content)!!
         
         // Create layout params for positioning
         val diameter = radius * 2

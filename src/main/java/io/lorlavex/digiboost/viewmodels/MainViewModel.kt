@@ -47,7 +47,7 @@ class MainViewModel : ViewModel() {
      * There is no catch here, so whatever the delegate does on a read before setTokenAndEnv
      * reaches the caller.
      */
-    fun getTokenAndEnv(): ModelTokenEnv {
+    val tokenAndEnv: ModelTokenEnv get() {
         return tokenEnv
     }
 
@@ -62,16 +62,16 @@ class MainViewModel : ViewModel() {
             // The match is exact and case-sensitive. Any value other than "PREPROD", such as
             // "preprod", selects the prod URL.
             baseUrl = if (env == "PREPROD") {
-                "https://preprod.service.example/api/v1/digilocker/"
+                System.getProperty("DIGIBOOST_PREPROD_URL") ?: "https://preprod.service.example/api/v1/digilocker/"
             } else {
-                "https://prod.service.example/api/v1/digilocker/"
+                System.getProperty("DIGIBOOST_PROD_URL") ?: "https://prod.service.example/api/v1/digilocker/"
             }
         } catch (e: IllegalStateException) {
             Log.e("MainViewModel", "Value can't reassigned")
         }
     }
 
-    fun getBaseUrlForAPI(): String {
+    val baseUrlForAPI: String get() {
         return try {
             // If the URL was never set, this returns the exception's message text instead of
             // throwing. Callers therefore get a non-URL string.
@@ -101,11 +101,11 @@ class MainViewModel : ViewModel() {
     /**
      * Like the other getters without a catch, an unset read is left to the delegate.
      */
-    fun getOptions(): ModelOptions {
+    val options: ModelOptions get() {
         return modelOptions
     }
 
-    fun getDigilockerRedirect(): ModelDigilockerRedirect {
+    val digilockerRedirect: ModelDigilockerRedirect get() {
         return modelDigilockerRedirect
     }
 
@@ -117,8 +117,8 @@ class MainViewModel : ViewModel() {
         }
     }
 
-    fun getConfig(): ModelControllingOptions {
-        return modelControllingOptions
+    fun getConfig(): ModelInitialize {
+        return modelInitialize
     }
 
     fun setBrandDetails(successData: ModelBranding) {

@@ -112,7 +112,7 @@ class UploadViewModel : ViewModel() {
             return Resource.Success(true)
         }
         if (response.errorBody() != null) {
-            val obj = response.apiError()
+            val obj = apiError(response)
             return Resource.Error("Something went wrong", obj)
         }
         return Resource.Error("Something went wrong")
@@ -144,7 +144,7 @@ class UploadViewModel : ViewModel() {
             }
         }
         if (response.errorBody() != null) {
-            val obj = response.apiError()
+            val obj = apiError(response)
             return Resource.Error("Something went wrong", obj)
         }
         return Resource.Error("Something went wrong")

@@ -23,8 +23,9 @@ class InitSdk : AppCompatActivity() {
         // Both extras are read without checks; a missing env reaches setTokenAndEnv as null.
         val token = intent.getStringExtra("token")
         val env = intent.getStringExtra("env")
-        // The prefix is added here, so the extra must carry the bare token.
-        val bearerToken = "Bearer $token"
+        // The prefix is added here, so the extra must carry the bare token. A missing token stays
+        // null, for FragmentStart's check.
+        val bearerToken = token?.let { "Bearer $it" }
         viewModel.setTokenAndEnv(ModelTokenEnv(bearerToken, env))
 
         viewModel.exceptionLiveData.observe(this) { responseJson ->

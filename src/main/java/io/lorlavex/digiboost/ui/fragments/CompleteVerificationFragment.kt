@@ -61,10 +61,10 @@ class CompleteVerificationFragment : Fragment() {
         loader.setMessage("Fetching status...")
         loader.showDialog()
         token = mainViewModel.tokenAndEnv.token
-        baseUrl = mainViewModel.getBaseUrlForAPI()
-        clientId = mainViewModel.getOptions().data.clientId
+        baseUrl = mainViewModel.baseUrlForAPI
+        clientId = mainViewModel.options.data.clientId
 
-        var optionsResponse = mainViewModel.getOptions()
+        var optionsResponse = mainViewModel.options
         maxRetryCount = optionsResponse.data.maxRetryCount
         // The used count is kept in SharedPrefs, so it carries over between visits to this screen,
         // unlike the in-memory fields.
@@ -156,9 +156,9 @@ class CompleteVerificationFragment : Fragment() {
                 binding.redirection.visibility = View.GONE
                 binding.reInitiateBtn.visibility = View.VISIBLE
                 // Retry budget: with maxRetryCount 2 and a stored count of 1, the first failure
-                // saves 2 and keeps the re-initiate button. The next failure finds 2 == 2, resets
+                // saves 2 and keeps the re-initiate button. The next failure finds 2 >= 2, resets
                 // the stored count to 1 and posts "reject".
-                if (usedRetryCount == maxRetryCount) {
+                if (usedRetryCount!! >= maxRetryCount!!) {
                     val context = requireContext()
                     SharedPrefs.saveUsedCount(context, 1)
                     val usedCount = SharedPrefs.getUsedCount(context)

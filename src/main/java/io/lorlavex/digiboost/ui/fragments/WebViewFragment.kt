@@ -119,7 +119,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
             binding.micToggle.setImageResource(R.drawable.baseline_play_arrow_24)
         }
         token = mainViewModel.tokenAndEnv.token
-        baseUrl = mainViewModel.getBaseUrlForAPI()
+        baseUrl = mainViewModel.baseUrlForAPI
         logoUrl = mainViewModel.options.data.logoUrl
         voiceAssistant = mainViewModel.options.data.voiceAssistant
         voiceAssistantLang = mainViewModel.options.data.voiceAssistantLang
@@ -795,7 +795,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
     private fun setupSMSListener() {
         smsUserConsentReceiver = SMSUserConsentReceiver()
 
-        SMSUserConsentReceiver.setConsentListener(this)
+        SMSUserConsentReceiver.consentListener = this
 
         val intentFilter =
             IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
@@ -944,7 +944,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
         } catch (e: Exception) {
             Log.e(TAG, "Error unregistering receiver", e)
         }
-        SMSUserConsentReceiver.setConsentListener(null)
+        SMSUserConsentReceiver.consentListener = null
         hasNavigatedToComplete = false
         _binding = null
     }

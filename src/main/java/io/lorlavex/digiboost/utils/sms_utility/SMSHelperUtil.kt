@@ -115,7 +115,7 @@ object SMSHelperUtil {
                 PackageManager.GET_SIGNATURES
             )
             // Only the first signer is used. An empty array throws and yields null.
-            val signature = info.signatures[0]
+            val signature = info.signatures!![0]
             // Base64 of the raw signature bytes, with no padding or line breaks.
             val rawHash = Base64.encodeToString(signature.toByteArray(), Base64.NO_PADDING or Base64.NO_WRAP)
             // A result shorter than 11 characters throws here and is returned as null.
