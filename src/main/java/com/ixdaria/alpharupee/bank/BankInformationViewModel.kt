@@ -204,7 +204,7 @@ class BankInformationViewModel(
 
             when (
                 val outcome = repository.verifyBankAccountPennyDrop(
-                    accountNo = currentState.accountNumber,
+                    accountNumber = currentState.accountNumber,
                     ifsc = currentState.ifscCode.uppercase(),
                 )
             ) {
@@ -221,14 +221,14 @@ class BankInformationViewModel(
                         _uiState.update { it.copy(isLoading = false) }
                         return@launch
                     }
-                    _uiState.update { it.copy(isLoading = false, isVerified = true) }
+                    _uiState.update { it.copy(isLoading = false, navigateToVerified = true) }
                 }
                 is PennyDropOutcome.NotVerified -> {
                     verifiedAccount = null
                     _uiState.update {
                         it.copy(
                             isLoading = false,
-                            isFailed = true,
+                            navigateToFailed = true,
                             failureReason = outcome.reason
                         )
                     }
@@ -249,15 +249,15 @@ class BankInformationViewModel(
         val submitRequest = BankAccountSubmitRequest(
             alrpBankAccount = AlrpBankAccount(
                 bankAccount = BankAccount(
-                    accountNumber = entityField("String", current.accountNumber),
-                    ifscCode = entityField("IFSC", current.ifscCode.uppercase()),
+                    account_number = entityField("String", current.accountNumber),
+                    ifsc_code = entityField("IFSC", current.ifscCode.uppercase()),
                     isVerified = verified?.isVerified ?: entityField("ReferenceCode", false),
                     verifiedOn = verified?.verifiedOn ?: entityFieldNull("LocalDate"),
                     verificationMode = verified?.verificationMode ?: entityFieldNull("String")
                 )
             )
         )
-        return repository.submitBankAccount(submitRequest)
+        return repository.submitBankAccount(submitRequest).map { }
     }
 
     fun saveBankAccount() {
@@ -283,15 +283,15 @@ class BankInformationViewModel(
     }
 
     /**
-     * isVerified, isFailed and isSaved each act as one-shot navigation signals. The screen must
+     * navigateToVerified, navigateToFailed and isSaved each act as one-shot navigation signals. The screen must
      * clear them after acting, or the navigation fires again.
      */
     fun onVerifiedNavigationHandled() {
-        _uiState.update { it.copy(isVerified = false) }
+        _uiState.update { it.copy(navigateToVerified = false) }
     }
 
     fun onFailedNavigationHandled() {
-        _uiState.update { it.copy(isFailed = false) }
+        _uiState.update { it.copy(navigateToFailed = false) }
     }
 
     fun onSavedNavigationHandled() {

@@ -13,7 +13,6 @@ data class CredeauData(
     /**
      * Number or string amounts both yield their text; an object or array throws.
      */
-    fun getLoanAmountString(): String? {
-        return loanAmount?.jsonPrimitive?.content
-    }
+    val loanAmountString: String?
+        get() = loanAmount?.jsonPrimitive?.content
 }

@@ -43,7 +43,7 @@ class ESignViewModel(
                 if (!url.isNullOrBlank()) {
                     println("ESIGN_VM: initiateESign success, opening signing URL")
                     _uiState.update {
-                        it.copy(isLoading = false, signingUrl = url, id = response.id)
+                        it.copy(isLoading = false, signingUrl = url, eSignRequestId = response.id)
                     }
                 } else {
                     println("ESIGN_VM: initiateESign returned no signing URL")
@@ -128,7 +128,7 @@ class ESignViewModel(
     }
 
     fun onCancelSigning() {
-        _uiState.update { it.copy(errorMessage = null, signingUrl = null, id = null) }
+        _uiState.update { it.copy(errorMessage = null, signingUrl = null, eSignRequestId = null) }
     }
 
     fun clearError() {

@@ -50,7 +50,7 @@ class LoanOfferViewModel(
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true) }
 
-            val data = repository.currentEntity()?.let { AppModule.json.credeauData(it) }
+            val data = repository.currentEntity()?.credeauData(AppModule.json)
             // A missing application or an amount that doesn't parse as a number gives 0.0, so the
             // offer defaults to 0 instead of failing.
             val requested = data?.loanAmountString?.toDoubleOrNull() ?: 0.0
@@ -60,9 +60,9 @@ class LoanOfferViewModel(
             _uiState.update {
                 it.copy(
                     isLoading = false,
-                    requestedAmount = requested.toInt().toString(),
+                    proposedAmount = requested.toInt().toString(),
                     sanctionedAmount = sanctionedFloor.toInt().toString(),
-                    sanctionedAmountNumeric = sanctionedFloor,
+                    maxAmount = sanctionedFloor,
                     repayDate = calculateRepayDate(30),
                     processingFees = (sanctionedFloor * 0.15).toInt().toString()
                 )
@@ -172,7 +172,7 @@ class LoanOfferViewModel(
 
     /**
      * Persists the offer and, on success, marks the state saved and calls [onSuccess].
-     * On failure the error is surfaced through [LoanOfferUiState.saveError].
+     * On failure the error is surfaced through [LoanOfferUiState.error].
      */
     fun onAcceptClick(onSuccess: () -> Unit) {
         val state = uiState.value
@@ -180,7 +180,7 @@ class LoanOfferViewModel(
 
         viewModelScope.launch {
             // Setting isLoading here blocks repeat taps until this save finishes.
-            _uiState.update { it.copy(isLoading = true, saveError = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
 
             saveLoanDetails(state)
                 .onSuccess {
@@ -191,7 +191,7 @@ class LoanOfferViewModel(
                 .onFailure { e ->
                     _uiState.update {
                         // Falls back to a fixed message when the exception carries none.
-                        it.copy(isLoading = false, saveError = e.message ?: "Failed to save loan details")
+                        it.copy(isLoading = false, error = e.message ?: "Failed to save loan details")
                     }
                 }
         }
