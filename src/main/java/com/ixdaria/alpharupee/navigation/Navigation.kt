@@ -556,7 +556,8 @@ fun AppNavigation(
                                     // Collected inside this branch, so bank state is observed only
                                     // while this child is shown. The same view model also backs
                                     // the bank form and the failure screen.
-                                    val bankState by bankInformationViewModel.uiState.collectAsState()
+                                    val bankUiState = bankInformationViewModel.uiState.collectAsState()
+                                    val bankState by bankUiState
                                     BankAccountVerifiedScreen(
                                         bankHolderName = bankState.accountHolderName,
                                         bankAccountNumber = bankState.accountNumber,
@@ -571,9 +572,7 @@ fun AppNavigation(
                                     LaunchedEffect(bankState.isSaved) {
                                         // The effect also runs on first composition and whenever
                                         // isSaved changes; only a true value advances to e-sign.
-                                        if (bankState.isSaved) {
-                                            kycInstance.component.onContinueToEsign()
-                                        }
+                                        bankAccountVerifiedNavigationEffect(bankInformationViewModel, kycInstance, bankUiState)
                                     }
                                 }
 
@@ -620,9 +619,7 @@ fun AppNavigation(
                                         // Signing success is the only route from here to
                                         // FundsSent; the collector is cancelled if this child
                                         // leaves composition.
-                                        kycInstance.component.viewModel.onSigningSuccess.collect {
-                                            kycInstance.component.onNavigateToFundsSent()
-                                        }
+                                        eSignNavigationEffect(kycInstance)
                                     }
                                 }
 

@@ -134,9 +134,9 @@ class DefaultKycComponent(
             KycComponent.Config.LoanOffer -> KycComponent.Child.LoanOffer(
                 DefaultLoanOfferComponent(
                     componentContext = componentContext,
-                    onAccepted = { navigation.replaceAll(KycComponent.Config.BankInfo) },
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onAcceptedLambda = { navigation.replaceAll(KycComponent.Config.BankInfo) },
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
@@ -144,46 +144,46 @@ class DefaultKycComponent(
             KycComponent.Config.LoanRejected -> KycComponent.Child.LoanRejected(
                 DefaultLoanRejectedComponent(
                     componentContext = componentContext,
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
-            // onFailed uses push, not replaceAll, so BankInfo stays underneath and can be retried
+            // onVerificationFailedLambda uses push, not replaceAll, so BankInfo stays underneath and can be retried
             // after back.
             KycComponent.Config.BankInfo -> KycComponent.Child.BankInfo(
                 DefaultBankInfoComponent(
                     componentContext = componentContext,
-                    onVerified = { navigation.replaceAll(KycComponent.Config.BankAccountVerified) },
-                    onFailed = { navigation.push(KycComponent.Config.BankAccountVerificationFailed) },
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onVerifiedLambda = { navigation.replaceAll(KycComponent.Config.BankAccountVerified) },
+                    onVerificationFailedLambda = { navigation.push(KycComponent.Config.BankAccountVerificationFailed) },
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
             KycComponent.Config.BankAccountVerified -> KycComponent.Child.BankAccountVerified(
                 DefaultBankAccountVerifiedComponent(
                     componentContext = componentContext,
-                    onContinue = { navigation.replaceAll(KycComponent.Config.ESign) },
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onFinishedLambda = { navigation.replaceAll(KycComponent.Config.ESign) },
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
             KycComponent.Config.BankAccountVerificationFailed -> KycComponent.Child.BankAccountVerificationFailed(
                 DefaultBankAccountVerificationFailedComponent(
                     componentContext = componentContext,
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
             KycComponent.Config.ESign -> KycComponent.Child.ESign(
                 DefaultESignComponent(
                     componentContext = componentContext,
-                    onSigned = { navigation.replaceAll(KycComponent.Config.FundsSent) },
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onFinishedLambda = { navigation.replaceAll(KycComponent.Config.FundsSent) },
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
@@ -192,9 +192,9 @@ class DefaultKycComponent(
             KycComponent.Config.FundsSent -> KycComponent.Child.FundsSent(
                 DefaultFundsSentComponent(
                     componentContext = componentContext,
-                    onGoToDashboard = { onBackLambda() },
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onFinishedLambda = { onBackLambda() },
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
         }
