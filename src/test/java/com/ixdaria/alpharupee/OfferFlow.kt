@@ -1,0 +1,92 @@
+package com.ixdaria.alpharupee
+
+import android.os.Looper
+import com.ixdaria.alpharupee.bank.data.dto.AlrpBankAccount
+import com.ixdaria.alpharupee.bank.data.dto.BankAccountSubmitRequest
+import com.ixdaria.alpharupee.bank.data.dto.PennyDropOutcome
+import com.ixdaria.alpharupee.basicinformation.data.dto.BasicInformationBody
+import com.ixdaria.alpharupee.basicinformation.data.dto.BasicInformationSubmitRequest
+import com.ixdaria.alpharupee.basicinformation.data.dto.FinancialIntent
+import com.ixdaria.alpharupee.basicinformation.data.dto.PersonalIdentity
+import com.ixdaria.alpharupee.basicinformation.data.dto.ReferenceDetails
+import com.ixdaria.alpharupee.basicinformation.data.dto.ResidentialAddress
+import com.ixdaria.alpharupee.basicinformation.data.dto.TypedField
+import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.loan.data.dto.AlrpLoanDetails
+import com.ixdaria.alpharupee.loan.data.dto.LoanDetails
+import com.ixdaria.alpharupee.loan.data.dto.LoanDetailsSubmitRequest
+import com.ixdaria.alpharupee.network.entityField
+import com.ixdaria.alpharupee.verification.data.dto.Age
+import com.ixdaria.alpharupee.verification.data.dto.PanFrontImageValue
+import com.ixdaria.alpharupee.verification.data.dto.PanSubmitData
+import com.ixdaria.alpharupee.verification.data.dto.PanSubmitRequest
+import java.net.HttpURLConnection
+import java.net.URL
+import org.robolectric.Shadows.shadowOf
+
+/*
+ * Application states of the steps from offer to money, built on the stand-in server through
+ * ApplicationRepository's own save and submit calls. The applicant is the stand-in PAN holder
+ * RAHUL KUMAR SHARMA, whose account 50100234567890 (IFSC HDFC0001234) is in bank_accounts.json.
+ */
+
+private val repository get() = AppModule.applicationRepository
+
+private fun field(value: String) = TypedField("String", value)
+
+/** Signs [mobile] in and submits an application with a monthly income of [income] for its credit decision. */
+suspend fun submittedApplication(mobile: String, income: Int = 42_000) {
+    signIn(mobile)
+    val pan = PanSubmitData(
+        "RAHUL KUMAR SHARMA", "ABCPK1234F", mobile, "1990-05-14", "M", Age(35, 0),
+        PanFrontImageValue("1", null, "pan.jpg", 1, "image/jpeg", null, null, "File", "1"),
+    )
+    repository.submitPan(PanSubmitRequest(pan, emptyList(), true, "NSDL", "PAN", "2025-01-01", "NSDL", "INDIVIDUAL")).getOrThrow()
+    val basic = BasicInformationBody(
+        ReferenceDetails(field("ASHA SHARMA"), field("9000000799"), field("Mother")),
+        FinancialIntent(field("Bank transfer"), field("Salaried"), field("$income")),
+        PersonalIdentity(field("No"), field("Education")),
+        ResidentialAddress(field("110001"), field("1 Janpath, New Delhi")),
+    )
+    repository.submitBasicInformation(BasicInformationSubmitRequest(basic)).getOrThrow()
+    repository.submitApplication().getOrThrow()
+}
+
+/** The offer accepted for [amount] with its 15% fee. */
+suspend fun acceptedOffer(amount: Int = 12_500) {
+    val details = LoanDetails(
+        entityField("BigDecimal", "$amount"), entityField("BigDecimal", "$amount"), entityField("BigDecimal", 1.75),
+        entityField("BigDecimal", 30), entityField("BigDecimal", "${amount * 15 / 100}"),
+        entityField("String", "ALRP-PERSONAL-LOAN"), entityField("BigDecimal", 638.75),
+    )
+    repository.submitLoanDetails(LoanDetailsSubmitRequest(AlrpLoanDetails(details))).getOrThrow()
+}
+
+/** The applicant's account verified by penny drop and saved. */
+suspend fun verifiedAccount() {
+    val outcome = repository.verifyBankAccountPennyDrop("50100234567890", "HDFC0001234") as PennyDropOutcome.Verified
+    repository.submitBankAccount(BankAccountSubmitRequest(AlrpBankAccount(outcome.account))).getOrThrow()
+}
+
+/**
+ * Submits the stand-in signing page's form at [signingUrl] as a browser would ([action] "sign"
+ * with consent, or "decline") and returns the URL its answer redirects to.
+ */
+fun submitSigningPage(signingUrl: String, action: String = "sign"): String {
+    val page = URL(signingUrl).openConnection() as HttpURLConnection
+    page.instanceFollowRedirects = false
+    page.requestMethod = "POST"
+    page.doOutput = true
+    page.outputStream.use { it.write("consent=yes&action=$action".toByteArray()) }
+    return page.getHeaderField("Location").also { page.disconnect() }
+}
+
+/** Runs the main looper (where view models work) until [condition] holds. */
+fun awaitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "Timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
