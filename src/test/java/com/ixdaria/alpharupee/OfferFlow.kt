@@ -1,6 +1,7 @@
 package com.ixdaria.alpharupee
 
 import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.ixdaria.alpharupee.bank.data.dto.AlrpBankAccount
 import com.ixdaria.alpharupee.bank.data.dto.BankAccountSubmitRequest
 import com.ixdaria.alpharupee.bank.data.dto.PennyDropOutcome
@@ -81,12 +82,13 @@ fun submitSigningPage(signingUrl: String, action: String = "sign"): String {
     return page.getHeaderField("Location").also { page.disconnect() }
 }
 
-/** Runs the main looper (where view models work) until [condition] holds. */
-fun awaitUntil(condition: () -> Boolean) {
+/** Runs the main looper (where view models work), and [compose]'s frames, until [condition] holds. */
+fun awaitUntil(compose: ComposeTestRule? = null, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "Timed out" }
         shadowOf(Looper.getMainLooper()).idle()
+        compose?.waitForIdle()
         Thread.sleep(10)
     }
 }
