@@ -2,6 +2,7 @@ package com.ixdaria.alpharupee
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import com.ixdaria.alpharupee.application.ApplicationRepository
 import com.ixdaria.alpharupee.bank.data.dto.AlrpBankAccount
 import com.ixdaria.alpharupee.bank.data.dto.BankAccountSubmitRequest
 import com.ixdaria.alpharupee.bank.data.dto.PennyDropOutcome
@@ -16,12 +17,17 @@ import com.ixdaria.alpharupee.di.AppModule
 import com.ixdaria.alpharupee.loan.data.dto.AlrpLoanDetails
 import com.ixdaria.alpharupee.loan.data.dto.LoanDetails
 import com.ixdaria.alpharupee.loan.data.dto.LoanDetailsSubmitRequest
+import com.ixdaria.alpharupee.network.EntityDataApi
 import com.ixdaria.alpharupee.network.entityField
 import com.ixdaria.alpharupee.verification.data.dto.Age
+import com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse
 import com.ixdaria.alpharupee.verification.data.dto.PanFrontImageValue
 import com.ixdaria.alpharupee.verification.data.dto.PanSubmitData
 import com.ixdaria.alpharupee.verification.data.dto.PanSubmitRequest
+import com.sun.net.httpserver.HttpServer
 import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URL
 import org.robolectric.Shadows.shadowOf
 
@@ -90,5 +96,31 @@ fun awaitUntil(compose: ComposeTestRule? = null, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         compose?.waitForIdle()
         Thread.sleep(10)
+    }
+}
+
+/** A backend on 127.0.0.1 that answers what a test sets, for the answers the stand-in server never gives. */
+object Fixture {
+    /** The (HTTP status, JSON body) answered to a request for a path. */
+    @Volatile
+    var answer: (path: String) -> Pair<Int, String> = { 404 to "{}" }
+
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { ex ->
+            val (status, body) = answer(ex.requestURI.path)
+            val bytes = body.toByteArray()
+            ex.responseHeaders.add("Content-Type", "application/json")
+            ex.sendResponseHeaders(status, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        start()
+    }
+
+    /** A repository on this backend, with [mobile] signed in and its application ALRP1 cached. */
+    suspend fun repository(mobile: String): ApplicationRepository {
+        AppModule.sessionStore.setSession(mobile, "token")
+        AppModule.entityDataStore.save(mobile, EntitySaveResponse("app", "LOAN-APPLICATION", "ALRP1"))
+        val api = EntityDataApi(AppModule.httpClient, "http://127.0.0.1:${server.address.port}/")
+        return ApplicationRepository(api, AppModule.fileUploadApi, AppModule.entityDataStore, AppModule.sessionStore, AppModule.json)
     }
 }
