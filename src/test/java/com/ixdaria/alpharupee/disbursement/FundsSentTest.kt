@@ -3,9 +3,12 @@ package com.ixdaria.alpharupee.disbursement
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.ixdaria.alpharupee.acceptedOffer
 import com.ixdaria.alpharupee.awaitUntil
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.navigation.decompose.DefaultFundsSentComponent
 import com.ixdaria.alpharupee.submitSigningPage
 import com.ixdaria.alpharupee.submittedApplication
 import com.ixdaria.alpharupee.verifiedAccount
@@ -41,8 +44,9 @@ class FundsSentTest {
             repository.fetchApplicationStatus().getOrThrow().data!!["disbursementDetails"]!!.jsonObject
         }
         var toDashboard = false
-        val viewModel = FundsSentViewModel()
-        compose.setContent { FundsSentScreen(viewModel, onNavigateToDashboard = { toDashboard = true }, onSupportClick = {}) }
+        val component = DefaultFundsSentComponent(DefaultComponentContext(LifecycleRegistry()), { toDashboard = true }, {}, {})
+        val viewModel = component.viewModel
+        compose.setContent { FundsSentScreen(viewModel, onNavigateToDashboard = { component.onFinished() }, onSupportClick = {}) }
         awaitUntil(compose) { !viewModel.uiState.value.isLoading }
 
         assertEquals(10_625.0, disbursed["netDisbursed"]!!.jsonPrimitive.double, 0.0)

@@ -10,10 +10,13 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.ixdaria.alpharupee.Fixture
 import com.ixdaria.alpharupee.acceptedOffer
 import com.ixdaria.alpharupee.awaitUntil
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.navigation.decompose.DefaultESignComponent
 import com.ixdaria.alpharupee.submitSigningPage
 import com.ixdaria.alpharupee.submittedApplication
 import com.ixdaria.alpharupee.verifiedAccount
@@ -77,7 +80,7 @@ class ESignTest {
     @Test
     fun signingOnThePageChecksTheSignedDocumentApprovesTheTaskAndMovesToFundsSent() {
         runBlocking { submittedApplication("9000000707"); acceptedOffer(); verifiedAccount() }
-        val viewModel = listen(ESignViewModel())
+        val viewModel = listen(DefaultESignComponent(DefaultComponentContext(LifecycleRegistry()), {}, {}, {}).viewModel)
         show(viewModel)
 
         finishPage(sign(viewModel), "sign")
@@ -90,7 +93,7 @@ class ESignTest {
     @Test
     fun cancelLeavesThePageAndAnUnsignedAgreementShowsTheFailureAndCanBeSignedAgain() {
         runBlocking { submittedApplication("9000000708"); acceptedOffer(); verifiedAccount() }
-        val viewModel = listen(ESignViewModel())
+        val viewModel = listen(DefaultESignComponent(DefaultComponentContext(LifecycleRegistry()), {}, {}, {}).viewModel)
         show(viewModel)
 
         sign(viewModel)

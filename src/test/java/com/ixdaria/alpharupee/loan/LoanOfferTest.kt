@@ -8,9 +8,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.ixdaria.alpharupee.AppContext
 import com.ixdaria.alpharupee.awaitUntil
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.navigation.decompose.DefaultLoanOfferComponent
 import com.ixdaria.alpharupee.submittedApplication
 import com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse
 import java.time.LocalDate
@@ -46,11 +49,13 @@ class LoanOfferTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
-    private fun showOffer(onAccept: () -> Unit = {}): LoanOfferViewModel {
-        val viewModel = LoanOfferViewModel()
-        compose.setContent { LoanOfferScreen(viewModel, onAcceptClick = onAccept, onBackClick = {}, onSupportClick = {}) }
+    /** The LoanOffer child as Navigation.kt shows it; [onAccepted] is where the KYC stack goes next. */
+    private fun showOffer(onAccepted: () -> Unit = {}) {
+        val component = DefaultLoanOfferComponent(DefaultComponentContext(LifecycleRegistry()), onAccepted, {}, {})
+        compose.setContent {
+            LoanOfferScreen(component.viewModel, onAcceptClick = { component.onAccept() }, onBackClick = {}, onSupportClick = {})
+        }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("₹12,500").fetchSemanticsNodes().isNotEmpty() }
-        return viewModel
     }
 
     private fun savedLoanDetails(): JsonObject = runBlocking {
@@ -65,7 +70,7 @@ class LoanOfferTest {
         // A monthly income of 42,000 is approved for 30% of it rounded down to 500: 12,500.
         runBlocking { submittedApplication("9000000701", income = 42_000) }
         var accepted = false
-        showOffer(onAccept = { accepted = true })
+        showOffer(onAccepted = { accepted = true })
 
         compose.onNodeWithText("Processing fees: ₹1,875").assertExists()
         val repayBy = LocalDate.now().plusDays(30).format(DateTimeFormatter.ofPattern("MMM d", Locale.ENGLISH))
