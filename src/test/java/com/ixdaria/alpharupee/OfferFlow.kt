@@ -19,6 +19,11 @@ import com.ixdaria.alpharupee.loan.data.dto.LoanDetails
 import com.ixdaria.alpharupee.loan.data.dto.LoanDetailsSubmitRequest
 import com.ixdaria.alpharupee.network.EntityDataApi
 import com.ixdaria.alpharupee.network.entityField
+import com.ixdaria.alpharupee.selfie.data.dto.LiveCapture
+import com.ixdaria.alpharupee.selfie.data.dto.SelfieSection
+import com.ixdaria.alpharupee.selfie.data.dto.SelfieSubmitRequest
+import com.ixdaria.alpharupee.verification.data.dto.AadhaarData
+import com.ixdaria.alpharupee.verification.data.dto.AadhaarSubmitRequest
 import com.ixdaria.alpharupee.verification.data.dto.Age
 import com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse
 import com.ixdaria.alpharupee.verification.data.dto.PanFrontImageValue
@@ -49,6 +54,12 @@ suspend fun submittedApplication(mobile: String, income: Int = 42_000) {
         PanFrontImageValue("1", null, "pan.jpg", 1, "image/jpeg", null, null, "File", "1"),
     )
     repository.submitPan(PanSubmitRequest(pan, emptyList(), true, "NSDL", "PAN", "2025-01-01", "NSDL", "INDIVIDUAL")).getOrThrow()
+    val aadhaar = AadhaarData(
+        "XXXXXXXX1234", "RAHUL", "KUMAR", "SHARMA", "M", "1990-05-14", Age(35, 0), null, mobile,
+        "1 Janpath", "", "India", "IN", "Delhi", "DL", "New Delhi", "ND", "", "110001", "New Delhi", "ND",
+    )
+    repository.submitAadhaar(AadhaarSubmitRequest(savedOn = "2025-01-01", data = aadhaar)).getOrThrow()
+    repository.submitSelfie(SelfieSubmitRequest(LiveCapture(SelfieSection(field("1001"))))).getOrThrow()
     val basic = BasicInformationBody(
         ReferenceDetails(field("ASHA SHARMA"), field("9000000799"), field("Mother")),
         FinancialIntent(field("Bank transfer"), field("Salaried"), field("$income")),
