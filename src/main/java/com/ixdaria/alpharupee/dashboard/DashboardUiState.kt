@@ -33,12 +33,12 @@ data class DashboardUiState(
     val applicationServerStatus: String? = null,
     val resumeStage: AppStage? = null,
     val resumeLabel: String? = null,
-    // Member Details
-    val customerId: String = "123456",
-    val userPhone: String = "+91 98765 43210",
-    val userAddress: String = "123, Sunrise Apartments, Sector 45, Gurgaon, Haryana - 122003",
-    val isKycVerified: Boolean = true,
-    val panMasked: String = "ABCPG1234H",
-    val aadhaarMasked: String = "**** **** 1234",
+    // Member Details: blank until the application is loaded, so no made-up values show
+    val customerId: String = "",
+    val userPhone: String = "",
+    val userAddress: String = "",
+    val isKycVerified: Boolean = false,
+    val panMasked: String = "",
+    val aadhaarMasked: String = "",
     val userProfileImage: String? = null
 )

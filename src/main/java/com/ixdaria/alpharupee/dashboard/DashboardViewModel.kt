@@ -64,22 +64,22 @@ class DashboardViewModel(
             if (entity == null) {
                 _uiState.update {
                     it.copy(
-                        hasLoaded         = true,
-                        hasError          = false,
-                        error             = null,
+                        hasLoadedApplicationState = true,
+                        applicationLoadFailed = false,
+                        errorMessage      = null,
                         applicationStatus = ApplicationDisplayStatus.NONE,
-                        loanAmount        = null,
+                        applicationAmount = null,
                         applicationDate   = null,
-                        referenceId       = null,
-                        entityStatus      = null,
-                        appStage          = null,
-                        stageLabel        = null,
+                        applicationId     = null,
+                        applicationServerStatus = null,
+                        resumeStage       = null,
+                        resumeLabel       = null,
                     )
                 }
             } else {
                 val stage                = appRepository.resumeStage()
                 val displayName          = extractApplicantName(entity)                                     ?: _uiState.value.userName
-                val phone                = if (AppModule.sessionStore.token != null)
+                val phone                = if (AppModule.sessionStore.getToken() != null)
                     AppModule.sessionStore.mobile()?.let { "+91 $it" } ?: _uiState.value.userPhone
                 else
                     _uiState.value.userPhone
@@ -95,25 +95,25 @@ class DashboardViewModel(
                 }
                 _uiState.update {
                     it.copy(
-                        hasLoaded                = true,
-                        hasError                 = false,
-                        error                    = null,
+                        hasLoadedApplicationState = true,
+                        applicationLoadFailed    = false,
+                        errorMessage             = null,
                         applicationStatus        = toDisplayStatus(entity),
-                        loanAmount               = extractLoanAmount(entity)?.let { amt -> "₹$amt" },
+                        applicationAmount        = extractLoanAmount(entity)?.let { amt -> "₹$amt" },
                         applicationDate          = toDisplayDate(entity.submittedOn ?: entity.createdDate),
-                        referenceId              = entity.entityTypeValue
+                        applicationId            = entity.entityTypeValue
                                                        ?: entity.id.takeLast(8).uppercase(),
-                        entityStatus             = entity.status,
-                        appStage                 = stage,
-                        stageLabel               = toLabel(stage),
+                        applicationServerStatus  = entity.status,
+                        resumeStage              = stage,
+                        resumeLabel              = toLabel(stage),
                         userName                 = displayName,
                         userPhone                = phone,
                         customerId               = customerId,
-                        accountActivated         = isActivated,
+                        isKycVerified            = isActivated,
                         userAddress              = address,
                         panMasked                = maskedPan,
                         aadhaarMasked            = maskedAadhaar,
-                        profileImageBase64       = profileImageBase64,
+                        userProfileImage         = profileImageBase64,
                     )
                 }
             }
@@ -122,9 +122,9 @@ class DashboardViewModel(
             if (cause != null) {
                 _uiState.update {
                     it.copy(
-                        hasLoaded         = true,
-                        hasError          = true,
-                        error             = NetworkConfig.parseErrorMessage(cause),
+                        hasLoadedApplicationState = true,
+                        applicationLoadFailed = true,
+                        errorMessage      = NetworkConfig.parseErrorMessage(cause),
                         applicationStatus = ApplicationDisplayStatus.NONE,
                     )
                 }
@@ -141,19 +141,19 @@ class DashboardViewModel(
                 val firstLoan  = overdue.firstOrNull()
                 _uiState.update {
                     it.copy(
-                        isOverdue       = true,
-                        overdueAmount   = totalDue.toRupeeString(),
-                        overdueDays     = maxDays,
+                        hasOverdue      = true,
+                        overdueAmountDue = totalDue.toRupeeString(),
+                        overdueDaysPastDue = maxDays,
                         overdueAccountId = firstLoan?.accountId,
                     )
                 }
             } else {
-                _uiState.update { it.copy(isOverdue = false, overdueAmount = null, overdueDays = 0, overdueAccountId = null) }
+                _uiState.update { it.copy(hasOverdue = false, overdueAmountDue = null, overdueDaysPastDue = 0, overdueAccountId = null) }
             }
         }
         overdueResult.onFailure {
             // On failure default to no overdue
-            _uiState.update { it.copy(isOverdue = false, overdueAmount = null, overdueDays = 0, overdueAccountId = null) }
+            _uiState.update { it.copy(hasOverdue = false, overdueAmountDue = null, overdueDaysPastDue = 0, overdueAccountId = null) }
         }
 
         // ── Fetch loans ──────────────────────────────────────────────────────────
@@ -169,26 +169,26 @@ class DashboardViewModel(
                     activeLoans = active.map { loan ->
                         ActiveLoanCardData(
                             accountId         = loan.accountId ?: "",
-                            loanAmountDue     = loan.payOffAndDueAmount.toRupee(),
-                            daysUntilDueLabel = loan.repayInLabel(),
-                            totalRepaid       = loan.totalRepaid.toRupee(),
-                            totalLoanAmount   = loan.payOffAmount.toRupee(),
+                            amount            = loan.payOffAndDueAmount.toRupee(),
+                            repayIn           = loan.repayInLabel(),
+                            paid              = loan.totalRepaid.toRupee(),
+                            total             = loan.totalRepayableFormatted(),
                             progress          = loan.repaymentProgress(),
                         )
                     },
                     closedLoans = closed.map { loan ->
                         ClosedLoanCardData(
                             accountId   = loan.accountId ?: "",
-                            amountPaid  = loan.repaidAmountFormatted()
+                            amount      = loan.repaidAmountFormatted()
                         )
                     },
-                    loansLoaded = true
+                    hasLoadedLoans = true
                 )
             }
         }
         loansResult.onFailure {
             // On failure silently show empty state
-            _uiState.update { it.copy(activeLoans = emptyList(), closedLoans = emptyList(), loansLoaded = true) }
+            _uiState.update { it.copy(activeLoans = emptyList(), closedLoans = emptyList(), hasLoadedLoans = true) }
         }
     }
 
@@ -253,7 +253,7 @@ class DashboardViewModel(
 
     private fun extractLoanAmount(entity: com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse): String? {
         val data = entity.data ?: return null
-        return data.stringAt("alrpLoanDetails", "loanDetails", "sanctioned_amount", "value")
+        return data.stringAt("alrpLoanDetails", "alrpLoanDetails", "loanDetails", "sanctioned_amount", "value")
             ?: data.stringAt("credeau", "loanAmount")
     }
 
@@ -332,7 +332,7 @@ class DashboardViewModel(
     }
 
     fun refreshCreditScore() {
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 delay(1500)
@@ -346,13 +346,13 @@ class DashboardViewModel(
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        error = null,
+                        errorMessage = null,
                         creditScore = newScore,
-                        scoreReason = newReason
+                        creditRating = newReason
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, error = NetworkConfig.parseErrorMessage(e)) }
+                _uiState.update { it.copy(isLoading = false, errorMessage = NetworkConfig.parseErrorMessage(e)) }
             }
         }
     }
@@ -372,12 +372,12 @@ class DashboardViewModel(
     }
 
     fun clearError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     fun initiateRepayment(amount: String, launcher: EasebuzzPaymentLauncher) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             try {
                 val merchantTxn = "ALRP_" + kotlinx.datetime.Clock.System.now().toEpochMilliseconds()
                 val key = EasebuzzConfig.KEY
@@ -392,7 +392,7 @@ class DashboardViewModel(
                 val accessKey = fetchAccessKey(
                     key = key,
                     salt = salt,
-                    txnId = merchantTxn,
+                    txnid = merchantTxn,
                     amount = amount,
                     productInfo = "Loan Repayment",
                     firstName = name,
@@ -419,12 +419,12 @@ class DashboardViewModel(
                             // Cancelled by the user: nothing to show
                         }
                         else -> {
-                            _uiState.update { it.copy(error = "Payment failed or was incomplete.") }
+                            _uiState.update { it.copy(errorMessage = "Payment failed or was incomplete.") }
                         }
                     }
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, error = NetworkConfig.parseErrorMessage(e)) }
+                _uiState.update { it.copy(isLoading = false, errorMessage = NetworkConfig.parseErrorMessage(e)) }
             }
         }
     }

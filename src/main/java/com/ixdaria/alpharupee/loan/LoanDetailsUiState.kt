@@ -6,22 +6,23 @@ package com.ixdaria.alpharupee.loan
  * detail-loading state.
  */
 data class LoanDetailsUiState(
-    val loanId: String = "AR-8841",
-    val status: String = "Active",
-    val outstandingAmount: String = "₹18,500",
-    val outstandingDate: String = "14 Aug 2023",
-    val totalRepaid: String = "₹0",
+    // "-" until the lender's figures arrive, so a failed load shows (and charges) nothing made up
+    val loanId: String = "",
+    val status: String = "-",
+    val outstandingAmount: String = "-",
+    val outstandingDate: String = "-",
+    val totalRepaid: String = "-",
 
-    val borrowedAmount: String = "₹15,000",
-    val borrowedDate: String = "15 Jul 2023",
-    val tenure: String = "30 days",
-    val interestRate: String = "24.5%",
-    val interestPerDay: String = "1.75%",
-    val processingFee: String = "₹450",
-    val netReceived: String = "₹14,550",
+    val borrowedAmount: String = "-",
+    val borrowedDate: String = "-",
+    val tenure: String = "-",
+    val interestRate: String = "-",
+    val interestPerDay: String = "-",
+    val processingFee: String = "-",
+    val netReceived: String = "-",
 
-    val repaidAmount: String = "₹18,500",
-    val repaidDate: String = "14 Aug 2023",
+    val repaidAmount: String = "-",
+    val repaidDate: String = "-",
 
     val bankName: String = "—",
     val accountHolderName: String = "—",

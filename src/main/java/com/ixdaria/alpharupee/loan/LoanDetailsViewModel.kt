@@ -42,7 +42,7 @@ class LoanDetailsViewModel(
 
     fun loadLoanDetails(accountId: String) {
         viewModelScope.launch {
-            _uiState.value = LoanDetailsUiState(isLoading = true, isLoadingDetails = true)
+            _uiState.value = LoanDetailsUiState(loanId = accountId, isLoading = true, isDetailLoading = true)
 
             // Bank account and applicant name come from the user's own application
             val response = repository.fetchOwnedApplication()
@@ -57,8 +57,8 @@ class LoanDetailsViewModel(
                         currentState.copy(
                             bankName = application.extractBankName() ?: currentState.bankName,
                             accountHolderName = application.extractApplicantName() ?: currentState.accountHolderName,
-                            maskedAccountNumber = accountNum.maskAccountNumber(),
-                            isAccountVerified = application.bankField("isVerified").equals("true", ignoreCase = true)
+                            accountNumber = accountNum.maskAccountNumber(),
+                            isBankVerified = application.bankField("isVerified").equals("true", ignoreCase = true)
                         )
                     }
                 }
@@ -71,21 +71,21 @@ class LoanDetailsViewModel(
                     _uiState.update { currentState ->
                         currentState.copy(
                             isLoading = false,
-                            isLoadingDetails = false,
+                            isDetailLoading = false,
                             loanId = details.accountId ?: currentState.loanId,
                             status = details.displayStatus ?: currentState.status,
                             outstandingAmount = details.payOffAndDueAmount.toRupee(),
-                            outstandingDateFormatted = details.outstandingDateFormatted(),
-                            totalPrincipal = details.totalRepaid.toRupee(),
-                            approvedAmount = details.principalFormatted(),
-                            borrowedDateFormatted = details.borrowedDateFormatted(),
+                            outstandingDate = details.outstandingDateFormatted(),
+                            totalRepaid = details.totalRepaid.toRupee(),
+                            borrowedAmount = details.principalFormatted(),
+                            borrowedDate = details.borrowedDateFormatted(),
                             tenure = details.tenureFormatted(),
-                            apr = details.aprFormatted(),
-                            interest = details.interestPerDayFormatted(),
-                            processingFees = details.processingFeeFormatted(),
-                            netApprovedAmount = details.netReceivedFormatted(),
+                            interestRate = details.aprFormatted(),
+                            interestPerDay = details.interestPerDayFormatted(),
+                            processingFee = details.processingFeeFormatted(),
+                            netReceived = details.netReceivedFormatted(),
                             repaidAmount = details.repaidAmountFormatted(),
-                            repaidDateFormatted = details.repaidDateFormatted(),
+                            repaidDate = details.repaidDateFormatted(),
                             borrowerName = details.accountHolderNameOrNull() ?: currentState.borrowerName,
                             lastRepaymentTransactionId = details.lastRepaymentTransactionId?.takeIf { it.isNotBlank() }
                         )
@@ -95,8 +95,8 @@ class LoanDetailsViewModel(
                     _uiState.update { 
                         it.copy(
                             isLoading = false,
-                            isLoadingDetails = false,
-                            errorMessage = NetworkConfig.parseErrorMessage(exception)
+                            isDetailLoading = false,
+                            error = NetworkConfig.parseErrorMessage(exception)
                         ) 
                     }
                 }
@@ -105,7 +105,7 @@ class LoanDetailsViewModel(
 
     fun initiateRepayment(launcher: EasebuzzPaymentLauncher) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             try {
                 // Use the dynamically fetched loan amount
                 val amount = _uiState.value.outstandingAmount.filter { it.isDigit() || it == '.' }
@@ -146,29 +146,29 @@ class LoanDetailsViewModel(
                                 val bookedTxnId = reportRepayment(result.rawResponse, txnid)
                                 _events.send(
                                     LoanDetailsEvent.PaymentSuccess(
-                                        outstandingAmount = _uiState.value.outstandingAmount,
-                                        bookedTransactionId = bookedTxnId
+                                        amount = _uiState.value.outstandingAmount,
+                                        txnId = bookedTxnId
                                     )
                                 )
                             }
                         }
-                        else -> _uiState.update { it.copy(appPaymentError = true) }
+                        else -> _uiState.update { it.copy(showPaymentError = true) }
                     }
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, appPaymentError = true) }
+                _uiState.update { it.copy(isLoading = false, showPaymentError = true) }
             }
         }
     }
 
     fun dismissPaymentError() {
-        _uiState.update { it.copy(appPaymentError = false) }
+        _uiState.update { it.copy(showPaymentError = false) }
     }
 
     /**
      * Book the repayment on LMS after a successful Easebuzz payment. We pull the txn id /
      * amount / bank ref / date out of the Easebuzz raw response (resilient key lookup), fall back to
-     * the generated txn id when Easebuzz omits it, and pass paymentMode="1". When LMS books the
+     * the generated txn id when Easebuzz omits it, and pass sequenceNum="1". When LMS books the
      * repayment, its transaction id is stored as the last repayment transaction id. Returns the
      * Easebuzz txn id (or the fallback). Reporting failures are only logged; the payment already
      * succeeded, so the screen is not switched to a payment-failed state.
@@ -185,13 +185,13 @@ class LoanDetailsViewModel(
             return easebuzzzTxnId
         }
         val request = RepaymentReportRequest(
-            datumId = entityDataId,
-            accountId = accountId,
-            paymentAmount = amount,
-            customerTransactionId = easebuzzzTxnId,
-            bankTransactionId = parsed?.bankTxnId.orEmpty(),
-            datetime = parsed?.txnDate ?: currentIsoLocalDateTime(),
-            paymentMode = "1"
+            entityDataId = entityDataId,
+            loanAccountNumber = accountId,
+            amount = amount,
+            txnId = easebuzzzTxnId,
+            bankTxnId = parsed?.bankTxnId.orEmpty(),
+            txnDate = parsed?.txnDate ?: currentIsoLocalDateTime(),
+            sequenceNum = "1"
         )
         val result = repository.submitRepaymentReport(request)
         result.onSuccess { resp ->

@@ -311,8 +311,7 @@ fun AppNavigation(
                                 instance.component.onSupport()
                             },
                             onProfileClick = {
-                                otpVerificationViewModel.resetOtp()
-                                createAccountViewModel.reset()
+                                instance.component.onProfileClick()
                             },
                         )
                     }

@@ -21,21 +21,21 @@ class AndroidEasebuzzLauncher(
 
     private val resultLauncher: ActivityResultLauncher<Intent> =
         activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            // No data (e.g. the checkout closed without a result) still calls back, as UNKNOWN
             val data = result.data
-            if (data != null) {
-                val statusStr = data.getStringExtra("result")
-                val paymentResponse = data.getStringExtra("payment_response")
+            val statusStr = data?.getStringExtra("result")
+            val paymentResponse = data?.getStringExtra("payment_response")
 
-                val status = when (statusStr) {
-                    "payment_successfull" -> EasebuzzStatus.SUCCESS
-                    "payment_failed"      -> EasebuzzStatus.FAILED
-                    "user_cancelled"      -> EasebuzzStatus.USER_CANCELLED
-                    "txn_session_timeout" -> EasebuzzStatus.TIMEOUT
-                    else                  -> EasebuzzStatus.UNKNOWN
-                }
-
-                onResultCallback?.invoke(EasebuzzResult(status = status, rawResult = paymentResponse))
+            val status = when (statusStr) {
+                "payment_successfull" -> EasebuzzStatus.SUCCESS
+                "payment_failed"      -> EasebuzzStatus.FAILED
+                "user_cancelled"      -> EasebuzzStatus.USER_CANCELLED
+                "back_pressed"        -> EasebuzzStatus.BACK_PRESSED
+                "txn_session_timeout" -> EasebuzzStatus.TIMEOUT
+                else                  -> EasebuzzStatus.UNKNOWN
             }
+
+            onResultCallback?.invoke(EasebuzzResult(status = status, rawResponse = paymentResponse))
         }
 
     override fun launchPayment(

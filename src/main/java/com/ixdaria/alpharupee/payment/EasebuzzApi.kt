@@ -11,6 +11,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.parametersOf
 
+import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -25,12 +26,12 @@ import org.kotlincrypto.hash.sha2.SHA512
  *       salt        = "YOUR_SALT",
  *       txnid       = "ORDER_001",
  *       amount      = "100.00",
- *       productinfo = "Sample Product",
- *       firstname   = "Alex",
+ *       productInfo = "Sample Product",
+ *       firstName   = "Alex",
  *       email       = "user@example.com",
  *       phone       = "9999999999",
  *       subMerchantId = "YOUR_SUB_MERCHANT_ID",
- *       isTestMode  = true
+ *       testMode    = true
  *   )
  */
 
@@ -56,7 +57,8 @@ fun easebuzzHash(
 /**
  * Calls Easebuzz's InitiateLink API and returns the `access_key` to use with PWECheckoutActivity.
  *
- * @param isTestMode true → testpay.easebuzz.in  |  false → pay.easebuzz.in
+ * @param testMode true → testpay.easebuzz.in  |  false → pay.easebuzz.in (the URL settings
+ *   EASEBUZZ_TEST_URL / EASEBUZZ_PROD_URL point them elsewhere)
  */
 suspend fun fetchAccessKey(
     client: HttpClient = AppModule.httpClient,
@@ -64,15 +66,16 @@ suspend fun fetchAccessKey(
     salt: String,
     txnid: String,
     amount: String,
-    productinfo: String,
-    firstname: String,
+    productInfo: String,
+    firstName: String,
     email: String,
     phone: String,
     subMerchantId: String,
-    isTestMode: Boolean = true
+    testMode: Boolean = true
 ): String {
-    val hash = easebuzzHash(key, txnid, amount, productinfo, firstname, email, salt)
-    val baseUrl = if (isTestMode) "https://testpay.easebuzz.in" else "https://pay.easebuzz.in"
+    val hash = easebuzzHash(key, txnid, amount, productInfo, firstName, email, salt)
+    val baseUrl = if (testMode) System.getProperty("EASEBUZZ_TEST_URL") ?: "https://testpay.easebuzz.in"
+        else System.getProperty("EASEBUZZ_PROD_URL") ?: "https://pay.easebuzz.in"
 
     val response = client.post("$baseUrl/payment/initiateLink") {
         contentType(ContentType.Application.FormUrlEncoded)
@@ -82,8 +85,8 @@ suspend fun fetchAccessKey(
                     "key" to listOf(key),
                     "txnid" to listOf(txnid),
                     "amount" to listOf(amount),
-                    "productinfo" to listOf(productinfo),
-                    "firstname" to listOf(firstname),
+                    "productinfo" to listOf(productInfo),
+                    "firstname" to listOf(firstName),
                     "phone" to listOf(phone),
                     "email" to listOf(email),
                     "surl" to listOf("https://example.com/success"),
@@ -96,7 +99,8 @@ suspend fun fetchAccessKey(
     }
 
     val json = AppModule.json.parseToJsonElement(response.bodyAsText()).jsonObject
-    val status = json["data"]?.jsonPrimitive?.content
+    // status 1 means the link was made; otherwise data (if any) holds the error text, not a key
+    val accessKey = json["data"]?.jsonPrimitive?.content?.takeIf { json["status"]?.jsonPrimitive?.intOrNull == 1 }
         ?: error("Failed to fetch access key: ${response.bodyAsText()}")
-    return status
+    return accessKey
 }

@@ -150,10 +150,10 @@ class DefaultRootComponent(
             Config.Dashboard -> RootComponent.Child.Dashboard(
                 DefaultDashboardComponent(
                     componentContext = componentContext,
-                    onKycRequired = { stage ->
+                    onResumeKycLambda = { stage ->
                         navigation.push(Config.Kyc(stage))
                     },
-                    onRefreshStatus = {
+                    onStartNewApplicationLambda = {
                         scope.launch {
                             // The session is checked again because it may have ended while the
                             // dashboard was open.
@@ -173,16 +173,16 @@ class DefaultRootComponent(
                             }
                         }
                     },
-                    onOpenAccountInfo = {
+                    onProfileClickLambda = {
                         navigation.push(Config.AccountInfo)
                     },
-                    onOpenLoanDetails = { accountId ->
+                    onPayNowLambda = { accountId ->
                         navigation.push(Config.LoanDetails(accountId))
                     },
-                    onOpenRepaidLoanDetails = { accountId ->
+                    onRepaidLoanClickLambda = { accountId ->
                         navigation.push(Config.RepaidLoanDetails(accountId))
                     },
-                    onNeedHelp = {
+                    onSupportLambda = {
                         navigation.push(Config.Support)
                     }
                 )
@@ -192,13 +192,13 @@ class DefaultRootComponent(
                 DefaultLoanDetailsComponent(
                     componentContext = componentContext,
                     accountId = config.accountId,
-                    onBack = {
+                    onBackLambda = {
                         navigation.pop()
                     },
-                    onNeedHelp = {
+                    onSupportLambda = {
                         navigation.push(Config.Support)
                     },
-                    onLoanRepaid = { amount, txnId ->
+                    onSuccessLambda = { amount, txnId ->
                         navigation.replaceCurrent(Config.LoanRepaidSuccess(amount, txnId))
                     }
                 )
@@ -209,7 +209,7 @@ class DefaultRootComponent(
                     componentContext = componentContext,
                     amount = config.amount,
                     txnId = config.txnId,
-                    onAction = {
+                    onDoneLambda = {
                         navigation.pop()
                     }
                 )
@@ -219,10 +219,10 @@ class DefaultRootComponent(
                 DefaultRepaidLoanDetailsComponent(
                     componentContext = componentContext,
                     accountId = config.accountId,
-                    onBack = {
+                    onBackLambda = {
                         navigation.pop()
                     },
-                    onNeedHelp = {
+                    onSupportLambda = {
                         navigation.push(Config.Support)
                     }
                 )
