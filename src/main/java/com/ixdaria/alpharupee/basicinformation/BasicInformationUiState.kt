@@ -20,6 +20,7 @@ data class BasicInformationUiState(
     val personalEdited: Boolean = false,
     val isPrefilled: Boolean = false,
     val isAlreadySaved: Boolean = false,
+    val basicInformationCompleted: Boolean = false,
     val isLoading: Boolean = false,
     val isSubmitting: Boolean = false,
     val termsAccepted: Boolean = false,

@@ -55,7 +55,7 @@ class BasicInformationViewModel(
 
         // Clears any earlier error so a retry starts clean.
         _uiState.update {
-            it.copy(isLoading = true, errorMessage = null)
+            it.copy(isLoading = true, error = null)
         }
 
         val statusResult =
@@ -72,7 +72,7 @@ class BasicInformationViewModel(
             _uiState.update {
                 it.copy(
                     isLoading = false,
-                    errorMessage = "Failed to load application state: $msg"
+                    error = "Failed to load application state: $msg"
                 )
             }
 
@@ -88,6 +88,7 @@ class BasicInformationViewModel(
         // A stage later than this one means the step is already done, so the form is not filled
         // and the screen is sent straight to that stage.
         if (resumeStage > AppStage.BASIC_INFORMATION) {
+            _uiState.update { it.copy(isLoading = false) }
             _events.send(
                 BasicInformationEvent.Goto(resumeStage)
             )
@@ -475,7 +476,7 @@ class BasicInformationViewModel(
             it.copy(
                 fieldErrors = errors,
 
-                errorMessage =
+                error =
                     when {
 
                         "employmentType" in errors ->
@@ -533,7 +534,7 @@ class BasicInformationViewModel(
         _uiState.update {
             it.copy(
                 isLoading = true,
-                errorMessage = null
+                error = null
             )
         }
 
@@ -562,7 +563,7 @@ class BasicInformationViewModel(
                         it.copy(
                             isLoading = false,
 
-                            errorMessage =
+                            error =
                                 "Save failed: $msg"
                         )
                     }
@@ -613,7 +614,7 @@ class BasicInformationViewModel(
 
                         isSubmitting = false,
 
-                        errorMessage =
+                        error =
                             "Submission failed: $msg"
                     )
                 }
@@ -657,28 +658,28 @@ class BasicInformationViewModel(
         // in the section's vendor data. Every value is sent as a string, whatever its label.
         return BasicInformationSubmitRequest(
 
-            body = BasicInformationBody(
+            basicInformation = BasicInformationBody(
 
                 referenceDetails =
                     ReferenceDetails(
 
-                        fullName =
+                        full_name =
                             TypedField(
-                                type = "String",
+                                dataType = "String",
                                 value =
                                     s.fullName
                             ),
 
-                        mobileNumber =
+                        mobile_number =
                             TypedField(
-                                type = "Integer",
+                                dataType = "Integer",
                                 value =
                                     s.refMobileNumber
                             ),
 
                         relationship =
                             TypedField(
-                                type = "String",
+                                dataType = "String",
                                 value =
                                     s.relationship
                             ),
@@ -695,10 +696,10 @@ class BasicInformationViewModel(
                                 relationship =
                                     s.relationship,
 
-                                edited =
+                                userEdited =
                                     s.referenceEdited,
 
-                                updatedAt =
+                                savedOn =
                                     now
                             )
                     ),
@@ -706,23 +707,23 @@ class BasicInformationViewModel(
                 financialIntent =
                     FinancialIntent(
 
-                        incomeMode =
+                        income_mode =
                             TypedField(
-                                type = "ReferenceCode",
+                                dataType = "ReferenceCode",
                                 value =
                                     s.incomeMode
                             ),
 
-                        employmentType =
+                        employment_type =
                             TypedField(
-                                type = "ReferenceCode",
+                                dataType = "ReferenceCode",
                                 value =
                                     s.employmentType
                             ),
 
-                        monthlyIncome =
+                        monthly_income =
                             TypedField(
-                                type = "BigDecimal",
+                                dataType = "BigDecimal",
                                 value =
                                     s.monthlyIncome
                             ),
@@ -742,10 +743,10 @@ class BasicInformationViewModel(
                                 monthlyIncome =
                                     s.monthlyIncome,
 
-                                edited =
+                                userEdited =
                                     s.financialEdited,
 
-                                updatedAt =
+                                savedOn =
                                     now
                             )
                     ),
@@ -753,16 +754,16 @@ class BasicInformationViewModel(
                 personalIdentity =
                     PersonalIdentity(
 
-                        politicallyExposed =
+                        politically_exposed =
                             TypedField(
-                                type = "ReferenceCode",
+                                dataType = "ReferenceCode",
                                 value =
                                     s.politicallyExposed
                             ),
 
-                        loanPurpose =
+                        loanpurpose =
                             TypedField(
-                                type = "ReferenceCode",
+                                dataType = "ReferenceCode",
                                 value =
                                     s.loanPurpose
                             ),
@@ -779,10 +780,10 @@ class BasicInformationViewModel(
                                 pinCode =
                                     s.pinCode,
 
-                                edited =
+                                userEdited =
                                     s.personalEdited,
 
-                                updatedAt =
+                                savedOn =
                                     now
                             )
                     ),
@@ -790,16 +791,16 @@ class BasicInformationViewModel(
                 residentialAddress =
                     ResidentialAddress(
 
-                        pinCode =
+                        pin_code =
                             TypedField(
-                                type = "PinCode",
+                                dataType = "PinCode",
                                 value =
                                     s.pinCode
                             ),
 
-                        currentAddress =
+                        current_address =
                             TypedField(
-                                type = "String",
+                                dataType = "String",
                                 value =
                                     s.currentAddress
                             )

@@ -53,7 +53,7 @@ class SelfieVerificationViewModel(
                 it.copy(
                     isCaptured = true,
                     isPrefilled = true,
-                    faceLivenessPassed = true,
+                    isLive = true,
                     uploadedFile = saved.uploadedFileId?.let { id ->
                         UploadedFile(
                             id = id,
@@ -79,9 +79,9 @@ class SelfieVerificationViewModel(
             // A new capture must pass liveness again before it counts.
             it.copy(
                 isCaptured = true,
-                faceDetected = true,
+                showSuccessScreen = true,
                 error = null,
-                faceLivenessPassed = false,
+                isLive = false,
                 capturedImage = imageBytes
             )
         }
@@ -92,7 +92,7 @@ class SelfieVerificationViewModel(
         val image = _uiState.value.capturedImage ?: return
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null, faceLivenessPassed = false) }
+            _uiState.update { it.copy(isSubmitting = true, error = null, isLive = false) }
 
             val timestamp = Clock.System.now().toEpochMilliseconds()
             val filename = "face_$timestamp.png"
@@ -106,10 +106,11 @@ class SelfieVerificationViewModel(
                         val transactionId = Clock.System.now().toEpochMilliseconds()
                         _uiState.update {
                             it.copy(
-                                selfieClientId = clientId,
-                                selfieTransactionId = transactionId,
+                                selfieId = clientId,
+                                captureTime = transactionId,
+                                isSubmitting = false,
                                 error = null,
-                                faceLivenessPassed = true
+                                isLive = true
                             )
                         }
                     } else {
@@ -127,9 +128,9 @@ class SelfieVerificationViewModel(
                         }
                         _uiState.update {
                             it.copy(
-                                isLoading = false,
+                                isSubmitting = false,
                                 error = message,
-                                faceLivenessPassed = false
+                                isLive = false
                             )
                         }
                     }
@@ -138,9 +139,9 @@ class SelfieVerificationViewModel(
                     val message = NetworkConfig.parseErrorMessage(e)
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            isSubmitting = false,
                             error = message,
-                            faceLivenessPassed = false
+                            isLive = false
                         )
                     }
                 }
@@ -151,7 +152,7 @@ class SelfieVerificationViewModel(
      * Returns the Job so the caller can wait for or cancel the upload and submit.
      */
     fun onContinue(capturedBytes: ByteArray, fileName: String): Job = viewModelScope.launch {
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isSubmitting = true, error = null) }
 
         val existing = _uiState.value.uploadedFile
         // A stored upload is reused, so retrying after a failed submit or continuing from a
@@ -171,7 +172,7 @@ class SelfieVerificationViewModel(
                 val message = NetworkConfig.parseErrorMessage(e)
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isSubmitting = false,
                         error = "Upload failed: $message"
                     )
                 }
@@ -186,14 +187,14 @@ class SelfieVerificationViewModel(
         val request = buildRequest(uploaded)
         repository.submitSelfie(request)
             .onSuccess {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(isSubmitting = false) }
                 _events.send(SelfieEvent.Goto(repository.resumeStage()))
             }
             .onFailure { e ->
                 val message = NetworkConfig.parseErrorMessage(e)
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isSubmitting = false,
                         error = message
                     )
                 }
@@ -212,7 +213,7 @@ class SelfieVerificationViewModel(
         return SelfieSubmitRequest(
             liveCapture = LiveCapture(
                 selfie = SelfieSection(
-                    image = TypedField("FileUpload", fileJson, false),
+                    selfie = TypedField("FileUpload", fileJson, false),
                     vendorData = SelfieVendorData(
                         uploadedFileId = uploaded.id,
                         fileName = uploaded.fileName,
@@ -221,9 +222,9 @@ class SelfieVerificationViewModel(
                         capturedAt = now,
                         capturedLatitude = uploaded.latitude,
                         capturedLongitude = uploaded.longitude,
-                        selfieB64 = selfieB64,
+                        profileImageBase64 = selfieB64,
                         retakeCount = _uiState.value.retakeCount,
-                        livenessCompletedAt = now
+                        savedOn = now
                     )
                 )
             )
@@ -231,11 +232,11 @@ class SelfieVerificationViewModel(
     }
 
     fun showSuccessScreen() {
-        _uiState.update { it.copy(faceDetected = true) }
+        _uiState.update { it.copy(showSuccessScreen = true) }
     }
 
     fun continueFromSuccess() {
-        _uiState.update { it.copy(faceDetected = false) }
+        _uiState.update { it.copy(showSuccessScreen = false) }
     }
 
     fun retakeSelfie() {
@@ -244,13 +245,13 @@ class SelfieVerificationViewModel(
             it.copy(
                 isCaptured = false,
                 isCapturing = false,
-                isLoading = false,
+                isSubmitting = false,
                 isPrefilled = false,
-                selfieClientId = null,
-                selfieTransactionId = null,
-                faceDetected = false,
+                selfieId = null,
+                captureTime = null,
+                showSuccessScreen = false,
                 error = null,
-                faceLivenessPassed = false,
+                isLive = false,
                 capturedImage = null,
                 uploadedFile = null,
                 retakeCount = it.retakeCount + 1

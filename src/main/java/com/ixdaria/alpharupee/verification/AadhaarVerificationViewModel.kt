@@ -67,13 +67,13 @@ class AadhaarVerificationViewModel(
                         showSuccessScreen = false,
 
                         // Restore fetched data so it's not null for subsequent save requests
-                        success = vendorData.displayFullName ?: "",
-                        successAddress = vendorData.displayAddress ?: "",
-                        successProfileImage = vendorData.profileImageBase64,
-                        referenceId = vendorData.verificationStatus,
-                        successAadhaar = formatAadhaarMasked(vendorData.maskedAadhaarNumber),
-                        successGender = vendorData.displayGender ?: "",
-                        successDob = vendorData.displayDob ?: "",
+                        displayFullName = vendorData.displayFullName ?: "",
+                        displayFullAddress = vendorData.displayAddress ?: "",
+                        profileImageBase64 = vendorData.profileImageBase64,
+                        displayVerificationStatus = vendorData.verificationStatus,
+                        maskedAadhaarNumber = formatAadhaarMasked(vendorData.maskedAadhaarNumber),
+                        displayGender = vendorData.displayGender ?: "",
+                        displayDob = vendorData.displayDob ?: "",
                         verifiedAt = vendorData.verifiedAt
                     )
                 }
@@ -95,11 +95,11 @@ class AadhaarVerificationViewModel(
         // are cleared.
         _uiState.update { currentState ->
             currentState.copy(
-                userInputAadhaarNumber = "",
+                aadhaarNumber = "",
                 isLoading = false,
                 errorMessage = null,
-                showDigiLockerWebView = false,
-                showMismatchScreen = false
+                isDigiLockerAuthInProgress = false,
+                isAadhaarPanMismatch = false
             )
         }
     }
@@ -123,7 +123,7 @@ class AadhaarVerificationViewModel(
             val currentEntity = appRepository.currentEntity()
             // The widget status of the AADHAAR stage is read from the current entity's metadata. A
             // missing entity or widget gives null and falls through to a full save.
-            val aadhaarStatus = currentEntity?.widgetMetadata?.get(AppStage.AADHAAR.getWidgetKey())?.widgetStatus
+            val aadhaarStatus = currentEntity?.widgetMetadata?.get(AppStage.AADHAAR.widgetKey)?.widgetStatus
 
             // A stage already marked "COMPLETED" is not submitted again; only the next stage is
             // resolved and sent.
@@ -144,17 +144,17 @@ class AadhaarVerificationViewModel(
             val maskedAadhaar = formatAadhaarMasked(xmlData.masked_aadhaar)
 
             val vendorData = AadhaarVendorData(
-                vendor = "DIGILOCKER",
+                source = "DIGILOCKER",
                 transactionId = aadhaarData.client_id,
-                digiboostClientId = _uiState.value.digiboostClientId ?: aadhaarData.client_id,
-                digiboostSuccessStatus = _uiState.value.digiboostSuccessStatus,
-                digiboostTimestamp = now,
+                clientId = _uiState.value.digiboostClientId ?: aadhaarData.client_id,
+                successStatus = _uiState.value.digiboostSuccessStatus,
+                fetchedAt = now,
                 maskedAadhaarNumber = maskedAadhaar,
                 displayFullName = xmlData.full_name,
                 displayGender = xmlData.gender,
                 displayDob = xmlData.dob,
                 displayAddress = xmlData.full_address,
-                createdAt = now,
+                savedOn = now,
                 verificationStatus = "Verified via DigiLocker",
                 verifiedAt = now,
                 profileImageBase64 = xmlData.profile_image
@@ -174,61 +174,61 @@ class AadhaarVerificationViewModel(
             // data. addressLine1 takes the first 40 characters and addressLine2 the rest, so a
             // 95-character address splits into 40 and 55.
             val aadhaarPayloadData = com.ixdaria.alpharupee.verification.data.dto.AadhaarData(
-                aadhaarNumber = maskedAadhaar,
-                primaryContactFirstName = primaryContactFirstName,
-                primaryContactMiddleName = "",
-                primaryContactLastName = primaryContactLastName,
+                aadharNumber = maskedAadhaar,
+                firstName = primaryContactFirstName,
+                middleName = "",
+                lastName = primaryContactLastName,
                 gender = xmlData.gender,
-                dob = dob,
+                dateOfBirth = dob,
                 age = age,
-                type = null,
-                primaryMobile = aadhaarData.digilocker_metadata.mobile_number ?: "",
-                addressLine1 = xmlData.full_address.take(40),
-                addressLine2 = if (xmlData.full_address.length > 40) xmlData.full_address.substring(40) else "",
+                fathersName = null,
+                phoneNumber = aadhaarData.digilocker_metadata.mobile_number ?: "",
+                address1 = xmlData.full_address.take(40),
+                address2 = if (xmlData.full_address.length > 40) xmlData.full_address.substring(40) else "",
                 country = xmlData.address?.country ?: "India",
-                locality = "",
+                countryCode = "",
                 state = xmlData.address?.state ?: "",
-                village = "",
+                stateCode = "",
                 city = xmlData.address?.dist ?: "",
-                deleted = "",
+                cityCode = "",
                 pincode = xmlData.zip,
-                address = xmlData.address?.dist ?: "",
-                coordinates = "",
-                customerScreenshot = AadhaarImageValue(
+                district = xmlData.address?.dist ?: "",
+                districtCode = "",
+                aadharFrontImage = AadhaarImageValue(
                     id = "1191",
-                    visitorId = null,
-                    fileOriginalName = "aadhaar-front.jpg",
+                    bucketName = null,
+                    fileName = "aadhaar-front.jpg",
                     fileSize = 143229,
-                    mimetype = "image/png",
-                    title = null,
-                    selectedImage = null,
-                    configCode = "FileUpload",
-                    masterId = "51"
+                    type = "image/png",
+                    path = null,
+                    source = null,
+                    dataType = "FileUpload",
+                    documentCheckListId = "51"
                 ),
-                customerUpdatedScreenshot = AadhaarImageValue(
+                aadharBackImage = AadhaarImageValue(
                     id = "1192",
-                    visitorId = null,
-                    fileOriginalName = "aadhaar-back.jpg",
+                    bucketName = null,
+                    fileName = "aadhaar-back.jpg",
                     fileSize = 143229,
-                    mimetype = "image/png",
-                    title = null,
-                    selectedImage = null,
-                    configCode = "FileUpload",
-                    masterId = "52"
+                    type = "image/png",
+                    path = null,
+                    source = null,
+                    dataType = "FileUpload",
+                    documentCheckListId = "52"
                 )
             )
 
             val request = AadhaarSubmitRequest(
-                isSmForm = "PRIMARY",
-                widgetName = "AADHAAR",
-                ovseVerificationStatus = true,
-                transactionId = now,
-                referenceId = now,
-                vendor = "DIGILOCKER",
+                kycType = "PRIMARY",
+                kycSource = "AADHAAR",
+                isVerified = true,
+                savedOn = now,
+                verifiedOn = now,
+                kycMode = "DIGILOCKER",
                 vendorData = vendorData,
-                aadhaarData = aadhaarPayloadData,
-                completed = null,
-                activeVendor = "DIGILOCKER"
+                data = aadhaarPayloadData,
+                category = null,
+                verifiedBy = "DIGILOCKER"
             )
 
             val saveResult = appRepository.submitAadhaar(request)
@@ -271,10 +271,10 @@ class AadhaarVerificationViewModel(
             val birthDate = LocalDate.parse(cleanDob)
             val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
 
-            // Only year and month are compared, and the day is ignored. Born in month 9 and
-            // checked in month 3 of a year 34 later gives 33 years and 6 months.
+            // A month counts only once its day is reached, as in the PAN step.
             var years = today.year - birthDate.year
             var months = today.monthNumber - birthDate.monthNumber
+            if (today.dayOfMonth < birthDate.dayOfMonth) months--
 
             if (months < 0) {
                 years--
@@ -294,8 +294,8 @@ class AadhaarVerificationViewModel(
      */
     fun onAadhaarNumberChange(aadhaarNumber: String) {
         _uiState.value = _uiState.value.copy(
-            userInputAadhaarNumber = aadhaarNumber,
-            isValidAadhaarNumber = isValidAadhaarNumber(aadhaarNumber)
+            aadhaarNumber = aadhaarNumber,
+            isAadhaarValid = isValidAadhaarNumber(aadhaarNumber)
         )
     }
 
@@ -303,7 +303,7 @@ class AadhaarVerificationViewModel(
      * Update consent checkbox
      */
     fun onConsentChange(checked: Boolean) {
-        _uiState.update { it.copy(isConsentGiven = checked) }
+        _uiState.update { it.copy(isConsentChecked = checked) }
     }
 
     /**
@@ -353,13 +353,13 @@ class AadhaarVerificationViewModel(
                 full_name = ovseResult.full_name ?: "",
                 care_of = ovseResult.care_of ?: "",
                 dob = ovseResult.dob ?: "",
-                year_of_birth = ovseResult.dob?.substring(0, 4) ?: "1900",
+                yob = ovseResult.dob?.substring(0, 4) ?: "1900",
                 zip = ovseResult.pincode ?: "",
                 profile_image = ovseResult.profile_image ?: "",
                 gender = ovseResult.gender ?: "",
                 masked_aadhaar = ovseResult.enrolment_number ?: "",
                 full_address = ovseResult.full_address ?: "",
-                care_of1 = ovseResult.care_of ?: "",
+                father_name = ovseResult.care_of ?: "",
                 address = Address(
                     country = ovseResult.address?.country ?: "",
                     dist = ovseResult.address?.district ?: "",
@@ -373,7 +373,7 @@ class AadhaarVerificationViewModel(
                     landmark = ovseResult.address?.landmark ?: ""
                 )
             ),
-            digilocker_token = ""
+            xml_url = ""
         )
     }
 
@@ -435,7 +435,7 @@ class AadhaarVerificationViewModel(
             _uiState.value = currentState.copy(
                 isLoading = true,
                 errorMessage = null,
-                showDigiLockerWebView = true
+                isDigiLockerAuthInProgress = true
             )
 
             val result = digiLockerService.initiateOvseAuth(channel)
@@ -447,9 +447,9 @@ class AadhaarVerificationViewModel(
                     // starts right after this write and keeps this coroutine busy until it ends.
                     _uiState.value = currentState.copy(
                         isLoading = false,
-                        ovseQrData = response.data.qr_data,
-                        ovseClientId = response.data.client_id,
-                        showDigiLockerWebView = true
+                        digiLockerAuthUrl = response.data.qr_data,
+                        clientId = response.data.client_id,
+                        isDigiLockerAuthInProgress = true
                     )
 
                     // Start polling for status updates
@@ -458,7 +458,7 @@ class AadhaarVerificationViewModel(
                     _uiState.value = currentState.copy(
                         isLoading = false,
                         errorMessage = response.message ?: "Failed to initiate authentication",
-                        showDigiLockerWebView = false
+                        isDigiLockerAuthInProgress = false
                     )
                 }
             }.onFailure { error ->
@@ -466,7 +466,7 @@ class AadhaarVerificationViewModel(
                 _uiState.value = currentState.copy(
                     isLoading = false,
                     errorMessage = message,
-                    showDigiLockerWebView = false
+                    isDigiLockerAuthInProgress = false
                 )
             }
         }
@@ -511,18 +511,18 @@ class AadhaarVerificationViewModel(
                                     verificationStatus = VerificationStatus.SUCCESS,
                                     currentStep = 3,
                                     downloadedAadhaarData = aadhaarData,
-                                    showDigiLockerWebView = false,
+                                    isDigiLockerAuthInProgress = false,
                                     showSuccessScreen = true,
-                                    success = xmlData.full_name,
-                                    successAddress = xmlData.full_address,
-                                    successProfileImage = xmlData.profile_image,
-                                    referenceId = "Verified via DigiLocker",
-                                    successAadhaar = formatAadhaarMasked(xmlData.masked_aadhaar)
+                                    displayFullName = xmlData.full_name,
+                                    displayFullAddress = xmlData.full_address,
+                                    profileImageBase64 = xmlData.profile_image,
+                                    displayVerificationStatus = "Verified via DigiLocker",
+                                    maskedAadhaarNumber = formatAadhaarMasked(xmlData.masked_aadhaar)
                                 )
                             } else {
                                 _uiState.value = _uiState.value.copy(
                                     isLoading = false,
-                                    showDigiLockerWebView = false
+                                    isDigiLockerAuthInProgress = false
                                 )
                             }
                         }.onFailure { error ->
@@ -533,7 +533,7 @@ class AadhaarVerificationViewModel(
                             _uiState.value = state.copy(
                                 isLoading = false,
                                 errorMessage = message,
-                                showDigiLockerWebView = false
+                                isDigiLockerAuthInProgress = false
                             )
                         }
                         // Result.onSuccess is inline, so this return leaves pollOvseStatus itself,
@@ -545,7 +545,7 @@ class AadhaarVerificationViewModel(
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             errorMessage = "OVSE verification failed: ${response.data.status_description}",
-                            showDigiLockerWebView = false
+                            isDigiLockerAuthInProgress = false
                         )
                         return
                     }
@@ -553,7 +553,7 @@ class AadhaarVerificationViewModel(
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             errorMessage = "OVSE verification expired",
-                            showDigiLockerWebView = false
+                            isDigiLockerAuthInProgress = false
                         )
                         return
                     }
@@ -567,7 +567,7 @@ class AadhaarVerificationViewModel(
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             errorMessage = "Unknown OVSE status: ${response.data.status}",
-                            showDigiLockerWebView = false
+                            isDigiLockerAuthInProgress = false
                         )
                         return
                     }
@@ -577,7 +577,7 @@ class AadhaarVerificationViewModel(
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     errorMessage = "Failed to check OVSE status: ${error.message}",
-                    showDigiLockerWebView = false
+                    isDigiLockerAuthInProgress = false
                 )
             }
         }
@@ -586,7 +586,7 @@ class AadhaarVerificationViewModel(
         _uiState.value = _uiState.value.copy(
             isLoading = false,
             errorMessage = "OVSE verification timed out",
-            showDigiLockerWebView = false
+            isDigiLockerAuthInProgress = false
         )
     }
 
@@ -612,12 +612,12 @@ class AadhaarVerificationViewModel(
         // Clears only the flow-specific fields. The input, the verification result and the error
         // message are kept.
         _uiState.value = _uiState.value.copy(
-            ovseQrData = null,
-            ovseClientId = null,
-            showDigiLockerWebView = false,
-            showDigiLockerSdk = false,
-            downloadedSdkData = null,
-            showDigiboostSdk = false,
+            digiLockerAuthUrl = null,
+            clientId = null,
+            isDigiLockerAuthInProgress = false,
+            isDigiLockerSdkFlow = false,
+            digiLockerAccessToken = null,
+            isDigiboostFlow = false,
             digiboostToken = null,
             digiboostClientId = null,
             digiboostSuccessStatus = null
@@ -664,30 +664,30 @@ class AadhaarVerificationViewModel(
             val initializeResult = digiLockerService.initializeDigiBoost(entityType, entityTypeValue)
 
             initializeResult.onSuccess { response ->
-                val token = response.sdkData?.token
-                val clientId = response.effectiveClientId
+                val token = response.getSdkData()?.token
+                val clientId = response.getEffectiveClientId()
 
                 // The SDK is shown only when the backend reports success and both the token and
                 // the client id are non-blank. If any one is missing, the SDK stays closed.
-                if (response.successStatus && !token.isNullOrBlank() && !clientId.isNullOrBlank()) {
+                if (response.getSuccessStatus() && !token.isNullOrBlank() && !clientId.isNullOrBlank()) {
                     // Token + clientId OK: show the SDK
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        showDigiboostSdk = true,
+                        isDigiboostFlow = true,
                         digiboostToken = token,
                         digiboostClientId = clientId,
                         digiboostSuccessStatus = true
                     )
                 } else {
                     // Initialization failed (session not created) - do NOT launch SDK
-                    kmpLog("AADHAAR_VERIFY", "DigiBoost initialization failed: ${response.responseMessage}")
+                    kmpLog("AADHAAR_VERIFY", "DigiBoost initialization failed: ${response.getResponseMessage()}")
                     // On failure, the state is rebuilt from the call-time snapshot and the
                     // isLoading update above is dropped. The success branch instead copies the
                     // latest state.
                     _uiState.value = currentState.copy(
                         isLoading = false,
-                        digiboostSuccessStatus = response.successStatus,
-                        errorMessage = response.responseMessage ?: "Failed to initialize DigiBoost"
+                        digiboostSuccessStatus = response.getSuccessStatus(),
+                        errorMessage = response.getResponseMessage() ?: "Failed to initialize DigiBoost"
                     )
                 }
             }.onFailure { error ->
@@ -709,6 +709,12 @@ class AadhaarVerificationViewModel(
      * @param signedResponse The signed_response JWT from the SDK onSuccess callback
      */
     fun onDigiboostSdkSuccess(signedResponse: String) {
+        // The SDK also closes with RESULT_OK when the session fails, its error JSON in
+        // signedResponse; that is an error, not a reason to download.
+        if (signedResponse.trim().startsWith("{") && !signedResponse.contains("\"status_code\":200")) {
+            handleDigiLockerSdkError("SDK Error: $signedResponse")
+            return
+        }
         // The download is keyed by the DigiBoost client id stored when initialization succeeded.
         // Without that id, nothing happens at all.
         val clientId = _uiState.value.digiboostClientId ?: return
@@ -716,7 +722,7 @@ class AadhaarVerificationViewModel(
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
                 errorMessage = null,
-                showDigiboostSdk = false
+                isDigiboostFlow = false
             )
 
             val downloadResult = digiLockerService.downloadDigiBoostAadhaar(clientId)
@@ -734,11 +740,11 @@ class AadhaarVerificationViewModel(
                             currentStep = 3,
                             downloadedAadhaarData = aadhaarData,
                             showSuccessScreen = true,
-                            success = xmlData.full_name,
-                            successAddress = xmlData.full_address,
-                            successProfileImage = xmlData.profile_image,
-                            referenceId = "Verified via DigiLocker",
-                            successAadhaar = formatAadhaarMasked(xmlData.masked_aadhaar)
+                            displayFullName = xmlData.full_name,
+                            displayFullAddress = xmlData.full_address,
+                            profileImageBase64 = xmlData.profile_image,
+                            displayVerificationStatus = "Verified via DigiLocker",
+                            maskedAadhaarNumber = formatAadhaarMasked(xmlData.masked_aadhaar)
                         )
                     } else {
                         _uiState.value = _uiState.value.copy(
@@ -784,8 +790,8 @@ class AadhaarVerificationViewModel(
         _uiState.value = currentState.copy(
             isLoading = false,
             errorMessage = null,
-            showDigiLockerWebView = true,
-            showDigiLockerSdk = true
+            isDigiLockerAuthInProgress = true,
+            isDigiLockerSdkFlow = true
         )
     }
 
@@ -857,39 +863,39 @@ class AadhaarVerificationViewModel(
                                         verificationStatus = VerificationStatus.SUCCESS,
                                         currentStep = 3,
                                         downloadedAadhaarData = aadhaarData,
-                                        showDigiLockerWebView = false,
-                                        showDigiLockerSdk = false,
-                                        downloadedSdkData = accessToken,
+                                        isDigiLockerAuthInProgress = false,
+                                        isDigiLockerSdkFlow = false,
+                                        digiLockerAccessToken = accessToken,
                                         showSuccessScreen = true,
-                                        success = aadhaarData.aadhaar_xml_data.full_name,
-                                        successAddress = aadhaarData.aadhaar_xml_data.full_address,
-                                        successProfileImage = aadhaarData.aadhaar_xml_data.profile_image,
-                                        referenceId = "Verified via DigiLocker",
-                                        successAadhaar = formatAadhaarMasked(aadhaarData.aadhaar_xml_data.masked_aadhaar)
+                                        displayFullName = aadhaarData.aadhaar_xml_data.full_name,
+                                        displayFullAddress = aadhaarData.aadhaar_xml_data.full_address,
+                                        profileImageBase64 = aadhaarData.aadhaar_xml_data.profile_image,
+                                        displayVerificationStatus = "Verified via DigiLocker",
+                                        maskedAadhaarNumber = formatAadhaarMasked(aadhaarData.aadhaar_xml_data.masked_aadhaar)
                                     )
                                 } else {
                                     // Mismatch - close the SDK and show the mismatch screen
                                     _uiState.value = currentState.copy(
                                         isLoading = false,
-                                        showDigiLockerWebView = false,
-                                        showDigiLockerSdk = false,
-                                        showMismatchScreen = true
+                                        isDigiLockerAuthInProgress = false,
+                                        isDigiLockerSdkFlow = false,
+                                        isAadhaarPanMismatch = true
                                     )
                                 }
                             } else {
                                 _uiState.value = currentState.copy(
                                     isLoading = false,
                                     errorMessage = "Aadhaar document not found in DigiLocker",
-                                    showDigiLockerWebView = false,
-                                    showDigiLockerSdk = false
+                                    isDigiLockerAuthInProgress = false,
+                                    isDigiLockerSdkFlow = false
                                 )
                             }
                         } else {
                             _uiState.value = currentState.copy(
                                 isLoading = false,
                                 errorMessage = docs.message,
-                                showDigiLockerWebView = false,
-                                showDigiLockerSdk = false
+                                isDigiLockerAuthInProgress = false,
+                                isDigiLockerSdkFlow = false
                             )
                         }
                     }.onFailure { error ->
@@ -898,8 +904,8 @@ class AadhaarVerificationViewModel(
                         _uiState.value = currentState.copy(
                             isLoading = false,
                             errorMessage = message,
-                            showDigiLockerWebView = false,
-                            showDigiLockerSdk = false
+                            isDigiLockerAuthInProgress = false,
+                            isDigiLockerSdkFlow = false
                         )
                     }
                 } else {
@@ -907,8 +913,8 @@ class AadhaarVerificationViewModel(
                     _uiState.value = currentState.copy(
                         isLoading = false,
                         errorMessage = token.message ?: "Failed to exchange code",
-                        showDigiLockerWebView = false,
-                        showDigiLockerSdk = false
+                        isDigiLockerAuthInProgress = false,
+                        isDigiLockerSdkFlow = false
                     )
                 }
             }.onFailure { error ->
@@ -917,8 +923,8 @@ class AadhaarVerificationViewModel(
                 _uiState.value = currentState.copy(
                     isLoading = false,
                     errorMessage = message,
-                    showDigiLockerWebView = false,
-                    showDigiLockerSdk = false
+                    isDigiLockerAuthInProgress = false,
+                    isDigiLockerSdkFlow = false
                 )
             }
         }
@@ -938,8 +944,8 @@ class AadhaarVerificationViewModel(
 
         _uiState.update {
             it.copy(
-                showDigiLockerWebView = false,
-                showDigiLockerSdk = false
+                isDigiLockerAuthInProgress = false,
+                isDigiLockerSdkFlow = false
             )
         }
         onDigiboostSdkSuccess(signedResponse)
@@ -956,9 +962,9 @@ class AadhaarVerificationViewModel(
         _uiState.value = currentState.copy(
             isLoading = false,
             errorMessage = error ?: "Aadhaar verification was cancelled or failed. Please try again.",
-            showDigiLockerWebView = false,
-            showDigiLockerSdk = false,
-            showDigiboostSdk = false
+            isDigiLockerAuthInProgress = false,
+            isDigiLockerSdkFlow = false,
+            isDigiboostFlow = false
         )
     }
 
@@ -1003,7 +1009,7 @@ class AadhaarVerificationViewModel(
                 kmpLog("AADHAAR_VERIFY", "❌ MISMATCH DETECTED: Aadhaar fetched from DigiLocker ($cleanFetched) does not match Aadhaar linked to PAN ($cleanPanLinked)")
 
                 // Immediately show mismatch error screen
-                _uiState.update { it.copy(showMismatchScreen = true, isLoading = false) }
+                _uiState.update { it.copy(isAadhaarPanMismatch = true, isLoading = false) }
             }
             return isMatching
         }
@@ -1060,13 +1066,13 @@ class AadhaarVerificationViewModel(
             full_name = name,
             care_of = "",
             dob = dob,
-            year_of_birth = if (dob.length >= 4) dob.take(4) else "",
+            yob = if (dob.length >= 4) dob.take(4) else "",
             zip = pincode,
             profile_image = "",
             gender = "",
             masked_aadhaar = document.masked_aadhaar ?: "",
             full_address = address,
-            care_of1 = "",
+            father_name = "",
             address = Address(
                 country = "India",
                 dist = if (parts.size >= 3) parts[parts.size - 2] else "",
@@ -1085,7 +1091,7 @@ class AadhaarVerificationViewModel(
             client_id = "digilocker_${document.doc_id}",
             digilocker_metadata = metadata,
             aadhaar_xml_data = xmlData,
-            digilocker_token = ""
+            xml_url = ""
         )
     }
 

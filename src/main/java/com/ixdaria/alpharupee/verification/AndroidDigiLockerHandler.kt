@@ -72,7 +72,7 @@ fun AndroidDigiLockerIntegration(
             try {
                 val token = uiState.digiboostToken!!
                 // DigiBoostActivity falls back to "PREPROD" when no env extra arrives.
-                val env = if (LorlavexConfig.isProduction()) "PROD" else "PREPROD"
+                val env = if (LorlavexConfig.isProduction) "PROD" else "PREPROD"
                 val intent = Intent(context, DigiBoostActivity::class.java).apply {
                     putExtra("token", token)
                     putExtra("env", env)
@@ -91,7 +91,7 @@ fun AndroidDigiLockerIntegration(
             try {
                 // A null token is sent as an empty string, and the SDK is still launched.
                 val bearerToken = LorlavexConfig.apiBearerToken ?: ""
-                val env = if (LorlavexConfig.isProduction()) "PROD" else "PREPROD"
+                val env = if (LorlavexConfig.isProduction) "PROD" else "PREPROD"
 
                 // Look up the SDK activity by name so a missing dependency is tolerated
                 val sdkActivityClass = try {

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Each field defaults to null, so responses missing any key still decode.
  */
 @Serializable
-internal data class DigiBoostInitializeData(
+data class DigiBoostInitializeData(
     val client_id: String? = null,
     val token: String? = null,
     val url: String? = null,

@@ -53,7 +53,7 @@ fun DigiLockerSdkLauncher(
     }
     
     // Launch SDK when needed for vendor flow
-    if (uiState.isDigiLockerSdkFlow() && uiState.isDigiLockerAuthInProgress()) {
+    if (uiState.isDigiLockerSdkFlow && uiState.isDigiLockerAuthInProgress) {
         // This runs during composition, so the callback and the launch attempt repeat on each
         // recomposition while both states hold.
         onSdkFlowRequested()

@@ -132,7 +132,7 @@ class PanVerificationViewModel(
 
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
-                isVerifying = true,
+                isLoading = true,
                 verificationStatus = VerificationStatus.VERIFYING,
                 errorMessage = null
             )
@@ -140,7 +140,7 @@ class PanVerificationViewModel(
             try {
                 // The PAN is read after the VERIFYING update, when the coroutine starts.
                 val currentPan = _uiState.value.panNumber
-                val requestBody = PanValidateRequest(pan_number = currentPan)
+                val requestBody = PanValidateRequest(id_number = currentPan)
                 val fullUrl = BASE_URL + "api/application/external/integration/panComprehensive/validate"
 
                 kmpLog("PAN_VERIFY", "▶ STARTING API CALL")
@@ -186,19 +186,19 @@ class PanVerificationViewModel(
                                 else -> data.gender ?: ""
                             },
                             dateOfBirth = data.dob ?: "",
-                            panNumber = data.pan_number ?: currentPan,
+                            panLinked = data.pan_number ?: currentPan,
                             isVerified = true,
                             maskedAadhaar = formattedMasked
                         )
                         _uiState.value = _uiState.value.copy(
-                            isVerifying = false,
+                            isLoading = false,
                             verificationStatus = VerificationStatus.SUCCESS,
                             nsdlData = nsdlData
                         )
                     } else {
                         kmpLog("PAN_VERIFY", "❌ API ERROR: ${apiResponse.message}")
                         _uiState.value = _uiState.value.copy(
-                            isVerifying = false,
+                            isLoading = false,
                             verificationStatus = VerificationStatus.FAILED,
                             errorMessage = apiResponse.message ?: "Verification failed. Please check the PAN number."
                         )
@@ -211,7 +211,7 @@ class PanVerificationViewModel(
                     val errorMessage = NetworkConfig.parseErrorMessage(ResponseException(response, rawBody))
                     AppModule.notificationService.showSnackbar(errorMessage)
                     _uiState.value = _uiState.value.copy(
-                        isVerifying = false,
+                        isLoading = false,
                         verificationStatus = VerificationStatus.FAILED,
                         errorMessage = errorMessage
                     )
@@ -221,7 +221,7 @@ class PanVerificationViewModel(
                 val errorMessage = NetworkConfig.parseErrorMessage(e)
                 AppModule.notificationService.showSnackbar(errorMessage)
                 _uiState.value = _uiState.value.copy(
-                    isVerifying = false,
+                    isLoading = false,
                     verificationStatus = VerificationStatus.FAILED,
                     errorMessage = errorMessage
                 )
@@ -234,7 +234,7 @@ class PanVerificationViewModel(
         _uiState.value = _uiState.value.copy(
             panNumber = "",
             isPanValid = false,
-            isVerifying = false,
+            isLoading = false,
             isSubmittingPanData = false,
             verificationStatus = VerificationStatus.NOT_STARTED,
             nsdlData = null,
@@ -260,33 +260,33 @@ class PanVerificationViewModel(
             val nowIso = Clock.System.now().toString()
 
             val payload = PanSubmitRequest(
-                legelNameData = PanSubmitData(
-                    fullName = data.name,
+                data = PanSubmitData(
+                    nameAsOnCard = data.name,
                     panNumber = state.panNumber,
                     mobileNumber = bizId,
-                    birthDate = data.dateOfBirth,
-                    englishGender = data.gender,
+                    dob = data.dateOfBirth,
+                    gender = data.gender,
                     age = age,
                     panFrontImage = PanFrontImageValue("2293", null, "pan-captured.jpg", 41878, "image/jpeg", null, null, "FileUpload", "55")
                 ),
-                fieldsWithNewValue = listOf("mobileNumber"),
+                mnualyEnteredFields = listOf("mobileNumber"),
                 isVerified = data.isVerified,
-                type = "VERIFICATION",
-                verificationType = "PAN",
-                createdDate = nowIso,
-                createdUser = "SYSTEM",
-                legalEntity = "Individual",
-                modificationDate = nowIso,
+                kycSource = "VERIFICATION",
+                kycType = "PAN",
+                savedOn = nowIso,
+                verifiedBy = "SYSTEM",
+                category = "Individual",
+                verifiedOn = nowIso,
                 vendorData = PanVendorData(
-                    panStatus = "VERIFICATION",
+                    ocrSource = "VERIFICATION",
                     rawNameAsOnCard = data.name,
                     rawPanNumber = state.panNumber,
                     rawDob = data.dateOfBirth,
                     rawGender = data.gender,
                     maskedAadhaar = data.maskedAadhaar,
-                    faceId = "2293",
-                    instanceId = nowIso,
-                    paymentStatus = false
+                    capturedImageId = "2293",
+                    capturedAt = nowIso,
+                    userEdited = false
                 )
             )
 

@@ -91,7 +91,7 @@ object ProductionDigiLockerSDK {
                     val authCode = generateAuthCode()
                     callback.onSuccess(
                         DigiLockerResult(
-                            authorizationCode = authCode,
+                            authCode = authCode,
                             state = "success",
                             timestamp = System.currentTimeMillis()
                         )
