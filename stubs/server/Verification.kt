@@ -56,13 +56,20 @@ private fun fullAddress(r: JsonObject) =
     (listOf("house", "street", "landmark", "loc", "vtc", "subdist", "dist", "state", "country").mapNotNull { r.str("address", it) } +
         listOfNotNull(r.str("zip"))).joinToString(", ")
 
+/** The record's photograph: a plain placeholder, one solid square (base64 PNG). */
+private val photo by lazy {
+    val image = java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB)
+    image.createGraphics().apply { color = java.awt.Color(0x5C6BC0); fillRect(0, 0, 96, 96); dispose() }
+    java.util.Base64.getEncoder().encodeToString(java.io.ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray())
+}
+
 /** The downloaded Aadhaar as the backend answers it (LorlavexResponse.data). */
 private fun aadhaarData(s: AadhaarSession, r: JsonObject) = obj(
     "client_id" to s.clientId,
     "digilocker_metadata" to obj("name" to r.str("name"), "gender" to r.str("gender"), "dob" to r.str("dob"), "mobile_number" to r.str("mobile")),
     "aadhaar_xml_data" to obj(
         "full_name" to r.str("name"), "care_of" to r.str("care_of"), "dob" to r.str("dob"), "yob" to r.str("dob")!!.takeLast(4),
-        "zip" to r.str("zip"), "gender" to r.str("gender"), "masked_aadhaar" to masked(r.str("aadhaar")!!),
+        "zip" to r.str("zip"), "profile_image" to photo, "gender" to r.str("gender"), "masked_aadhaar" to masked(r.str("aadhaar")!!),
         "full_address" to fullAddress(r), "father_name" to r.str("father_name"), "address" to r["address"],
     ),
     "xml_url" to "${s.pageUrl}/aadhaar.xml",

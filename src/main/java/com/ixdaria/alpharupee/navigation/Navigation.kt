@@ -387,7 +387,7 @@ fun AppNavigation(
                                     val authToken = otpState.authToken
 
                                     // Continue does nothing here; the move to the Aadhaar form
-                                    // comes from the onNavigateToAadhaarForm collector below.
+                                    // comes from the PAN events collected below.
                                     PanVerificationScreen(
                                         viewModel = panVerificationViewModel,
                                         onContinueClick = {},
@@ -398,11 +398,9 @@ fun AppNavigation(
 
                                     // Keyed on Unit, the collector starts when this child
                                     // composes, is cancelled when it leaves, and starts again on
-                                    // the next entry. Each emission pushes the Aadhaar form.
+                                    // the next entry. Each Goto finishes the PAN step.
                                     LaunchedEffect(Unit) {
-                                        kycInstance.component.viewModel.onNavigateToAadhaarForm.collect {
-                                            kycInstance.component.onNavigateToAadhaar()
-                                        }
+                                        panNavigationEffect(kycInstance)
                                     }
                                 }
 
@@ -421,16 +419,16 @@ fun AppNavigation(
                                     // Aadhaar is shown as step 1 of 3. If the view model has no
                                     // status text, the screen falls back to "Verified".
                                     val aadhaarSuccessUiState = VerificationSuccessUiState(
-                                        name = verificationState.displayFullName,
-                                        address = verificationState.displayFullAddress,
-                                        imageBase64 = verificationState.profileImageBase64,
-                                        statusText = verificationState.displayVerificationStatus ?: "Verified",
+                                        fullName = verificationState.displayFullName,
+                                        fullAddress = verificationState.displayFullAddress,
+                                        profileImage = verificationState.profileImageBase64,
+                                        verificationStatus = verificationState.displayVerificationStatus ?: "Verified",
                                         currentStep = 1,
                                         totalSteps = 3,
                                     )
 
                                     // Continue only informs the view model; the move to the next
-                                    // screen comes from the shouldShowLoanOffer collector below.
+                                    // screen comes from the Aadhaar events collected below.
                                     VerificationSuccessScreen(
                                         uiState = aadhaarSuccessUiState,
                                         viewModel = aadhaarVerificationViewModel,
@@ -441,22 +439,9 @@ fun AppNavigation(
                                         onSupportClick = { kycInstance.component.onSupport() },
                                     )
 
-                                    // When app stage says LOAN_OFFER, navigate to the Loan Offer screen.
-                                    // NOTE: `return@collect` inside a `collect {}` lambda behaves like
-                                    // `continue` (skip this emission), NOT `break` (stop collecting).
-                                    // The collector stays active; subsequent emissions still arrive.
+                                    // Each Goto finishes the Aadhaar step.
                                     LaunchedEffect(Unit) {
-                                        // Every emission navigates: true opens the loan offer,
-                                        // false moves to the next KYC step, and exactly one of the
-                                        // two runs per value.
-                                        aadhaarVerificationViewModel.shouldShowLoanOffer.collect { showLoanOffer ->
-                                            if (showLoanOffer) {
-                                                kycInstance.component.onLoanOffer()
-                                                return@collect
-                                            }
-                                            // Otherwise continue to next KYC step
-                                            kycInstance.component.onContinue()
-                                        }
+                                        collectAadhaarEvents(aadhaarVerificationViewModel, kycInstance)
                                     }
                                 }
 
@@ -471,15 +456,8 @@ fun AppNavigation(
                                     )
 
                                     LaunchedEffect(Unit) {
-                                        // A true value takes the test-mode route to basic info;
-                                        // false continues to the next KYC step.
-                                        selfieVerificationViewModel.onNavigateBasicInfo.collect { testMode ->
-                                            if (testMode) {
-                                                kycInstance.component.onBasicInfoTestMode()
-                                            } else {
-                                                kycInstance.component.onContinue()
-                                            }
-                                        }
+                                        // Each Goto finishes the selfie step.
+                                        collectSelfieEvents(selfieVerificationViewModel, kycInstance)
                                     }
                                 }
 
@@ -491,9 +469,7 @@ fun AppNavigation(
                                     )
 
                                     LaunchedEffect(Unit) {
-                                        basicInformationViewModel.onNavigateApplicationSubmitted.collect {
-                                            kycInstance.component.onSubmitted()
-                                        }
+                                        collectBasicInformationEvents(basicInformationViewModel, kycInstance)
                                     }
                                 }
 
@@ -507,18 +483,17 @@ fun AppNavigation(
                                     )
 
                                     // collect suspends for as long as this child is composed, so
-                                    // onApplicationCompleted and the dashboard reload run once per
-                                    // entry to this screen, before any navigation event is
-                                    // handled.
+                                    // onScreenShown and the dashboard reload run once per entry to
+                                    // this screen, before any navigation event is handled.
                                     LaunchedEffect(Unit) {
-                                        applicationSubmittedViewModel.onApplicationCompleted()
+                                        applicationSubmittedViewModel.onScreenShown()
 
                                         // Refresh dashboard data
                                         dashboardViewModel.loadDashboardData()
 
-                                        applicationSubmittedViewModel.onNavigateDashboard.collect {
-                                            kycInstance.component.onBack()
-                                        }
+                                        applicationSubmittedNavigationEffect(
+                                            applicationSubmittedViewModel, dashboardViewModel, kycInstance,
+                                        )
                                     }
                                 }
 

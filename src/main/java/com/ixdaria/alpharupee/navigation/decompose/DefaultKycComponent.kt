@@ -71,45 +71,45 @@ class DefaultKycComponent(
             KycComponent.Config.Pan -> KycComponent.Child.Pan(
                 DefaultPanComponent(
                     componentContext = componentContext,
-                    onNext = { navigation.replaceAll(KycComponent.Config.AadhaarForm) },
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onFinishedLambda = { navigation.replaceAll(KycComponent.Config.AadhaarForm) },
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
             KycComponent.Config.AadhaarForm -> KycComponent.Child.AadhaarForm(
                 DefaultAadhaarFormComponent(
                     componentContext = componentContext,
-                    onVerified = { navigation.replaceAll(KycComponent.Config.AadhaarSuccess) },
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onSuccessLambda = { navigation.replaceAll(KycComponent.Config.AadhaarSuccess) },
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
             KycComponent.Config.AadhaarSuccess -> KycComponent.Child.AadhaarSuccess(
                 DefaultAadhaarSuccessComponent(
                     componentContext = componentContext,
-                    onContinue = { navigation.replaceAll(KycComponent.Config.Selfie) },
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onFinishedLambda = { navigation.replaceAll(KycComponent.Config.Selfie) },
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
             KycComponent.Config.Selfie -> KycComponent.Child.Selfie(
                 DefaultSelfieComponent(
                     componentContext = componentContext,
-                    onNext = { navigation.replaceAll(KycComponent.Config.BasicInfo) },
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onFinishedLambda = { navigation.replaceAll(KycComponent.Config.BasicInfo) },
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
             KycComponent.Config.BasicInfo -> KycComponent.Child.BasicInfo(
                 DefaultBasicInfoComponent(
                     componentContext = componentContext,
-                    onSubmit = { navigation.replaceAll(KycComponent.Config.ApplicationSubmitted) },
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onFinishedLambda = { navigation.replaceAll(KycComponent.Config.ApplicationSubmitted) },
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
@@ -119,15 +119,15 @@ class DefaultKycComponent(
             KycComponent.Config.ApplicationSubmitted -> KycComponent.Child.ApplicationSubmitted(
                 DefaultApplicationSubmittedComponent(
                     componentContext = componentContext,
-                    onTrackStatus = { decision ->
+                    onDecisionLambda = { decision ->
                         when (decision) {
                             "APPROVED" -> navigation.replaceAll(KycComponent.Config.LoanOffer)
                             "REJECTED" -> navigation.replaceAll(KycComponent.Config.LoanRejected)
                             else -> onBackLambda()
                         }
                     },
-                    onBack = ::onBack,
-                    onSupport = ::onSupport,
+                    onBackLambda = ::onBack,
+                    onSupportLambda = ::onSupport,
                 ),
             )
 
