@@ -523,7 +523,7 @@ class BasicInformationViewModel(
 
     fun onContinue() = viewModelScope.launch {
 
-        // validate writes fieldErrors and errorMessage itself, so a failed check needs no further
+        // validate writes fieldErrors and error itself, so a failed check needs no further
         // state update here.
         if (!validate()) return@launch
 
@@ -649,7 +649,7 @@ class BasicInformationViewModel(
 
         val s = _uiState.value
 
-        // One timestamp is shared by all three vendor sections so their updatedAt values match. It
+        // One timestamp is shared by all three vendor sections so their savedOn values match. It
         // uses the ISO-8601 text of an Instant.
         val now =
             Clock.System.now().toString()

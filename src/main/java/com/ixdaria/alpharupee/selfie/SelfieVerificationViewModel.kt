@@ -204,7 +204,7 @@ class SelfieVerificationViewModel(
     private fun buildRequest(uploaded: UploadedFile): SelfieSubmitRequest {
         // The uploaded file is embedded as a JSON string inside the typed field.
         val fileJson = json.encodeToString(UploadedFile.serializer(), uploaded)
-        // One timestamp is used for both capturedAt and livenessCompletedAt, as an ISO-8601
+        // One timestamp is used for both capturedAt and savedOn, as an ISO-8601
         // string.
         val now = Clock.System.now().toString()
         // Null when no image is held in state, as after a restore in init, so selfieB64 is sent as

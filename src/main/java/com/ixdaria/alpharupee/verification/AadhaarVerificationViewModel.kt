@@ -137,7 +137,7 @@ class AadhaarVerificationViewModel(
             }
 
             // Instant.toString gives an ISO-8601 UTC timestamp. The same value is used for every
-            // timestamp in the vendor data and as both the transaction id and the reference id of
+            // timestamp in the vendor data and as both savedOn and verifiedOn of
             // the request.
             val now = Clock.System.now().toString()
             val xmlData = aadhaarData.aadhaar_xml_data
@@ -171,7 +171,7 @@ class AadhaarVerificationViewModel(
             val age = calculateAge(dob)
 
             // Fully qualified because this package has its own AadhaarData type for the downloaded
-            // data. addressLine1 takes the first 40 characters and addressLine2 the rest, so a
+            // data. address1 takes the first 40 characters and address2 the rest, so a
             // 95-character address splits into 40 and 55.
             val aadhaarPayloadData = com.ixdaria.alpharupee.verification.data.dto.AadhaarData(
                 aadharNumber = maskedAadhaar,
