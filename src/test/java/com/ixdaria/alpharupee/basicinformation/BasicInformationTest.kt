@@ -114,6 +114,8 @@ class BasicInformationTest {
             assertEquals(listOf("No", "12, CMH Road", "560038"), listOf(politicallyExposed, currentAddress, pinCode))
         }
         val saved = version()
+        // The selfie is done before Continue submits the application.
+        saveStages(WidgetIds.SELFIE to """{"liveCapture":{"selfie":{"selfie":{"dataType":"File","value":"2"}}}}""")
 
         vm.onTermsAcceptedChange(true)
         vm.onContinue()
