@@ -222,7 +222,6 @@ fun getDefaultCountries(): List<Country> {
         Country("Uruguay", "UY", "+598", "🇺🇾"),
         Country("Paraguay", "PY", "+595", "🇵🇾"),
         Country("Bolivia", "BO", "+591", "🇧🇴"),
-        Country("Ecuador", "EC", "+593", "🇪🇨"),
-        Country("Falkland Islands", "FK", "+500", "🇫🇰")
+        Country("Ecuador", "EC", "+593", "🇪🇨")
     )
 }

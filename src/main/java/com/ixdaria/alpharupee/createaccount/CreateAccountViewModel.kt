@@ -45,7 +45,7 @@ class CreateAccountViewModel(
         // An empty number has no tracker entry, so the block and countdown are cleared instead.
         if (mobile.isEmpty()) {
             blockTimerJob?.cancel()
-            _uiState.value = _uiState.value.copy(isBlocked = false, remainingSeconds = 0L)
+            _uiState.value = _uiState.value.copy(isBlocked = false, blockRemainingSeconds = 0L)
             return
         }
         val verifyStatus = attemptTracker.status(AttemptType.VERIFY, mobile)
@@ -53,7 +53,7 @@ class CreateAccountViewModel(
         val blocked = verifyStatus.isBlocked || resendStatus.isBlocked
         // The longer block wins, e.g. verify 30s and resend 120s gives 120s.
         val remaining = maxOf(verifyStatus.remainingSeconds, resendStatus.remainingSeconds)
-        _uiState.value = _uiState.value.copy(isBlocked = blocked, remainingSeconds = remaining)
+        _uiState.value = _uiState.value.copy(isBlocked = blocked, blockRemainingSeconds = remaining)
         if (blocked) {
             startBlockCountdown(remaining)
         } else {
@@ -70,9 +70,9 @@ class CreateAccountViewModel(
             while (remaining > 0) {
                 delay(1000)
                 remaining--
-                _uiState.value = _uiState.value.copy(remainingSeconds = remaining)
+                _uiState.value = _uiState.value.copy(blockRemainingSeconds = remaining)
             }
-            _uiState.value = _uiState.value.copy(isBlocked = false, remainingSeconds = 0L)
+            _uiState.value = _uiState.value.copy(isBlocked = false, blockRemainingSeconds = 0L)
         }
     }
 
@@ -144,7 +144,7 @@ class CreateAccountViewModel(
     }
 
     fun onWhatsAppToggle(enabled: Boolean) {
-        _uiState.value = _uiState.value.copy(whatsAppEnabled = enabled)
+        _uiState.value = _uiState.value.copy(whatsappEnabled = enabled)
     }
 
     fun onEmailToggle(enabled: Boolean) {
@@ -181,7 +181,7 @@ class CreateAccountViewModel(
             _uiState.value = currentState.copy(
                 errorMessage = "Login temporarily locked. Try again in $timeText.",
                 isBlocked = true,
-                remainingSeconds = remaining
+                blockRemainingSeconds = remaining
             )
             startBlockCountdown(remaining)
             return

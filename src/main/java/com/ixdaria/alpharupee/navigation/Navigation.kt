@@ -1,5 +1,6 @@
 package com.ixdaria.alpharupee.navigation
 
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Scaffold
@@ -28,7 +29,6 @@ import com.ixdaria.alpharupee.bank.BankInformationScreen
 import com.ixdaria.alpharupee.bank.BankInformationViewModel
 import com.ixdaria.alpharupee.basicinformation.BasicInformationScreen
 import com.ixdaria.alpharupee.basicinformation.BasicInformationViewModel
-import com.ixdaria.alpharupee.core.AppState
 import com.ixdaria.alpharupee.core.NotificationDuration
 import com.ixdaria.alpharupee.createaccount.CreateAccountScreen
 import com.ixdaria.alpharupee.createaccount.CreateAccountViewModel
@@ -155,9 +155,11 @@ fun AppNavigation(
                                         state = createAccountState,
                                         onMobileNumberChange = createAccountViewModel::onMobileNumberChange,
                                         onCountrySelect = createAccountViewModel::onCountrySelected,
-                                        onPrivacyPolicyAcceptedChange = createAccountViewModel::onPrivacyPolicyAcceptedChange,
-                                        onTermsAndConditionsAcceptedChange = createAccountViewModel::onTermsAndConditionsAcceptedChange,
-                                        onPrivacyPolicyClick = createAccountViewModel::onPrivacyPolicyClick,
+                                        // The screen keeps the consent boxes and hands the
+                                        // terms to onGetOtpClick; no policy page exists to open.
+                                        onPrivacyPolicyAcceptedChange = {},
+                                        onTermsAndConditionsAcceptedChange = {},
+                                        onPrivacyPolicyClick = {},
                                         onGetOtpClick = { requested ->
                                             otpRequested = requested
                                             createAccountViewModel.onGetOtpClick(requested) { mobileNumber ->
@@ -177,71 +179,27 @@ fun AppNavigation(
                                 }
 
                                 is AuthComponent.Child.Otp -> {
+                                    // Back goes through the system back dispatcher, which the
+                                    // auth stack handles by popping to CreateAccount.
+                                    val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
+                                    val otpUiState = otpVerificationViewModel.uiState.collectAsState()
                                     // Verify only asks the view model to check the code;
                                     // navigation follows from verificationSuccess in the effect
                                     // below.
                                     OtpVerificationScreen(
                                         state = otpState,
-                                        onBackClick = otpVerificationViewModel::onBackClick,
-                                        onOtpChange = otpVerificationViewModel::onOtpChange,
+                                        onBackClick = { backDispatcher?.onBackPressed() },
+                                        onOtpChange = OtpValuesChangeHandler(otpVerificationViewModel),
                                         onVerifyClick = { otpVerificationViewModel.verifyOtp() },
-                                        onResendClick = otpVerificationViewModel::onResendClick,
+                                        onResendClick = ResendOtpHandler(otpVerificationViewModel),
                                         onRaiseTokenRequestClick = { authInstance.component.onSupport() },
                                         modifier = modifier,
                                     )
 
-                                    // Once verification succeeds, navigate based on the app-level state.
+                                    // Once verification succeeds, the Otp component reports it and
+                                    // the root routes after authentication.
                                     LaunchedEffect(otpState.verificationSuccess) {
-                                        // This effect also runs on first composition, while the
-                                        // flag is still false, so only a true value leads to
-                                        // navigation. resetOtp is called before appState is read
-                                        // below, so that branch depends on resetOtp leaving
-                                        // appState intact.
-                                        if (otpState.verificationSuccess) {
-                                            // Reset OTP state for next login session
-                                            otpVerificationViewModel.resetOtp()
-                                            // Read fresh state from the StateFlow; the captured
-                                            // otpState may be stale.
-                                            when (otpVerificationViewModel.uiState.value.appState) {
-                                                // O_S, ONBOARDING, L_R and EMPTY all lead to the
-                                                // onboarding flow; only B goes straight to the
-                                                // dashboard. There is no else branch, so every
-                                                // AppState value must be listed here.
-                                                AppState.O_S -> {
-                                                    authInstance.component.onOnboardingFlow()
-                                                }
-                                                AppState.B -> {
-                                                    authInstance.component.onDashboard()
-                                                }
-                                                AppState.K_S -> {
-                                                    // K_S resumes KYC at PERSONAL_INFO.
-                                                    authInstance.component.onKycResume(
-                                                        com.ixdaria.alpharupee.api.model.ApplicationStage.PERSONAL_INFO
-                                                    )
-                                                }
-                                                AppState.VKC -> {
-                                                    // VKC resumes KYC at KYC_VERIFICATION.
-                                                    authInstance.component.onKycResume(
-                                                        com.ixdaria.alpharupee.api.model.ApplicationStage.KYC_VERIFICATION
-                                                    )
-                                                }
-                                                AppState.ONBOARDING, AppState.L_R -> {
-                                                    authInstance.component.onOnboardingFlow()
-                                                }
-                                                // Fallback when appState is not set.
-                                                AppState.EMPTY -> {
-                                                    authInstance.component.onOnboardingFlow()
-                                                }
-                                                // Loan lifecycle states are not expected here; reset.
-                                                AppState.L_O, AppState.L_D, AppState.L_P -> {
-                                                    // For these states the OTP state is cleared and the
-                                                    // OTP screen is popped from the auth stack instead
-                                                    // of moving forward.
-                                                    otpVerificationViewModel.resetOtp()
-                                                    authInstance.component.onBack()
-                                                }
-                                            }
-                                        }
+                                        onOtpVerified(otpVerificationViewModel, authInstance, otpUiState)
                                     }
                                 }
                             }

@@ -1,15 +1,23 @@
 package com.ixdaria.alpharupee.onboarding
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.ixdaria.alpharupee.data.local.SessionStore
+import com.ixdaria.alpharupee.di.AppModule
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 
-class OnboardingViewModel : ViewModel() {
+class OnboardingViewModel(
+    private val sessionStore: SessionStore = AppModule.sessionStore
+) : ViewModel() {
     private val _uiState = MutableStateFlow(OnboardingUiState())
     val uiState: StateFlow<OnboardingUiState> = _uiState.asStateFlow()
 
     fun onContinueClick() {
+        // Remembered so the next start goes straight to sign-in (DefaultRootComponent's Splash).
+        viewModelScope.launch { sessionStore.setHasSeenOnboarding(true) }
     }
 
     fun updateStepCompletion(stepIndex: Int, isCompleted: Boolean) {

@@ -30,7 +30,7 @@ data class OtpVerificationUiState(
     val otpCode: String get() =
         otpValues.take(filledLength).joinToString("")
  
-    val maskedMobileNumber: String get() = if (mobileNumber.length == 6) {
+    val maskedMobileNumber: String get() = if (mobileNumber.length > 6) {
         val lastDigits = mobileNumber.takeLast(6)
         val maskedLength = maxOf(0, mobileNumber.length - 6)
         "X".repeat(maskedLength) + lastDigits

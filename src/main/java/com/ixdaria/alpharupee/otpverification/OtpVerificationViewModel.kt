@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixdaria.alpharupee.BASE_URL
 import com.ixdaria.alpharupee.createaccount.Country
-import com.ixdaria.alpharupee.createaccount.defaultCountries
+import com.ixdaria.alpharupee.createaccount.getDefaultCountries
 import com.ixdaria.alpharupee.data.local.AttemptTracker
 import com.ixdaria.alpharupee.data.local.AttemptType
 import com.ixdaria.alpharupee.data.local.SessionStore
@@ -73,13 +73,13 @@ class OtpVerificationViewModel(
         encodeDefaults = true
     }
 
-    fun initialize(mobileNumber: String, country: Country = defaultCountries.first { it.code == "" }) {
+    fun initialize(mobileNumber: String, country: Country = getDefaultCountries().first { it.code == "IN" }) {
         // Guard: skip full re-init if already set up for the same mobile number
         if (hasInitialized && _uiState.value.mobileNumber == mobileNumber) return
         hasInitialized = true
         _uiState.value = _uiState.value.copy(
             mobileNumber = mobileNumber,
-            country = country
+            selectedCountry = country
         )
         refreshBlockState()
         startResendTimer()
@@ -96,7 +96,7 @@ class OtpVerificationViewModel(
             it.copy(
                 isBlocked = isBlocked,
                 blockRemainingSeconds = blockSeconds,
-                attemptsLeft = verifyStatus.attemptsLeft,
+                verifyAttemptsLeft = verifyStatus.attemptsLeft,
                 resendAttemptsLeft = resendStatus.attemptsLeft
             )
         }
@@ -188,7 +188,7 @@ class OtpVerificationViewModel(
                     val errorMessage = if (updatedStatus.isBlocked) {
                         "Too many incorrect attempts. Login locked for ${formatCooldown(updatedStatus.remainingSeconds)}."
                     } else {
-                        "Invalid OTP. ${updatedStatus.attemptsLeft} attempt${if (updatedStatus.attemptsLeft == 1) "" else ""} left."
+                        "Invalid OTP. ${updatedStatus.attemptsLeft} attempt${if (updatedStatus.attemptsLeft == 1) "" else "s"} left."
                     }
                     AppModule.notificationService.showSnackbar(errorMessage)
                     _uiState.value = _uiState.value.copy(
@@ -196,7 +196,7 @@ class OtpVerificationViewModel(
                         errorMessage = errorMessage,
                         isBlocked = updatedStatus.isBlocked,
                         blockRemainingSeconds = updatedStatus.remainingSeconds,
-                        attemptsLeft = updatedStatus.attemptsLeft
+                        verifyAttemptsLeft = updatedStatus.attemptsLeft
                     )
                     if (updatedStatus.isBlocked) startBlockCountdown(updatedStatus.remainingSeconds)
                     return@launch
@@ -210,7 +210,7 @@ class OtpVerificationViewModel(
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     errorMessage = null,
-                    isVerified = true,
+                    verificationSuccess = true,
                     authToken = finalToken,
                     isBlocked = false
                 )
@@ -242,15 +242,15 @@ class OtpVerificationViewModel(
             val jsonObject = jsonElement as? JsonObject ?: return null
             
             // Try direct "token" or "accessToken" fields
-            val token = jsonObject["token"]?.toString()?.trim()?.trim(*charArrayOf())
-                ?: jsonObject["accessToken"]?.toString()?.trim()?.trim(*charArrayOf())
+            val token = jsonObject["token"]?.toString()?.trim()?.trim('"')
+                ?: jsonObject["accessToken"]?.toString()?.trim()?.trim('"')
             
             if (token != null && token != "null" && token.length > 5) return token
 
             // Try looking into "data" object if it exists
             val data = jsonObject["data"] as? JsonObject
-            val nestedToken = data?.get("token")?.toString()?.trim()?.trim(*charArrayOf())
-                ?: data?.get("accessToken")?.toString()?.trim()?.trim(*charArrayOf())
+            val nestedToken = data?.get("token")?.toString()?.trim()?.trim('"')
+                ?: data?.get("accessToken")?.toString()?.trim()?.trim('"')
             
             if (nestedToken != null && nestedToken != "null" && nestedToken.length > 5) return nestedToken
             
@@ -332,14 +332,14 @@ class OtpVerificationViewModel(
             
             // 1. Check for explicit "success" field
             jsonObject["success"]?.let {
-                val s = it.toString().trim().trim(*charArrayOf()).lowercase()
+                val s = it.toString().trim().trim('"').lowercase()
                 if (s == "true") return true
                 if (s == "false") return false
             }
             
             // 2. Check for "status" field
             jsonObject["status"]?.let {
-                val s = it.toString().trim().trim(*charArrayOf()).lowercase()
+                val s = it.toString().trim().trim('"').lowercase()
                 if (s == "success" || s == "" || s == "true") return true
             }
 
@@ -373,13 +373,13 @@ class OtpVerificationViewModel(
                     otpValues = List(6) { "" },
                     isLoading = true,
                     errorMessage = null,
-                    isVerified = false
+                    verificationSuccess = false
                 )
             }
             try {
                 val mobile = _uiState.value.mobileNumber
                 if (mobile.isNotEmpty()) {
-                    val request = OtpSignInRequest(mobileNumber = mobile)
+                    val request = OtpSignInRequest(userName = mobile)
                     val response = httpClient.post("${BASE_URL}api/user-management/otp-sign-in") {
                         setBody(request)
                         contentType(ContentType.Application.Json)
@@ -434,15 +434,15 @@ class OtpVerificationViewModel(
 
     private fun startResendTimer() {
         resendTimerJob?.cancel()
-        _uiState.value = _uiState.value.copy(canResend = false, resendCooldown = 45)
+        _uiState.value = _uiState.value.copy(canResendOtp = false, resendTimer = 45)
         resendTimerJob = viewModelScope.launch {
             var cooldown = 45
             while (cooldown > 0) {
                 kotlinx.coroutines.delay(1000)
                 cooldown--
                 _uiState.value = _uiState.value.copy(
-                    resendCooldown = cooldown,
-                    canResend = cooldown == 0
+                    resendTimer = cooldown,
+                    canResendOtp = cooldown == 0
                 )
             }
         }
@@ -462,7 +462,7 @@ class OtpVerificationViewModel(
     }
 
     fun resetVerificationStatus() {
-        _uiState.value = _uiState.value.copy(isVerified = false)
+        _uiState.value = _uiState.value.copy(verificationSuccess = false)
     }
 
     override fun onCleared() {

@@ -18,4 +18,8 @@ interface SessionStore {
      */
     suspend fun permissionsCompleted(): Boolean
     suspend fun setPermissionsCompleted(completed: Boolean)
+
+    /** Whether onboarding was continued on this device; clear() keeps it. */
+    suspend fun hasSeenOnboarding(): Boolean
+    suspend fun setHasSeenOnboarding(seen: Boolean)
 }

@@ -80,4 +80,11 @@ class SessionStoreImpl(
     override suspend fun setPermissionsCompleted(completed: Boolean) {
         settings.putBoolean("permissions_completed", completed)
     }
+
+    override suspend fun hasSeenOnboarding(): Boolean =
+        settings.getBoolean("has_seen_onboarding", false)
+
+    override suspend fun setHasSeenOnboarding(seen: Boolean) {
+        settings.putBoolean("has_seen_onboarding", seen)
+    }
 }

@@ -46,8 +46,8 @@ class DefaultAuthComponent(
             AuthComponent.Config.Otp -> AuthComponent.Child.Otp(
                 DefaultOtpComponent(
                     componentContext = componentContext,
-                    onAuthComplete = onAuthComplete,
-                    onSupport = onSupport,
+                    onVerifiedLambda = onAuthComplete,
+                    onSupportLambda = onSupport,
                 ),
             )
         }

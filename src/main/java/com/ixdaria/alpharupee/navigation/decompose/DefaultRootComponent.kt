@@ -71,7 +71,7 @@ class DefaultRootComponent(
             Config.Splash -> RootComponent.Child.Splash(
                 DefaultSplashComponent(
                     componentContext = componentContext,
-                    onFinished = {
+                    onFinishedLambda = {
                         scope.launch {
                             val hasSession = sessionStore.isLoggedIn()
 
@@ -102,10 +102,10 @@ class DefaultRootComponent(
             Config.Auth -> RootComponent.Child.Auth(
                 DefaultAuthComponent(
                     componentContext = componentContext,
-                    onLoginSuccess = {
+                    onAuthComplete = {
                         routeAfterAuthentication()
                     },
-                    onNeedHelp = {
+                    onSupport = {
                         navigation.push(Config.Support)
                     }
                 )
@@ -116,7 +116,7 @@ class DefaultRootComponent(
             Config.Onboarding -> RootComponent.Child.Onboarding(
                 DefaultOnboardingComponent(
                     componentContext = componentContext,
-                    onContinue = {
+                    onFinishedLambda = {
                         navigation.replaceCurrent(Config.Permissions)
                     }
                 )
@@ -125,7 +125,7 @@ class DefaultRootComponent(
             Config.Permissions -> RootComponent.Child.Permissions(
                 DefaultPermissionsComponent(
                     componentContext = componentContext,
-                    onContinue = {
+                    onFinishedLambda = {
                         scope.launch {
                             // The completed flag is stored before routing, whichever screen
                             // follows.
@@ -141,7 +141,7 @@ class DefaultRootComponent(
                             }
                         }
                     },
-                    onNeedHelp = {
+                    onSupportClickLambda = {
                         navigation.push(Config.Support)
                     }
                 )
@@ -246,10 +246,10 @@ class DefaultRootComponent(
             Config.AccountInfo -> RootComponent.Child.AccountInfo(
                 DefaultAccountInfoComponent(
                     componentContext = componentContext,
-                    onLogout = {
+                    onLogoutLambda = {
                         navigation.replaceCurrent(Config.Auth)
                     },
-                    onNeedHelp = {
+                    onSupportClickLambda = {
                         navigation.push(Config.Support)
                     }
                 )
@@ -259,7 +259,7 @@ class DefaultRootComponent(
             Config.Support -> RootComponent.Child.Support(
                 DefaultSupportComponent(
                     componentContext = componentContext,
-                    onBack = {
+                    onBackLambda = {
                         navigation.pop()
                     }
                 )
