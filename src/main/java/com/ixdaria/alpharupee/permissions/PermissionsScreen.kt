@@ -25,6 +25,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.ixdaria.alpharupee.credeau.CredeauSdkController
@@ -71,7 +72,7 @@ fun PermissionsScreen(
             TextButton(onClick = onSupportClick) { Text("Support") }
         }
         state.permissions.forEach { item ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
+            Row(Modifier.semantics(mergeDescendants = true) {}, verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
                     Text(item.title + if (item.isOptional) " (optional)" else "", fontWeight = FontWeight.SemiBold)
                     Text(item.description, color = MaterialTheme.colorScheme.onSurfaceVariant)
