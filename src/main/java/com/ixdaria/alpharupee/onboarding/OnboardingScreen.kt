@@ -1,9 +1,10 @@
 package com.ixdaria.alpharupee.onboarding
 
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -33,7 +34,7 @@ fun OnboardingScreen(
     modifier: Modifier = Modifier,
 ) {
     Column(
-        modifier = modifier.fillMaxSize().padding(24.dp),
+        modifier = modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -58,7 +59,6 @@ fun OnboardingScreen(
                 }
             }
         }
-        Spacer(Modifier.weight(1f))
         if (state.isLoading) CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
         Button(onClick = onContinueClick, enabled = state.canContinue, modifier = Modifier.fillMaxWidth()) {
             Text("Continue")

@@ -1,0 +1,127 @@
+package com.ixdaria.alpharupee.account
+
+import android.graphics.Bitmap
+import android.util.Base64
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.ixdaria.alpharupee.core.WidgetIds
+import com.ixdaria.alpharupee.createaccount.CreateAccountViewModel
+import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.idleUntil
+import com.ixdaria.alpharupee.navigation.decompose.DefaultAccountInfoComponent
+import com.ixdaria.alpharupee.navigation.decompose.DefaultSupportComponent
+import com.ixdaria.alpharupee.otpverification.OtpVerificationViewModel
+import com.ixdaria.alpharupee.signIn
+import com.ixdaria.alpharupee.viewmodel.AppViewModel
+import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class AccountInfoTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    @Before
+    fun start() {
+        StubServer.start()
+    }
+
+    private fun aadhaarName(name: String) = buildJsonObject { putJsonObject("vendorData") { put("displayFullName", name) } }
+
+    @Test
+    fun accountShowsNameEmailMobilePictureEditFetchesAgainLogoutClearsSessionAndCachedApplication() {
+        val mobile = "9000000507"
+        val picture = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val app = runBlocking {
+            signIn(mobile)
+            val app = AppModule.entityDataApi.saveWidget(WidgetIds.AADHAAR, null, aadhaarName("Asha Verma"))
+            AppModule.entityDataApi.saveWidget(WidgetIds.SELFIE, app.id, buildJsonObject {
+                putJsonObject("liveCapture") { putJsonObject("selfie") { putJsonObject("vendorData") {
+                    put("profileImageBase64", Base64.encodeToString(picture, Base64.NO_WRAP))
+                } } }
+            })
+            AppModule.applicationRepository.fetchOwnedApplication().getOrThrow()!!
+        }
+        val otpVm = OtpVerificationViewModel()
+        val appVm = AppViewModel()
+        val createVm = CreateAccountViewModel()
+        var loggedOut = false
+        val component = DefaultAccountInfoComponent(DefaultComponentContext(LifecycleRegistry()), { loggedOut = true }, {})
+        compose.setContent {
+            val state by otpVm.uiState.collectAsState()
+            AccountInfoScreen(
+                state = state.accountInfo,
+                mobileNumber = state.mobileNumber,
+                onBackClick = {},
+                onLogoutClick = {
+                    appVm.logout()
+                    otpVm.resetOtp()
+                    createVm.reset()
+                    component.onLogout()
+                },
+                onSupportClick = { component.onSupport() },
+                onEditClick = { otpVm.fetchAccountInfo() },
+            )
+        }
+        idleUntil { otpVm.uiState.value.accountInfo != null }
+        compose.onNodeWithText("Asha Verma").assertExists()
+        compose.onNodeWithText("E-mail: Not provided").assertExists()
+        compose.onNodeWithText("Mobile: $mobile").assertExists()
+        compose.onNodeWithContentDescription("Profile picture").assertExists()
+
+        runBlocking { AppModule.entityDataApi.saveWidget(WidgetIds.AADHAAR, app.id, aadhaarName("Asha R. Verma")) }
+        compose.onNodeWithText("Edit").performScrollTo().performClick()
+        idleUntil { otpVm.uiState.value.accountInfo?.displayFullName == "Asha R. Verma" }
+        compose.onNodeWithText("Asha R. Verma").assertExists()
+
+        assertNotNull(runBlocking { AppModule.entityDataStore.get(mobile) })
+        compose.onNodeWithText("Logout").performScrollTo().performClick()
+        idleUntil { runBlocking { !AppModule.sessionStore.isLoggedIn() } }
+        assertNull(runBlocking { AppModule.entityDataStore.get(mobile) })
+        assertNull(otpVm.uiState.value.accountInfo)
+        assertTrue(loggedOut)
+    }
+
+    @Test
+    fun supportOpensAndGoesBack() {
+        var support by mutableStateOf(false)
+        val account = DefaultAccountInfoComponent(DefaultComponentContext(LifecycleRegistry()), {}, { support = true })
+        val supportComponent = DefaultSupportComponent(DefaultComponentContext(LifecycleRegistry())) { support = false }
+        compose.setContent {
+            if (support) {
+                SupportScreen(onBackClick = { supportComponent.onBack() })
+            } else {
+                AccountInfoScreen(null, "", {}, {}, { account.onSupport() }, {})
+            }
+        }
+        compose.onNodeWithText("Support").performClick()
+        compose.onNodeWithText("Account").assertDoesNotExist()
+        compose.onNodeWithText("Support").assertExists()
+
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithText("Account").assertExists()
+    }
+}
