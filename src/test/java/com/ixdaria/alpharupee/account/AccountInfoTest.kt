@@ -16,6 +16,7 @@ import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.ixdaria.alpharupee.core.WidgetIds
 import com.ixdaria.alpharupee.createaccount.CreateAccountViewModel
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.ViewModels
 import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.navigation.decompose.DefaultAccountInfoComponent
 import com.ixdaria.alpharupee.navigation.decompose.DefaultSupportComponent
@@ -42,6 +43,9 @@ class AccountInfoTest {
     @get:Rule
     val compose = createComposeRule()
 
+    @get:Rule
+    val vms = ViewModels()
+
     @Before
     fun start() {
         StubServer.start()
@@ -65,9 +69,9 @@ class AccountInfoTest {
             })
             AppModule.applicationRepository.fetchOwnedApplication().getOrThrow()!!
         }
-        val otpVm = OtpVerificationViewModel()
-        val appVm = AppViewModel()
-        val createVm = CreateAccountViewModel()
+        val otpVm = vms.make { OtpVerificationViewModel() }
+        val appVm = vms.make { AppViewModel() }
+        val createVm = vms.make { CreateAccountViewModel() }
         var loggedOut = false
         val component = DefaultAccountInfoComponent(DefaultComponentContext(LifecycleRegistry()), { loggedOut = true }, {})
         compose.setContent {

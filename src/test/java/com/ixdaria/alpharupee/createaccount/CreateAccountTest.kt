@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.ViewModels
 import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.otpverification.OtpVerificationScreen
 import com.ixdaria.alpharupee.otpverification.OtpVerificationViewModel
@@ -41,6 +42,9 @@ class CreateAccountTest {
     @get:Rule
     val compose = createComposeRule()
 
+    @get:Rule
+    val vms = ViewModels()
+
     @Before
     fun start() {
         StubServer.start()
@@ -59,7 +63,7 @@ class CreateAccountTest {
 
     @Test
     fun countryAndNumberFollowTheCountrysLengthWithGetOtpOnlyWhenValidAndAccepted() {
-        val vm = CreateAccountViewModel()
+        val vm = vms.make { CreateAccountViewModel() }
         screen(vm)
         compose.onNodeWithContentDescription("Select Country").performClick()
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Austr")
@@ -83,8 +87,8 @@ class CreateAccountTest {
     @Test
     fun getOtpSendsTheRequestAndTheOtpScreenFollowsWithNumberAndCountryOrShowsTheRefusal() {
         val mobile = "9000000501"
-        val vm = CreateAccountViewModel()
-        val otpVm = OtpVerificationViewModel()
+        val vm = vms.make { CreateAccountViewModel() }
+        val otpVm = vms.make { OtpVerificationViewModel() }
         var otpShown by mutableStateOf(false)
         compose.setContent {
             val state by vm.uiState.collectAsState()
@@ -125,7 +129,7 @@ class CreateAccountTest {
 
     @Test
     fun lengthRulesPerCountry() {
-        val vm = CreateAccountViewModel()
+        val vm = vms.make { CreateAccountViewModel() }
         val countries = getDefaultCountries().associateBy { it.code }
         fun valid(code: String, number: String): Boolean {
             vm.onCountrySelected(countries.getValue(code))

@@ -16,6 +16,7 @@ import com.ixdaria.alpharupee.createaccount.CreateAccountViewModel
 import com.ixdaria.alpharupee.createaccount.getDefaultCountries
 import com.ixdaria.alpharupee.data.local.AttemptTracker
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.ViewModels
 import com.ixdaria.alpharupee.idleUntil
 import java.io.ByteArrayOutputStream
 import java.time.Duration
@@ -37,6 +38,9 @@ class OtpVerificationTest {
     @get:Rule
     val compose = createComposeRule()
 
+    @get:Rule
+    val vms = ViewModels()
+
     private val india = getDefaultCountries().first()
 
     @Before
@@ -48,7 +52,7 @@ class OtpVerificationTest {
     /** Requests an OTP as the sign-in screen does and returns the code the SMS carries. */
     private fun requestOtp(mobile: String): String {
         var sent = false
-        CreateAccountViewModel().apply { onMobileNumberChange(mobile) }.onGetOtpClick(true) { sent = true }
+        vms.make { CreateAccountViewModel() }.apply { onMobileNumberChange(mobile) }.onGetOtpClick(true) { sent = true }
         idleUntil { sent }
         return Regex("\\d{6}").find(StubServer.lastSms(mobile)!!)!!.value
     }
@@ -71,7 +75,7 @@ class OtpVerificationTest {
     fun typedCodeWrongShowsAttemptsLeftRightStoresTheTokenAndFetchesAccountInfo() {
         val mobile = "9000000502"
         val code = requestOtp(mobile)
-        val vm = OtpVerificationViewModel().apply { initialize(mobile, india) }
+        val vm = vms.make { OtpVerificationViewModel() }.apply { initialize(mobile, india) }
         screen(vm)
 
         compose.onNode(hasSetTextAction()).performTextReplacement(wrong(code))
@@ -93,7 +97,7 @@ class OtpVerificationTest {
     fun codeFromAnIncomingSmsIsFilledInAndVerifies() {
         val mobile = "9000000503"
         val code = requestOtp(mobile)
-        val vm = OtpVerificationViewModel().apply { initialize(mobile, india) }
+        val vm = vms.make { OtpVerificationViewModel() }.apply { initialize(mobile, india) }
 
         AppContext.get().sendBroadcast(smsReceived("56767", StubServer.lastSms(mobile)!!))
         idleUntil { vm.uiState.value.isOtpComplete }
@@ -107,7 +111,7 @@ class OtpVerificationTest {
     fun resendIsOfferedAfterTheTimerUpToItsLimitThenLocked() {
         val mobile = "9000000504"
         requestOtp(mobile)
-        val vm = OtpVerificationViewModel().apply { initialize(mobile, india) }
+        val vm = vms.make { OtpVerificationViewModel() }.apply { initialize(mobile, india) }
         screen(vm)
         val looper = shadowOf(Looper.getMainLooper())
 
@@ -128,7 +132,7 @@ class OtpVerificationTest {
     @Test
     fun lockoutStatesAndAttemptMessages() {
         val mobile = "9000000505"
-        val vm = OtpVerificationViewModel().apply { initialize(mobile, india) }
+        val vm = vms.make { OtpVerificationViewModel() }.apply { initialize(mobile, india) }
         assertEquals(
             listOf(
                 "Invalid OTP. 2 attempts left.",
@@ -144,7 +148,7 @@ class OtpVerificationTest {
         assertEquals("Too many attempts. Try again in 15 min.", vm.uiState.value.errorMessage)
 
         // The sign-in screen sees the same lock for that number.
-        val create = CreateAccountViewModel().apply { onMobileNumberChange(mobile) }
+        val create = vms.make { CreateAccountViewModel() }.apply { onMobileNumberChange(mobile) }
         assertTrue(create.uiState.value.isBlocked)
         assertTrue(create.uiState.value.blockRemainingSeconds > 14 * 60)
         create.onGetOtpClick(true) { error("sent while locked") }
@@ -152,7 +156,7 @@ class OtpVerificationTest {
         assertNull(StubServer.lastSms(mobile))
 
         // A cooldown under a minute is told in seconds.
-        val short = OtpVerificationViewModel(attemptTracker = AttemptTracker(AppModule.settings, blockDurationMs = 30_000))
+        val short = vms.make { OtpVerificationViewModel(attemptTracker = AttemptTracker(AppModule.settings, blockDurationMs = 30_000)) }
             .apply { initialize("9000000506", india) }
         repeat(2) { verify(short, "000000") }
         assertTrue(verify(short, "000000")!!.matches(Regex("Too many incorrect attempts. Login locked for (29|30) sec.")))
@@ -160,7 +164,7 @@ class OtpVerificationTest {
 
     @Test
     fun tokenIsTakenFromTheBodyWithoutQuotesAndAStringFalseIsAFailure() {
-        val vm = OtpVerificationViewModel()
+        val vm = vms.make { OtpVerificationViewModel() }
         val extract = OtpVerificationViewModel::class.java.getDeclaredMethod("extractToken", String::class.java)
             .apply { isAccessible = true }
         val succeeded = OtpVerificationViewModel::class.java
