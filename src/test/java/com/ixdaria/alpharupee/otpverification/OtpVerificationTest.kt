@@ -3,6 +3,7 @@ package com.ixdaria.alpharupee.otpverification
 import android.content.Intent
 import android.os.Looper
 import android.provider.Telephony
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,12 +13,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.ixdaria.alpharupee.AppContext
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.ixdaria.alpharupee.createaccount.CreateAccountViewModel
 import com.ixdaria.alpharupee.createaccount.getDefaultCountries
 import com.ixdaria.alpharupee.data.local.AttemptTracker
 import com.ixdaria.alpharupee.di.AppModule
 import com.ixdaria.alpharupee.ViewModels
 import com.ixdaria.alpharupee.idleUntil
+import com.ixdaria.alpharupee.navigation.decompose.AuthComponent
+import com.ixdaria.alpharupee.navigation.decompose.DefaultOtpComponent
+import com.ixdaria.alpharupee.navigation.onOtpVerified
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -76,7 +82,14 @@ class OtpVerificationTest {
         val mobile = "9000000502"
         val code = requestOtp(mobile)
         val vm = vms.make { OtpVerificationViewModel() }.apply { initialize(mobile, india) }
-        screen(vm)
+        var verified = false
+        val otp = AuthComponent.Child.Otp(DefaultOtpComponent(DefaultComponentContext(LifecycleRegistry()), { verified = true }, {}))
+        compose.setContent {
+            val state = vm.uiState.collectAsState()
+            OtpVerificationScreen(state.value, {}, vm::onOtpValuesChange, vm::verifyOtp, vm::resendOtp, {})
+            // As the auth stack does: success is reported through the Otp component.
+            LaunchedEffect(state.value.verificationSuccess) { onOtpVerified(vm, otp, state) }
+        }
 
         compose.onNode(hasSetTextAction()).performTextReplacement(wrong(code))
         compose.onNodeWithText("Verify").performScrollTo().performClick()
@@ -90,7 +103,9 @@ class OtpVerificationTest {
         assertTrue(token, token.matches(Regex("[0-9a-f]{48}")))
         assertEquals(token, vm.uiState.value.authToken)
         assertEquals(mobile, vm.uiState.value.accountInfo!!.displayMobile)
-        assertTrue(vm.uiState.value.verificationSuccess)
+        compose.waitForIdle()
+        assertTrue(verified)
+        assertFalse(vm.uiState.value.verificationSuccess)
     }
 
     @Test
