@@ -14,9 +14,12 @@ import androidx.navigation.fragment.NavHostFragment
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
+import com.ixdaria.alpharupee.idleUntil
+import com.ixdaria.alpharupee.signIn
 import io.lorlavex.digiboost.ui.activity.InitSdk
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,7 +44,7 @@ object SdkHost {
             header?.let { setRequestProperty(it.first, it.second) }
             if (body != null) {
                 doOutput = true
-                setRequestProperty("Content-Type", if (body.startsWith("{")) "application/json" else "application/x-www-form-urlencoded")
+                setRequestProperty("Content-Type", "application/json")
                 outputStream.use { it.write(body.toByteArray()) }
             }
         }
@@ -51,17 +54,11 @@ object SdkHost {
     /** Signs a new user in, saves an application and initiates DigiLocker, as the app's backend calls go: {client_id, token, url}. */
     fun openSession(): JSONObject {
         val mobile = (++mobiles).toString()
-        json(http("POST", "/api/user-management/otp-sign-in", """{"userName":"$mobile"}"""))
-        val otp = StubServer.lastSms(mobile)!!.take(6)
-        val auth = "X-Auth-Token" to json(http("POST", "/api/user-management/verify-otp", """{"userName":"$mobile","otp":"$otp"}""")).getString("token")
+        val auth = "X-Auth-Token" to runBlocking { signIn(mobile) }
         val app = json(http("POST", "/api/entity-data/save/v2?widgetId=6a0adb5f695b5fca78263176", "{}", auth))
         val path = "/api/external/digilocker/initiate/LOAN-APPLICATION/" + app.getString("entityTypeValue")
         return json(http("POST", path, "{}", auth)).getJSONObject("initializeData")
     }
-
-    /** The user's answer on the DigiLocker page: the URL the page goes on to. */
-    fun submitPage(pageUrl: String, form: String): String =
-        http("POST", pageUrl.removePrefix(StubServer.baseUrl), form).run { responseCode; getHeaderField("Location") }
 
     /** The SDK service's status of the session, as the SDK itself reads it. */
     fun status(token: String): JSONObject =
@@ -77,7 +74,7 @@ object SdkHost {
         Robolectric.buildActivity(InitSdk::class.java, Intent().putExtra("token", token).putExtra("env", env)).setup().get()
 
     fun startToIntro(token: String) = start(token, "PREPROD").also { activity ->
-        idleUntil("the intro") { destination(activity) == R.id.stepOneFragment }
+        idleUntil { destination(activity) == R.id.stepOneFragment }
     }
 
     fun startToWebView(token: String) = startToIntro(token).also { activity ->
@@ -86,16 +83,6 @@ object SdkHost {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper until [done], while the SDK's calls go to the server. */
-    fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
 
     fun destination(activity: FragmentActivity) = activity.findNavController(R.id.fragment_host).currentDestination?.id
 

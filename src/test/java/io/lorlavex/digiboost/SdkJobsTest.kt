@@ -3,10 +3,11 @@ package io.lorlavex.digiboost
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.ixdaria.alpharupee.idleUntil
+import com.ixdaria.alpharupee.submitPage
 import io.lorlavex.digiboost.SdkHost.backAndConfirm
 import io.lorlavex.digiboost.SdkHost.destination
 import io.lorlavex.digiboost.SdkHost.idle
-import io.lorlavex.digiboost.SdkHost.idleUntil
 import io.lorlavex.digiboost.SdkHost.openSession
 import io.lorlavex.digiboost.SdkHost.pageFinished
 import io.lorlavex.digiboost.SdkHost.receiveSms
@@ -16,7 +17,6 @@ import io.lorlavex.digiboost.SdkHost.start
 import io.lorlavex.digiboost.SdkHost.startToIntro
 import io.lorlavex.digiboost.SdkHost.startToWebView
 import io.lorlavex.digiboost.SdkHost.status
-import io.lorlavex.digiboost.SdkHost.submitPage
 import io.lorlavex.digiboost.SdkHost.webView
 import io.lorlavex.digiboost.ui.bottomsheet.StepTwoBottomSheet
 import java.util.concurrent.TimeUnit
@@ -77,7 +77,7 @@ class SdkJobsTest {
         val digilocker = "https://digilocker.meripehchaan.gov.in/signup/"
         for ((page, event) in listOf("register" to "login", "send_otp" to "otp", "consent-form" to "doc_request")) {
             pageFinished(activity, digilocker + page)
-            idleUntil("footprint $event") { status(token).getString("status") == event }
+            idleUntil { status(token).getString("status") == event }
         }
 
         activity.requireViewById<View>(R.id.helpFloatingButton).performClick()
@@ -103,7 +103,7 @@ class SdkJobsTest {
         val session = openSession()
         val activity = startToWebView(session.getString("token"))
         finishPage(activity, session.getString("url"), "aadhaar=234567891234&consent=yes&action=allow")
-        idleUntil("the result") { activity.isFinishing }
+        idleUntil { activity.isFinishing }
         assertEquals("""{"status_code":200,"error":"","data":{"client_id":"${session.getString("client_id")}"}}""", result(activity).toString())
     }
 
@@ -113,13 +113,13 @@ class SdkJobsTest {
         val activity = startToWebView(session.getString("token"))
         repeat(2) { // the server's max_retry_count is 3
             finishPage(activity, session.getString("url"), "action=deny")
-            idleUntil("the retry button") { activity.findViewById<View>(R.id.reInitiateBtn)?.visibility == View.VISIBLE }
+            idleUntil { activity.findViewById<View>(R.id.reInitiateBtn)?.visibility == View.VISIBLE }
             activity.requireViewById<View>(R.id.reInitiateBtn).performClick()
             idle()
             assertEquals(R.id.webViewFragment, destination(activity))
         }
         finishPage(activity, session.getString("url"), "action=deny")
-        idleUntil("the result") { activity.isFinishing }
+        idleUntil { activity.isFinishing }
         assertEquals("MAX_RETRY", result(activity).getString("error"))
     }
 }

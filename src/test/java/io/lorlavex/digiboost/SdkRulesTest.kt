@@ -1,13 +1,13 @@
 package io.lorlavex.digiboost
 
 import androidx.test.core.app.ApplicationProvider
-import io.lorlavex.digiboost.SdkHost.idleUntil
+import com.ixdaria.alpharupee.idleUntil
+import com.ixdaria.alpharupee.submitPage
 import io.lorlavex.digiboost.SdkHost.openSession
 import io.lorlavex.digiboost.SdkHost.pageFinished
 import io.lorlavex.digiboost.SdkHost.receiveSms
 import io.lorlavex.digiboost.SdkHost.result
 import io.lorlavex.digiboost.SdkHost.startToWebView
-import io.lorlavex.digiboost.SdkHost.submitPage
 import io.lorlavex.digiboost.SdkHost.webView
 import io.lorlavex.digiboost.utils.SharedPrefs
 import java.util.concurrent.TimeUnit
@@ -44,7 +44,7 @@ class SdkRulesTest {
         val activity = startToWebView(session.getString("token"))
         pageFinished(activity, submitPage(session.getString("url"), "action=deny"))
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        idleUntil("the result") { activity.isFinishing }
+        idleUntil { activity.isFinishing }
         assertEquals(403, result(activity).getInt("status_code"))
     }
 }

@@ -1,7 +1,5 @@
 package com.ixdaria.alpharupee.account
 
-import android.graphics.Bitmap
-import android.util.Base64
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -21,9 +19,10 @@ import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.navigation.decompose.DefaultAccountInfoComponent
 import com.ixdaria.alpharupee.navigation.decompose.DefaultSupportComponent
 import com.ixdaria.alpharupee.otpverification.OtpVerificationViewModel
+import com.ixdaria.alpharupee.SELFIE_PNG
+import com.ixdaria.alpharupee.saveStages
 import com.ixdaria.alpharupee.signIn
 import com.ixdaria.alpharupee.viewmodel.AppViewModel
-import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -56,19 +55,9 @@ class AccountInfoTest {
     @Test
     fun accountShowsNameEmailMobilePictureEditFetchesAgainLogoutClearsSessionAndCachedApplication() {
         val mobile = "9000000507"
-        val picture = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        val app = runBlocking {
-            signIn(mobile)
-            val app = AppModule.entityDataApi.saveWidget(WidgetIds.AADHAAR, null, aadhaarName("Asha Verma"))
-            AppModule.entityDataApi.saveWidget(WidgetIds.SELFIE, app.id, buildJsonObject {
-                putJsonObject("liveCapture") { putJsonObject("selfie") { putJsonObject("vendorData") {
-                    put("profileImageBase64", Base64.encodeToString(picture, Base64.NO_WRAP))
-                } } }
-            })
-            AppModule.applicationRepository.fetchOwnedApplication().getOrThrow()!!
-        }
+        runBlocking { signIn(mobile) }
+        val app = saveStages(WidgetIds.AADHAAR to """{"vendorData":{"displayFullName":"Asha Verma"}}""",
+            WidgetIds.SELFIE to """{"liveCapture":{"selfie":{"vendorData":{"profileImageBase64":"$SELFIE_PNG"}}}}""")
         val otpVm = vms.make { OtpVerificationViewModel() }
         val appVm = vms.make { AppViewModel() }
         val createVm = vms.make { CreateAccountViewModel() }

@@ -1,10 +1,10 @@
 package com.ixdaria.alpharupee.application
 
-import com.ixdaria.alpharupee.loan.saveKyc
-import com.ixdaria.alpharupee.loan.submitApplication
+import com.ixdaria.alpharupee.collectIn
+import com.ixdaria.alpharupee.idleUntil
+import com.ixdaria.alpharupee.saveKyc
 import com.ixdaria.alpharupee.signIn
-import com.ixdaria.alpharupee.verification.awaitMain
-import com.ixdaria.alpharupee.verification.collectIn
+import com.ixdaria.alpharupee.submitApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,16 +15,16 @@ import stubs.StubServer
 @RunWith(RobolectricTestRunner::class)
 class ApplicationSubmittedTest {
     /** Where the submitted screen sends [mobile]'s application, submitted with [income] (never submitted when null). */
-    private fun decisionFor(mobile: String, income: Long?): String {
+    private fun decisionFor(mobile: String, income: Int?): String {
         runBlocking {
             signIn(mobile)
             saveKyc(mobile)
-            if (income != null) submitApplication("$income")
+            if (income != null) submitApplication(income)
         }
         val vm = ApplicationSubmittedViewModel()
         val events = vm.events.collectIn(vm)
         vm.onScreenShown()
-        awaitMain { events.isNotEmpty() }
+        idleUntil { events.isNotEmpty() }
         return (events.single() as ApplicationSubmittedEvent.NavigateTo).decision
     }
 

@@ -11,8 +11,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.ixdaria.alpharupee.acceptedOffer
-import com.ixdaria.alpharupee.awaitUntil
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.submittedApplication
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
@@ -55,7 +55,7 @@ class BankInformationTest {
                 else -> BankAccountVerifiedScreen(state.accountHolderName, state.accountNumber, {}, {}, {}, state.isLoading, state.errorMessage)
             }
         }
-        awaitUntil { viewModel.uiState.value.loanAmount != null }
+        idleUntil { viewModel.uiState.value.loanAmount != null }
         compose.onNodeWithText("RAHUL KUMAR SHARMA").assertExists()
         compose.onNodeWithText("₹10,625 will be sent to this account").assertExists()
 
@@ -65,14 +65,14 @@ class BankInformationTest {
         compose.onNodeWithText("State Bank of India").assertExists()
         compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.onNodeWithText("Verify account").performScrollTo().performClick()
-        awaitUntil(compose) { step == "failed" }
+        idleUntil(compose) { step == "failed" }
         compose.onNodeWithText("Account holder name does not match the applicant").assertExists()
         compose.onNodeWithText("Try another account").performClick()
 
         enter("50100234567890", "HDFC0001234")
         compose.onNodeWithText("HDFC Bank Ltd.").assertExists()
         compose.onNodeWithText("Verify account").performScrollTo().performClick()
-        awaitUntil(compose) { step == "verified" }
+        idleUntil(compose) { step == "verified" }
         compose.onNodeWithText("Account holder: RAHUL KUMAR SHARMA").assertExists()
         compose.onNodeWithText("Account number: 50100234567890").assertExists()
     }
@@ -85,14 +85,14 @@ class BankInformationTest {
         viewModel.onIfscCodeChange("HDFC0001234")
         viewModel.onAgreedChange(true)
         viewModel.verifyAccount()
-        awaitUntil { viewModel.uiState.value.navigateToVerified }
+        idleUntil { viewModel.uiState.value.navigateToVerified }
         compose.setContent {
             val state by viewModel.uiState.collectAsState()
             BankAccountVerifiedScreen(state.accountHolderName, state.accountNumber, { viewModel.saveBankAccount() }, {}, {}, state.isLoading, state.errorMessage)
         }
 
         compose.onNodeWithText("Continue").performClick()
-        awaitUntil { viewModel.uiState.value.isSaved }
+        idleUntil { viewModel.uiState.value.isSaved }
 
         val saved = runBlocking { AppModule.applicationRepository.fetchApplicationStatus().getOrThrow() }
         val account = saved.data!!["alrpBankAccount"]!!.jsonObject["alrpBankAccount"]!!.jsonObject["bankAccount"]!!.jsonObject

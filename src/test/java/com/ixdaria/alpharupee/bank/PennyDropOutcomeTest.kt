@@ -1,10 +1,10 @@
 package com.ixdaria.alpharupee.bank
 
-import com.ixdaria.alpharupee.application.ApplicationRepository
 import com.ixdaria.alpharupee.Fixture
-import com.ixdaria.alpharupee.awaitUntil
+import com.ixdaria.alpharupee.application.ApplicationRepository
 import com.ixdaria.alpharupee.bank.data.dto.PennyDropOutcome
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.idleUntil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -70,7 +70,7 @@ class PennyDropOutcomeTest {
         viewModel.onAgreedChange(true)
 
         viewModel.verifyAccount()
-        awaitUntil { messages.isNotEmpty() && !viewModel.uiState.value.isLoading }
+        idleUntil { messages.isNotEmpty() && !viewModel.uiState.value.isLoading }
         listener.cancel()
 
         assertEquals(listOf("Bank verification is under maintenance"), messages)

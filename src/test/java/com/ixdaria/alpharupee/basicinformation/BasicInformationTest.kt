@@ -8,16 +8,16 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.ixdaria.alpharupee.collectIn
 import com.ixdaria.alpharupee.core.AppStage
 import com.ixdaria.alpharupee.core.WidgetIds
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.location.Location
 import com.ixdaria.alpharupee.location.LocationProvider
+import com.ixdaria.alpharupee.panStage
+import com.ixdaria.alpharupee.saveStages
 import com.ixdaria.alpharupee.signIn
-import com.ixdaria.alpharupee.verification.awaitMain
-import com.ixdaria.alpharupee.verification.collectIn
-import com.ixdaria.alpharupee.verification.panStage
-import com.ixdaria.alpharupee.verification.saveStages
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,7 +64,7 @@ class BasicInformationTest {
         val events = vm.events.collectIn(vm)
         compose.setContent { BasicInformationScreen(vm, {}, {}) }
         compose.waitForIdle()
-        awaitMain { !vm.uiState.value.isLoading }
+        idleUntil { !vm.uiState.value.isLoading }
 
         compose.onNodeWithText("Submit application").performScrollTo().performClick()
         compose.onNodeWithText("Please select employment type").assertIsDisplayed()
@@ -76,14 +76,14 @@ class BasicInformationTest {
         choose("Loan purpose", "Medical")
         type("Address", "12, CMH Road, Indiranagar")
         compose.onNodeWithContentDescription("Use current location").performScrollTo().performClick()
-        awaitMain { vm.uiState.value.pinCode == "560038" }
+        idleUntil { vm.uiState.value.pinCode == "560038" }
         type("Full name", "Suresh Sharma")
         choose("Relationship", "Father")
         type("Mobile number", "98765 43210")
         compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.onNodeWithText("Submit application").performScrollTo().performClick()
 
-        awaitMain { events.isNotEmpty() }
+        idleUntil { events.isNotEmpty() }
         assertEquals(listOf(BasicInformationEvent.Goto(AppStage.LOAN_OFFER)), events)
         val repository = AppModule.applicationRepository
         assertEquals(true, runBlocking { repository.currentEntity() }!!.isSubmitted)
@@ -107,7 +107,7 @@ class BasicInformationTest {
         val events = vm.events.collectIn(vm)
 
         vm.loadData()
-        awaitMain { vm.uiState.value.isAlreadySaved && !vm.uiState.value.isLoading }
+        idleUntil { vm.uiState.value.isAlreadySaved && !vm.uiState.value.isLoading }
         with(vm.uiState.value) {
             assertEquals(listOf("Suresh Sharma", "9876543210", "Father"), listOf(fullName, refMobileNumber, relationship))
             assertEquals(listOf("Medical", "Cash", "Salaried", "25000"), listOf(loanPurpose, incomeMode, employmentType, monthlyIncome))
@@ -119,12 +119,12 @@ class BasicInformationTest {
 
         vm.onTermsAcceptedChange(true)
         vm.onContinue()
-        awaitMain { events.size == 1 }
+        idleUntil { events.size == 1 }
         assertEquals(saved, version())
 
         vm.onMonthlyIncomeChange("30000")
         vm.onContinue()
-        awaitMain { events.size == 2 }
+        idleUntil { events.size == 2 }
         assertTrue(version() > saved)
         assertEquals("30000", runBlocking { repository.basicInformationFinancialIntentVendorData() }!!.monthlyIncome)
     }

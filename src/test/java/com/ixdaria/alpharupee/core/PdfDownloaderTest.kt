@@ -1,8 +1,8 @@
 package com.ixdaria.alpharupee.core
 
 import android.content.Intent
-import androidx.core.content.FileProvider
 import com.ixdaria.alpharupee.AppContext
+import com.ixdaria.alpharupee.forgetFileProviderRoots
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -16,11 +16,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PdfDownloaderTest {
     @Before
-    fun forgetFileProviderRoots() {
-        // FileProvider keeps each authority's roots in a static cache that outlives a test, while
-        // Robolectric gives every test its own cache directory.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
+    fun start() = forgetFileProviderRoots()
 
     @Test
     fun pdfIsSavedInTheCacheAndOfferedToAViewerThroughTheFileProvider() = runBlocking {

@@ -7,12 +7,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.ixdaria.alpharupee.core.AppStage
 import com.ixdaria.alpharupee.di.AppModule
-import com.ixdaria.alpharupee.loan.disbursedLoan
+import com.ixdaria.alpharupee.disbursedLoan
+import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.loan.repay
-import com.ixdaria.alpharupee.loan.saveKyc
-import com.ixdaria.alpharupee.loan.submitApplication
-import com.ixdaria.alpharupee.loan.waitFor
+import com.ixdaria.alpharupee.saveKyc
 import com.ixdaria.alpharupee.signIn
+import com.ixdaria.alpharupee.submitApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,7 +43,7 @@ class DashboardScreenTest {
     private fun reload() {
         val before = vm.uiState.value
         vm.loadDashboardData()
-        waitFor(compose) { vm.uiState.value.let { it !== before && !it.isLoading } }
+        idleUntil(compose) { vm.uiState.value.let { it !== before && !it.isLoading } }
     }
 
     @Test
@@ -53,12 +53,12 @@ class DashboardScreenTest {
         var applied = 0
         var resumedAt: AppStage? = null
         compose.setContent { DashboardScreen(vm, { applied++ }, { resumedAt = it }, {}, {}, {}, {}) }
-        waitFor(compose) { vm.uiState.value.let { it.hasLoadedLoans && !it.isLoading } }
+        idleUntil(compose) { vm.uiState.value.let { it.hasLoadedLoans && !it.isLoading } }
 
         compose.onNodeWithText("Apply now").performClick()
         assertEquals(1, applied)
 
-        runBlocking { saveKyc(mobile); submitApplication("40000") }
+        runBlocking { saveKyc(mobile); submitApplication(40_000) }
         reload()
 
         val reference = runBlocking { AppModule.applicationRepository.currentEntity()!!.entityTypeValue!! }
@@ -80,7 +80,7 @@ class DashboardScreenTest {
         var opened: String? = null
         var openedRepaid: String? = null
         compose.setContent { DashboardScreen(vm, {}, {}, { opened = it }, { openedRepaid = it }, {}, {}) }
-        waitFor(compose) { vm.uiState.value.let { it.hasLoadedLoans && !it.isLoading } }
+        idleUntil(compose) { vm.uiState.value.let { it.hasLoadedLoans && !it.isLoading } }
 
         listOf("Active", "₹10000").forEach { compose.onNodeWithText(it).assertExists() }
         compose.onNodeWithText("₹ 12,500.00 due, 5 days past due").assertExists()
@@ -100,7 +100,7 @@ class DashboardScreenTest {
         runBlocking { signIn(mobile); saveKyc(mobile) }
         var profileOpened = 0
         compose.setContent { DashboardScreen(vm, {}, {}, {}, {}, {}, { profileOpened++ }) }
-        waitFor(compose) { vm.uiState.value.let { it.hasLoadedLoans && !it.isLoading } }
+        idleUntil(compose) { vm.uiState.value.let { it.hasLoadedLoans && !it.isLoading } }
 
         compose.onNodeWithText("Account").performClick()
         val customerId = vm.uiState.value.customerId
@@ -113,7 +113,7 @@ class DashboardScreenTest {
         assertEquals(1, profileOpened)
 
         compose.onNodeWithText("Logout").performScrollTo().performClick()
-        waitFor(compose) { AppModule.sessionStore.getToken() == null }
+        idleUntil(compose) { AppModule.sessionStore.getToken() == null }
         assertNull(runBlocking { AppModule.entityDataStore.get(mobile) })
     }
 
@@ -130,7 +130,7 @@ class DashboardScreenTest {
         assertEquals(ApplicationDisplayStatus.IN_PROGRESS, vm.uiState.value.applicationStatus)
         assertEquals(AppStage.BASIC_INFORMATION, vm.uiState.value.resumeStage)
 
-        runBlocking { submitApplication("10000") }
+        runBlocking { submitApplication(10_000) }
         reload()
         assertEquals(ApplicationDisplayStatus.REJECTED, vm.uiState.value.applicationStatus)
         assertEquals("BRE_REJECTED", vm.uiState.value.applicationServerStatus)

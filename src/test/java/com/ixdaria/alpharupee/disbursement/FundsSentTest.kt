@@ -6,10 +6,10 @@ import androidx.compose.ui.test.performClick
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.ixdaria.alpharupee.acceptedOffer
-import com.ixdaria.alpharupee.awaitUntil
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.navigation.decompose.DefaultFundsSentComponent
-import com.ixdaria.alpharupee.submitSigningPage
+import com.ixdaria.alpharupee.submitPage
 import com.ixdaria.alpharupee.submittedApplication
 import com.ixdaria.alpharupee.verifiedAccount
 import kotlinx.coroutines.runBlocking
@@ -39,7 +39,7 @@ class FundsSentTest {
         val repository = AppModule.applicationRepository
         val disbursed = runBlocking {
             submittedApplication("9000000709"); acceptedOffer(12_500); verifiedAccount()
-            submitSigningPage(repository.initiateESign().getOrThrow().signingUrl!!)
+            submitPage(repository.initiateESign().getOrThrow().signingUrl!!, "consent=yes&action=sign")
             repository.approveApplicationTask().getOrThrow()
             repository.fetchApplicationStatus().getOrThrow().data!!["disbursementDetails"]!!.jsonObject
         }
@@ -47,7 +47,7 @@ class FundsSentTest {
         val component = DefaultFundsSentComponent(DefaultComponentContext(LifecycleRegistry()), { toDashboard = true }, {}, {})
         val viewModel = component.viewModel
         compose.setContent { FundsSentScreen(viewModel, onNavigateToDashboard = { component.onFinished() }, onSupportClick = {}) }
-        awaitUntil(compose) { !viewModel.uiState.value.isLoading }
+        idleUntil(compose) { !viewModel.uiState.value.isLoading }
 
         assertEquals(10_625.0, disbursed["netDisbursed"]!!.jsonPrimitive.double, 0.0)
         compose.onNodeWithText("₹10,625").assertExists()

@@ -14,10 +14,10 @@ import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.ixdaria.alpharupee.Fixture
 import com.ixdaria.alpharupee.acceptedOffer
-import com.ixdaria.alpharupee.awaitUntil
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.navigation.decompose.DefaultESignComponent
-import com.ixdaria.alpharupee.submitSigningPage
+import com.ixdaria.alpharupee.submitPage
 import com.ixdaria.alpharupee.submittedApplication
 import com.ixdaria.alpharupee.verifiedAccount
 import kotlinx.coroutines.CoroutineScope
@@ -63,7 +63,7 @@ class ESignTest {
     /** Taps Sign and returns the signing page's WebView once it has loaded the signing URL. */
     private fun sign(viewModel: ESignViewModel): WebView {
         compose.onNodeWithText("Sign").performClick()
-        awaitUntil(compose) { viewModel.uiState.value.signingUrl != null }
+        idleUntil(compose) { viewModel.uiState.value.signingUrl != null }
         fun View.webView(): WebView? = this as? WebView
             ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).webView() } }
         val webView = (compose.onRoot().fetchSemanticsNode().root as ViewRootForTest).view.webView()!!
@@ -73,7 +73,7 @@ class ESignTest {
 
     /** Submits the signing page's form ([action]) and reports the page it leads to, as the WebView would. */
     private fun finishPage(webView: WebView, action: String) {
-        val next = submitSigningPage(shadowOf(webView).lastLoadedUrl, action)
+        val next = submitPage(shadowOf(webView).lastLoadedUrl, "consent=yes&action=$action")
         shadowOf(webView).webViewClient.onPageStarted(webView, next, null)
     }
 
@@ -84,7 +84,7 @@ class ESignTest {
         show(viewModel)
 
         finishPage(sign(viewModel), "sign")
-        awaitUntil(compose) { events.isNotEmpty() }
+        idleUntil(compose) { events.isNotEmpty() }
 
         assertEquals(listOf(ESignEvent.GotoFundSent), events)
         assertEquals("DISBURSED", runBlocking { AppModule.applicationRepository.fetchApplicationStatus().getOrThrow().status })
@@ -102,11 +102,11 @@ class ESignTest {
 
         finishPage(sign(viewModel), "decline")
         compose.onNodeWithText("I have signed").performClick()
-        awaitUntil(compose) { viewModel.uiState.value.errorMessage != null }
+        idleUntil(compose) { viewModel.uiState.value.errorMessage != null }
         compose.onNodeWithText("e sign failed plese try again").assertExists()
 
         finishPage(sign(viewModel), "sign")
-        awaitUntil(compose) { events.isNotEmpty() }
+        idleUntil(compose) { events.isNotEmpty() }
         assertEquals(listOf(ESignEvent.GotoFundSent), events)
     }
 
@@ -124,7 +124,7 @@ class ESignTest {
             events.clear()
             val viewModel = listen(ESignViewModel(repository))
             viewModel.onUrlRedirect("${StubServer.baseUrl}/esign/x/done?state=test")
-            awaitUntil { !viewModel.uiState.value.isLoading }
+            idleUntil { !viewModel.uiState.value.isLoading }
             return if (events == listOf(ESignEvent.GotoFundSent)) "funds sent" else viewModel.uiState.value.errorMessage
         }
 

@@ -7,12 +7,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.core.content.FileProvider
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.ixdaria.alpharupee.AppContext
-import com.ixdaria.alpharupee.awaitUntil
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.forgetFileProviderRoots
+import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.navigation.decompose.DefaultLoanOfferComponent
 import com.ixdaria.alpharupee.submittedApplication
 import com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse
@@ -45,8 +45,7 @@ class LoanOfferTest {
     @Before
     fun start() {
         StubServer.start()
-        // FileProvider caches its roots per JVM; each test has its own cache directory.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        forgetFileProviderRoots()
     }
 
     /** The LoanOffer child as Navigation.kt shows it; [onAccepted] is where the KYC stack goes next. */
@@ -78,7 +77,7 @@ class LoanOfferTest {
         compose.onNodeWithText("Amount you want (₹)").performTextReplacement("10000")
         compose.onNodeWithText("Processing fees: ₹1,500").assertExists()
         compose.onNodeWithText("Accept & continue").performScrollTo().performClick()
-        awaitUntil { accepted }
+        idleUntil { accepted }
 
         val details = savedLoanDetails()
         assertEquals("10000", details.value("sanctioned_amount"))
@@ -92,7 +91,7 @@ class LoanOfferTest {
 
         compose.onNodeWithText("Download KFS").performScrollTo().performClick()
         val app = shadowOf(AppContext.get() as android.app.Application)
-        awaitUntil { app.peekNextStartedActivity() != null }
+        idleUntil { app.peekNextStartedActivity() != null }
 
         assertEquals("12500", savedLoanDetails().value("sanctioned_amount"))
         @Suppress("DEPRECATION")
@@ -113,7 +112,7 @@ class LoanOfferTest {
                     putJsonObject("credeau") { put("loanAmount", loanAmount) }
                 }))
             }
-            return LoanOfferViewModel().also { vm -> awaitUntil { vm.uiState.value.proposedAmount != "0" } }
+            return LoanOfferViewModel().also { vm -> idleUntil { vm.uiState.value.proposedAmount != "0" } }
         }
         fun LoanOfferViewModel.figures() = uiState.value.let { listOf(it.proposedAmount, it.maxAmount, it.sanctionedAmount, it.processingFees) }
 

@@ -16,6 +16,9 @@ import com.ixdaria.alpharupee.core.NotificationMessage
 import com.ixdaria.alpharupee.dashboard.DashboardScreen
 import com.ixdaria.alpharupee.dashboard.DashboardViewModel
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.disbursedLoan
+import com.ixdaria.alpharupee.forgetFileProviderRoots
+import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.signIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +55,7 @@ class LoanScreensTest {
     /** Lets the checkout the host started answer, and hands its result back. */
     private fun checkout(host: ComponentActivity) {
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        waitFor(compose) { shadowOf(host).nextStartedActivityForResult?.also { started = it } != null }
+        idleUntil(compose) { shadowOf(host).nextStartedActivityForResult?.also { started = it } != null }
         val request = started!!.intent
         assertEquals(PWECheckoutActivity::class.java.name, request.component!!.className)
         assertTrue(request.getStringExtra("access_key")!!.matches(Regex("[0-9a-f]{64}")))
@@ -66,12 +69,12 @@ class LoanScreensTest {
         val id = runBlocking { signIn(mobile); disbursedLoan(mobile) }
         var loanId by mutableStateOf("ALRPL0")
         paymentHost().setContent { LoanDetailsScreen(vm, loanId, {}, {}, { _, _ -> }) }
-        waitFor(compose) { !vm.uiState.value.isDetailLoading }
+        idleUntil(compose) { !vm.uiState.value.isDetailLoading }
         compose.onNodeWithText("No loan account ALRPL0 for this user").assertExists()
         assertEquals("ALRPL0" to "-", vm.uiState.value.let { it.loanId to it.outstandingAmount })
 
         loanId = id
-        waitFor(compose) { vm.uiState.value.status != "-" }
+        idleUntil(compose) { vm.uiState.value.status != "-" }
         listOf("$id · Active", "₹10,100", "as of $today", "₹0", "₹10,000", today, "30 days", "547.50%", "1%", "₹1,500",
             "₹8,500", "HDFC Bank Ltd.", "•••• 7890", "Verified", "Pay ₹10,100").forEach { compose.onNodeWithText(it).assertExists() }
         compose.onAllNodesWithText("Rahul Kumar Sharma").assertCountEquals(2)
@@ -87,11 +90,11 @@ class LoanScreensTest {
             paid?.let { (amount, txnId) -> LoanRepaidSuccessScreen(amount, txnId, {}, {}, {}) }
                 ?: LoanDetailsScreen(vm, id, {}, {}, { amount, txnId -> paid = amount to txnId })
         }
-        waitFor(compose) { vm.uiState.value.status != "-" }
+        idleUntil(compose) { vm.uiState.value.status != "-" }
 
         compose.onNodeWithText("Pay ₹10,100").performScrollTo().performClick()
         checkout(host)
-        waitFor(compose) { vm.uiState.value.showPaymentError }
+        idleUntil(compose) { vm.uiState.value.showPaymentError }
         compose.onNodeWithText("Payment failed").assertExists()
         compose.onNodeWithText("OK").performClick()
         compose.onNodeWithText("Payment failed").assertDoesNotExist()
@@ -100,7 +103,7 @@ class LoanScreensTest {
         try {
             compose.onNodeWithText("Pay ₹10,100").performScrollTo().performClick()
             checkout(host)
-            waitFor(compose) { paid != null }
+            idleUntil(compose) { paid != null }
         } finally {
             PWECheckoutActivity.answerPaid = false
         }
@@ -122,19 +125,19 @@ class LoanScreensTest {
             AppModule.notificationService.notifications.collect { messages += (it as NotificationMessage.Snackbar).message }
         }
         vm.loadLoanDetails(id)
-        waitFor { !vm.uiState.value.isDetailLoading }
+        idleUntil { !vm.uiState.value.isDetailLoading }
 
         vm.downloadSoa()
         assertPdfOpened(compose, "SOA_$id.pdf")
         vm.downloadLoanAgreement()
         assertPdfOpened(compose, "Agreement_$id.pdf")
         vm.downloadNoc()
-        waitFor { messages.isNotEmpty() }
+        idleUntil { messages.isNotEmpty() }
         assertEquals(listOf("Loan $id is not closed yet: Rs. 10,100.00 outstanding"), messages)
 
         runBlocking { repay(id, 10100.0) }
         vm.loadLoanDetails(id)
-        waitFor { vm.uiState.value.lastRepaymentTransactionId != null }
+        idleUntil { vm.uiState.value.lastRepaymentTransactionId != null }
         vm.downloadPaymentReceipt()
         assertPdfOpened(compose, "Receipt_${vm.uiState.value.lastRepaymentTransactionId}.pdf")
         vm.downloadNoc()
@@ -147,7 +150,7 @@ class LoanScreensTest {
         val mobile = "9000000814"
         val id = runBlocking { signIn(mobile); disbursedLoan(mobile).also { repay(it, 10100.0) } }
         vm.loadLoanDetails(id)
-        waitFor(compose) { vm.uiState.value.lastRepaymentTransactionId != null }
+        idleUntil(compose) { vm.uiState.value.lastRepaymentTransactionId != null }
         val dashboard = DashboardViewModel()
         var screen by mutableStateOf("success")
         paymentHost().setContent {
@@ -165,11 +168,11 @@ class LoanScreensTest {
         assertPdfOpened(compose, "NOC_$id.pdf")
 
         compose.onNodeWithText("Done").performClick()
-        waitFor(compose) { dashboard.uiState.value.closedLoans.isNotEmpty() }
+        idleUntil(compose) { dashboard.uiState.value.closedLoans.isNotEmpty() }
         compose.onNodeWithText("Loans").performClick()
         val before = vm.uiState.value
         compose.onNodeWithText("₹10,100").performScrollTo().performClick()
-        waitFor(compose) { vm.uiState.value.let { it !== before && !it.isDetailLoading } }
+        idleUntil(compose) { vm.uiState.value.let { it !== before && !it.isDetailLoading } }
         compose.onNodeWithText("$id · Closed").assertExists()
         compose.onNodeWithText("Repaid on").assertExists()
         compose.onAllNodesWithText("₹10,100").assertCountEquals(2)

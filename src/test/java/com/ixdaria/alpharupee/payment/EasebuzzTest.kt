@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.disbursedLoan
+import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.loan.LoanDetailsEvent
 import com.ixdaria.alpharupee.loan.LoanDetailsViewModel
-import com.ixdaria.alpharupee.loan.disbursedLoan
-import com.ixdaria.alpharupee.loan.waitFor
 import com.ixdaria.alpharupee.signIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +61,7 @@ class EasebuzzTest {
         val id = runBlocking { signIn(mobile); disbursedLoan(mobile) }
         val vm = LoanDetailsViewModel()
         vm.loadLoanDetails(id)
-        waitFor { !vm.uiState.value.isDetailLoading }
+        idleUntil { !vm.uiState.value.isDetailLoading }
         var event: LoanDetailsEvent? = null
         CoroutineScope(Dispatchers.Unconfined).launch { event = vm.events.first() }
         val response = """{"data":{"net_amount_debit":"2500.00","txn_id":"EZ42","bank_ref_no":"BR7","addedon":"2025-01-02 10:11:12"}}"""
@@ -69,7 +69,7 @@ class EasebuzzTest {
             override fun launchPayment(accessKey: String, payMode: String, onResult: (EasebuzzResult) -> Unit) =
                 onResult(EasebuzzResult(EasebuzzStatus.SUCCESS, response))
         })
-        waitFor { event != null }
+        idleUntil { event != null }
 
         assertEquals(LoanDetailsEvent.PaymentSuccess("₹10,100", "EZ42"), event)
         val loan = runBlocking { AppModule.applicationRepository.fetchSingleLoanDetails(id).getOrThrow() }

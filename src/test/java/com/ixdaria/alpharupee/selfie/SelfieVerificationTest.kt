@@ -12,14 +12,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.ixdaria.alpharupee.collectIn
 import com.ixdaria.alpharupee.core.AppStage
 import com.ixdaria.alpharupee.core.WidgetIds
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.idleUntil
+import com.ixdaria.alpharupee.panStage
+import com.ixdaria.alpharupee.saveStages
 import com.ixdaria.alpharupee.signIn
-import com.ixdaria.alpharupee.verification.awaitMain
-import com.ixdaria.alpharupee.verification.collectIn
-import com.ixdaria.alpharupee.verification.panStage
-import com.ixdaria.alpharupee.verification.saveStages
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -55,17 +55,17 @@ class SelfieVerificationTest {
         compose.setContent { SelfieVerificationScreen(vm, onContinueClick = { vm.onContinue(it, "selfie.jpg") }, onBackClick = {}, onSupportClick = {}) }
 
         takePicture(60)
-        awaitMain { vm.uiState.value.error != null }
+        idleUntil { vm.uiState.value.error != null }
         compose.onNodeWithText("Liveness check failed", substring = true).performScrollTo().assertIsDisplayed()
 
         compose.onNodeWithText("Retake").performScrollTo().performClick()
         takePicture(320)
-        awaitMain { vm.uiState.value.isLive }
+        idleUntil { vm.uiState.value.isLive }
         compose.onNodeWithText("Liveness check passed").performScrollTo().assertIsDisplayed()
         compose.onNodeWithContentDescription("Your selfie").performScrollTo().assertIsDisplayed()
 
         compose.onNodeWithText("Continue").performScrollTo().performClick()
-        awaitMain { events.isNotEmpty() }
+        idleUntil { events.isNotEmpty() }
         assertEquals(listOf(SelfieEvent.Goto(AppStage.BASIC_INFORMATION)), events)
         val saved = runBlocking { AppModule.applicationRepository.selfieVendorData() }!!
         assertNotNull(saved.uploadedFileId)

@@ -12,10 +12,15 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.ixdaria.alpharupee.collectIn
 import com.ixdaria.alpharupee.core.AppStage
 import com.ixdaria.alpharupee.core.WidgetIds
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.idleUntil
+import com.ixdaria.alpharupee.panStage
+import com.ixdaria.alpharupee.saveStages
 import com.ixdaria.alpharupee.signIn
+import com.ixdaria.alpharupee.submitPage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +39,10 @@ import stubs.StubServer
 /** What the SDK answers its host when the user has shared the Aadhaar. */
 private const val SDK_OK = """{"status_code":200,"error":"","data":{"client_id":"successfully shared the document"}}"""
 
+/** The user's part on the DigiLocker page of session [clientId]: shares [aadhaar] with consent. */
+private fun shareOnDigiLockerPage(clientId: String, aadhaar: String) =
+    submitPage("${StubServer.baseUrl}/digilocker/$clientId", "aadhaar=$aadhaar&consent=yes&action=allow")
+
 @RunWith(RobolectricTestRunner::class)
 class AadhaarVerificationTest {
     @get:Rule
@@ -50,7 +59,7 @@ class AadhaarVerificationTest {
         saveStages(WidgetIds.PAN to pan)
         val vm = AadhaarVerificationViewModel()
         vm.startDigiboostFlow()
-        awaitMain { vm.uiState.value.isDigiboostFlow }
+        idleUntil { vm.uiState.value.isDigiboostFlow }
         aadhaar?.let { shareOnDigiLockerPage(vm.uiState.value.digiboostClientId!!, it) }
         return vm
     }
@@ -66,7 +75,7 @@ class AadhaarVerificationTest {
         compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.onNodeWithText("Verify with DigiLocker").performScrollTo().performClick()
         val host = shadowOf(compose.activity)
-        awaitMain { compose.waitForIdle(); host.peekNextStartedActivityForResult() != null }
+        idleUntil(compose) { host.peekNextStartedActivityForResult() != null }
         val toWrapper = host.nextStartedActivityForResult.intent
         val state = vm.uiState.value
         assertEquals(DigiBoostActivity::class.java.name, toWrapper.component?.className)
@@ -82,7 +91,7 @@ class AadhaarVerificationTest {
         assertTrue(wrapper.isFinishing)
         host.receiveResult(toWrapper, shadowOf(wrapper).resultCode, shadowOf(wrapper).resultIntent)
 
-        awaitMain { compose.waitForIdle(); verified }
+        idleUntil(compose) { verified }
         with(vm.uiState.value) {
             assertEquals("Rahul Kumar Sharma", displayFullName)
             assertTrue(displayFullAddress, displayFullAddress.startsWith("12, CMH Road"))
@@ -97,20 +106,20 @@ class AadhaarVerificationTest {
         val mismatch = session("9000000612", panStage("ABCPK1234F", "XXXXXXXX1234"), "345678912345")
         compose.setContent { AadhaarVerificationScreen(mismatch, {}, {}, {}) }
         mismatch.onDigiboostSdkSuccess(SDK_OK)
-        awaitMain { mismatch.uiState.value.isAadhaarPanMismatch }
+        idleUntil { mismatch.uiState.value.isAadhaarPanMismatch }
         compose.onNodeWithText("Aadhaar does not match your PAN").performScrollTo().assertIsDisplayed()
         assertFalse(mismatch.uiState.value.showSuccessScreen)
 
         // A PAN with no linked Aadhaar takes any Aadhaar
         val unlinked = session("9000000613", panStage("CDFPS9012L", null), "456789123456")
         unlinked.onDigiboostSdkSuccess(SDK_OK)
-        awaitMain { unlinked.uiState.value.showSuccessScreen }
+        idleUntil { unlinked.uiState.value.showSuccessScreen }
         assertEquals("Anil Singh", unlinked.uiState.value.displayFullName)
 
         // The SDK closes with its error JSON (the user closed it): an error, no download, nothing saved
         val unfinished = session("9000000614", panStage("ABCPK1234F", "XXXXXXXX1234"), null)
         unfinished.onDigiboostSdkSuccess("""{"status_code":433,"data":"","error":"POPUP_CLOSED","message":"User closed the popup window before process completed"}""")
-        awaitMain { !unfinished.uiState.value.isLoading }
+        idleUntil { !unfinished.uiState.value.isLoading }
         with(unfinished.uiState.value) {
             assertTrue(errorMessage!!, errorMessage!!.startsWith("SDK Error:"))
             assertFalse(isDigiboostFlow)
@@ -124,7 +133,7 @@ class AadhaarVerificationTest {
         val vm = session("9000000615", panStage("BNZPM5678K", "XXXXXXXX2345"), "345678912345")
         val events = vm.events.collectIn(vm)
         vm.onDigiboostSdkSuccess(SDK_OK)
-        awaitMain { vm.uiState.value.showSuccessScreen }
+        idleUntil { vm.uiState.value.showSuccessScreen }
         compose.setContent {
             val s by vm.uiState.collectAsState()
             VerificationSuccessScreen(
@@ -147,7 +156,7 @@ class AadhaarVerificationTest {
         compose.onNodeWithContentDescription("Aadhaar photo").performScrollTo().assertIsDisplayed()
 
         compose.onNodeWithText("Continue").performScrollTo().performClick()
-        awaitMain { events.isNotEmpty() }
+        idleUntil { events.isNotEmpty() }
         assertEquals(listOf(AadhaarEvent.Goto(AppStage.SELFIE)), events)
         val saved = runBlocking { AppModule.applicationRepository.aadhaarVendorData() }!!
         assertEquals("Priya Mehta", saved.displayFullName)

@@ -7,8 +7,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.ixdaria.alpharupee.collectIn
 import com.ixdaria.alpharupee.core.AppStage
 import com.ixdaria.alpharupee.di.AppModule
+import com.ixdaria.alpharupee.idleUntil
 import com.ixdaria.alpharupee.signIn
 import com.ixdaria.alpharupee.verification.data.dto.Age
 import java.time.LocalDate
@@ -44,7 +46,7 @@ class PanVerificationTest {
 
         field.performTextInput("zzzzz9999z")
         compose.onNodeWithText("Verify").performScrollTo().performClick()
-        awaitMain { vm.uiState.value.verificationStatus == VerificationStatus.FAILED }
+        idleUntil { vm.uiState.value.verificationStatus == VerificationStatus.FAILED }
         compose.onNodeWithText("PAN verification failed").performScrollTo().assertIsDisplayed()
         compose.onNodeWithText("Invalid PAN details. Please verify your number.").performScrollTo().assertIsDisplayed()
 
@@ -52,13 +54,13 @@ class PanVerificationTest {
         field.performTextInput("abcpk1234f")
         compose.onNodeWithText("ABCPK1234F").performScrollTo().assertIsDisplayed()
         compose.onNodeWithText("Verify").performScrollTo().performClick()
-        awaitMain { vm.uiState.value.verificationStatus == VerificationStatus.SUCCESS }
+        idleUntil { vm.uiState.value.verificationStatus == VerificationStatus.SUCCESS }
         compose.onNodeWithText("RAHUL KUMAR SHARMA").performScrollTo().assertIsDisplayed()
         compose.onNodeWithText("1990-05-14").performScrollTo().assertIsDisplayed()
         compose.onNodeWithText("XXXXXXXX1234").performScrollTo().assertIsDisplayed()
 
         compose.onNodeWithText("Continue").performScrollTo().performClick()
-        awaitMain { events.isNotEmpty() }
+        idleUntil { events.isNotEmpty() }
         assertEquals(listOf(PanEvent.Goto(AppStage.AADHAAR)), events)
         val saved = runBlocking { AppModule.applicationRepository.panVendorData() }!!
         assertEquals("ABCPK1234F", saved.rawPanNumber)
