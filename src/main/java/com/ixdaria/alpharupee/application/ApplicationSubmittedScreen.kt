@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import com.ixdaria.alpharupee.verification.KycScreen
+import com.ixdaria.alpharupee.core.ScreenFrame
 import com.ixdaria.alpharupee.verification.KycStatus
 
 /**
@@ -24,7 +24,7 @@ fun ApplicationSubmittedScreen(
     modifier: Modifier = Modifier,
 ) {
     val state by viewModel.state.collectAsState()
-    KycScreen("Application submitted", null, onBackClick, onSupportClick, modifier) {
+    ScreenFrame("Application submitted", null, onBackClick, onSupportClick, modifier) {
         Text("Thank you. Your application has been submitted and is being reviewed.")
         if (state.isDecisionPending) Text("The decision is still pending. We will let you know.")
         KycStatus(state.isLoading, state.error)

@@ -1,28 +1,12 @@
 package com.ixdaria.alpharupee.bank
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
-import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -30,14 +14,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.unit.dp
+import com.ixdaria.alpharupee.core.LoadingButton
+import com.ixdaria.alpharupee.core.ScreenFrame
 import com.ixdaria.alpharupee.loan.data.dto.toRupee
 
 /**
  * The account the loan is paid into. Verify runs the penny drop; its one-shot outcome flags are
  * handed on to [onVerificationSuccess] / [onVerificationFailed] and then cleared.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BankInformationScreen(
     viewModel: BankInformationViewModel,
@@ -59,62 +43,45 @@ fun BankInformationScreen(
             onVerificationFailed()
         }
     }
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Bank account") },
-                navigationIcon = {
-                    IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                },
-                actions = { TextButton(onClick = onSupportClick) { Text("Help") } },
-            )
-        },
-    ) { padding ->
-        Column(
-            modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp).verticalScroll(rememberScrollState()),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            state.loanAmount?.let { Text("${it.toDoubleOrNull().toRupee()} will be sent to this account") }
-            OutlinedTextField(
-                value = state.accountHolderName,
-                onValueChange = {},
-                readOnly = true,
-                label = { Text("Account holder name") },
-                modifier = Modifier.fillMaxWidth(),
-            )
-            OutlinedTextField(
-                value = state.accountNumber,
-                onValueChange = viewModel::onAccountNumberChange,
-                label = { Text("Account number") },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            OutlinedTextField(
-                value = state.confirmAccountNumber,
-                onValueChange = viewModel::onConfirmAccountNumberChange,
-                label = { Text("Confirm account number") },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            OutlinedTextField(
-                value = state.ifscCode,
-                onValueChange = viewModel::onIfscCodeChange,
-                label = { Text("IFSC code") },
-                supportingText = { Text(listOf(state.bankName, state.branchName).filter { it.isNotBlank() }.joinToString(", ")) },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            if (state.accountType.isNotBlank()) Text("Account type: ${state.accountType}")
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(checked = state.isAgreed, onCheckedChange = viewModel::onAgreedChange)
-                Text("I confirm this account is mine and agree to a ₹1 verification deposit")
-            }
-            state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            Button(onClick = viewModel::verifyAccount, enabled = !state.isLoading, modifier = Modifier.fillMaxWidth()) {
-                if (state.isLoading) CircularProgressIndicator(modifier = Modifier.padding(2.dp)) else Text("Verify account")
-            }
+    ScreenFrame("Bank account", null, onBackClick, onSupportClick, supportLabel = "Help") {
+        state.loanAmount?.let { Text("${it.toDoubleOrNull().toRupee()} will be sent to this account") }
+        OutlinedTextField(
+            value = state.accountHolderName,
+            onValueChange = {},
+            readOnly = true,
+            label = { Text("Account holder name") },
+            modifier = Modifier.fillMaxWidth(),
+        )
+        OutlinedTextField(
+            value = state.accountNumber,
+            onValueChange = viewModel::onAccountNumberChange,
+            label = { Text("Account number") },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        OutlinedTextField(
+            value = state.confirmAccountNumber,
+            onValueChange = viewModel::onConfirmAccountNumberChange,
+            label = { Text("Confirm account number") },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        OutlinedTextField(
+            value = state.ifscCode,
+            onValueChange = viewModel::onIfscCodeChange,
+            label = { Text("IFSC code") },
+            supportingText = { Text(listOf(state.bankName, state.branchName).filter { it.isNotBlank() }.joinToString(", ")) },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        if (state.accountType.isNotBlank()) Text("Account type: ${state.accountType}")
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(checked = state.isAgreed, onCheckedChange = viewModel::onAgreedChange)
+            Text("I confirm this account is mine and agree to a ₹1 verification deposit")
         }
+        state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        LoadingButton("Verify account", state.isLoading, viewModel::verifyAccount)
     }
 }

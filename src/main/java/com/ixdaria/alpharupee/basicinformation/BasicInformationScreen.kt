@@ -27,7 +27,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
-import com.ixdaria.alpharupee.verification.KycScreen
+import com.ixdaria.alpharupee.core.ScreenFrame
 import com.ixdaria.alpharupee.verification.KycStatus
 import kotlinx.coroutines.launch
 
@@ -51,7 +51,7 @@ fun BasicInformationScreen(
     val state by viewModel.uiState.collectAsState()
     val scope = rememberCoroutineScope()
     LaunchedEffect(Unit) { viewModel.loadData() }
-    KycScreen("Basic information", "Step 5 of 7", onBackClick, onSupportClick) {
+    ScreenFrame("Basic information", "Step 5 of 7", onBackClick, onSupportClick) {
         Text("Financial details", style = MaterialTheme.typography.titleMedium)
         Choice("Employment type", state.employmentType, EMPLOYMENT_TYPES, "employmentType" in state.fieldErrors, remember { EmploymentTypeChangeListener(viewModel) })
         Choice("Income mode", state.incomeMode, INCOME_MODES, "incomeMode" in state.fieldErrors, remember { IncomeModeChangeListener(viewModel) })

@@ -4,28 +4,17 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.SupportAgent
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -33,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.ixdaria.alpharupee.core.ScreenFrame
 import com.ixdaria.alpharupee.payment.rememberEasebuzzLauncher
 
 /** An active loan: its figures, the account it pays from, repayment through Easebuzz and downloads. */
@@ -77,8 +67,7 @@ fun LoanDetailsScreen(
     }
 }
 
-/** Top bar, loading and error states shared by the loan screens; [content] shows once loaded. */
-@OptIn(ExperimentalMaterial3Api::class)
+/** The frame of the loan screens, with their loading and error states; [content] shows once loaded. */
 @Composable
 internal fun LoanFrame(
     title: String,
@@ -87,26 +76,13 @@ internal fun LoanFrame(
     onSupportClick: () -> Unit,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(title) },
-                navigationIcon = { IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } },
-                actions = { IconButton(onClick = onSupportClick) { Icon(Icons.Filled.SupportAgent, "Support") } },
-            )
-        },
-    ) { padding ->
-        Column(
-            modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            when {
-                state.isDetailLoading -> CircularProgressIndicator()
-                state.error != null -> Text(state.error, color = MaterialTheme.colorScheme.error)
-                else -> {
-                    Text("${state.loanId} · ${state.status}", style = MaterialTheme.typography.titleMedium)
-                    content()
-                }
+    ScreenFrame(title, null, onBackClick, onSupportClick) {
+        when {
+            state.isDetailLoading -> CircularProgressIndicator()
+            state.error != null -> Text(state.error, color = MaterialTheme.colorScheme.error)
+            else -> {
+                Text("${state.loanId} · ${state.status}", style = MaterialTheme.typography.titleMedium)
+                content()
             }
         }
     }

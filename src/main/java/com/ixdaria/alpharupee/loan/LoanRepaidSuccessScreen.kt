@@ -1,10 +1,6 @@
 package com.ixdaria.alpharupee.loan
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
@@ -14,9 +10,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.ixdaria.alpharupee.core.OutcomeScreen
 
 /** Shown after a repayment went through: the amount and the transaction id, receipt and NOC. */
 @Composable
@@ -27,11 +23,7 @@ fun LoanRepaidSuccessScreen(
     onViewReceipt: () -> Unit,
     onDownloadNoc: () -> Unit,
 ) {
-    Column(
-        modifier = Modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
+    OutcomeScreen(null, spacing = 12.dp) {
         Icon(Icons.Filled.CheckCircle, null, Modifier.size(72.dp), tint = MaterialTheme.colorScheme.primary)
         Text("Payment successful", style = MaterialTheme.typography.headlineSmall)
         Text(paidAmount, style = MaterialTheme.typography.headlineMedium)

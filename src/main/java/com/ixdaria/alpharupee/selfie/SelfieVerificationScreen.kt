@@ -16,8 +16,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.ixdaria.alpharupee.core.ScreenFrame
 import com.ixdaria.alpharupee.verification.KycField
-import com.ixdaria.alpharupee.verification.KycScreen
 import com.ixdaria.alpharupee.verification.KycStatus
 import java.io.ByteArrayOutputStream
 
@@ -53,7 +53,7 @@ fun SelfieVerificationScreen(
         }
     }
     val preview = rememberBitmapFromBytes(state.capturedImage)
-    KycScreen("Take a selfie", "Step 4 of 7", onBackClick, onSupportClick) {
+    ScreenFrame("Take a selfie", "Step 4 of 7", onBackClick, onSupportClick) {
         if (preview != null && state.showSuccessScreen) {
             Image(preview, contentDescription = "Your selfie", modifier = Modifier.size(200.dp))
         }

@@ -13,6 +13,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import com.ixdaria.alpharupee.core.ScreenFrame
 
 /**
  * Aadhaar step: with consent, the DigiLocker flow of the bundled SDK (started by
@@ -31,7 +32,7 @@ fun AadhaarVerificationScreen(
     LaunchedEffect(state.showSuccessScreen) {
         if (state.showSuccessScreen) onVerifySuccessNavigation()
     }
-    KycScreen("Verify your Aadhaar", "Step ${state.currentStep} of ${state.totalSteps}", onBackClick, onSupportClick) {
+    ScreenFrame("Verify your Aadhaar", "Step ${state.currentStep} of ${state.totalSteps}", onBackClick, onSupportClick) {
         if (state.isAadhaarPanMismatch) {
             Text("Aadhaar does not match your PAN", style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.error)
             Text("The Aadhaar shared from DigiLocker is not the one linked to your PAN. Please share the Aadhaar linked to your PAN.")

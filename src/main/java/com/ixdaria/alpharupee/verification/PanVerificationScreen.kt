@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import com.ixdaria.alpharupee.core.ScreenFrame
 
 /**
  * PAN step: the PAN typed in its AAAAA9999A shape, Verify fetching the holder's details, and
@@ -24,7 +25,7 @@ fun PanVerificationScreen(
 ) {
     val state by viewModel.uiState.collectAsState()
     val verified = state.verificationStatus == VerificationStatus.SUCCESS
-    KycScreen("Verify your PAN", "Step ${state.currentStep} of ${state.totalSteps}", onBackClick, onSupportClick) {
+    ScreenFrame("Verify your PAN", "Step ${state.currentStep} of ${state.totalSteps}", onBackClick, onSupportClick) {
         OutlinedTextField(
             value = state.panNumber,
             onValueChange = viewModel::onPanNumberChange,

@@ -15,6 +15,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.ixdaria.alpharupee.core.ScreenFrame
 import com.ixdaria.alpharupee.selfie.rememberBitmapFromBytes
 
 /**
@@ -34,7 +35,7 @@ fun VerificationSuccessScreen(
         uiState.profileImage?.takeIf { it.isNotBlank() }?.let { runCatching { Base64.decode(it, Base64.DEFAULT) }.getOrNull() }
     }
     val bitmap = rememberBitmapFromBytes(photo)
-    KycScreen(uiState.documentType, "Step ${uiState.currentStep} of ${uiState.totalSteps}", onBackClick, onSupportClick) {
+    ScreenFrame(uiState.documentType, "Step ${uiState.currentStep} of ${uiState.totalSteps}", onBackClick, onSupportClick) {
         if (bitmap != null) {
             Image(bitmap, contentDescription = "Aadhaar photo", modifier = Modifier.size(96.dp))
         } else {
