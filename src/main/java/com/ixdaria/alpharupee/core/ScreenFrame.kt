@@ -3,6 +3,7 @@ package com.ixdaria.alpharupee.core
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -92,5 +93,14 @@ internal fun OutcomeScreen(
 internal fun LoadingButton(text: String, loading: Boolean, onClick: () -> Unit, enabled: Boolean = !loading) {
     Button(onClick = onClick, enabled = enabled, modifier = Modifier.fillMaxWidth()) {
         if (loading) CircularProgressIndicator(modifier = Modifier.padding(2.dp)) else Text(text)
+    }
+}
+
+/** A label and its value on one row. */
+@Composable
+internal fun LabelValue(label: String, value: String) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text(value)
     }
 }

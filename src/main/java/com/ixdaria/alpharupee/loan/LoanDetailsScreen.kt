@@ -1,9 +1,7 @@
 package com.ixdaria.alpharupee.loan
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -22,6 +20,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.ixdaria.alpharupee.core.LabelValue
 import com.ixdaria.alpharupee.core.ScreenFrame
 import com.ixdaria.alpharupee.payment.rememberEasebuzzLauncher
 
@@ -132,13 +131,5 @@ internal fun Downloads(viewModel: LoanDetailsViewModel, state: LoanDetailsUiStat
 private fun DownloadButton(label: String, busy: Boolean, onClick: () -> Unit) {
     OutlinedButton(onClick = onClick, enabled = !busy, modifier = Modifier.fillMaxWidth()) {
         if (busy) CircularProgressIndicator(Modifier.size(18.dp)) else Text(label)
-    }
-}
-
-@Composable
-internal fun LabelValue(label: String, value: String) {
-    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-        Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant)
-        Text(value)
     }
 }
