@@ -43,15 +43,14 @@ fun AndroidApp(
     applicationSubmittedViewModel: ApplicationSubmittedViewModel = viewModel(),
 ) {
     // Set up the permission handler for the permissions view model
-    permissionsViewModel.setPermissionHandler((activity as MainActivity).getPermissionHandler())
+    permissionsViewModel.setPermissionHandler((activity as MainActivity).permissionHandler)
 
     // Every screen shown by AppNavigation sits inside AppTheme and picks up its theme.
     AppTheme()  {
-        // The trailing null fills AppNavigation's next parameter by position. This compiles only
-        // while the named arguments above stay in their declared order.
+        // No CredeauSdkController is built, so the Permissions screen gets none.
         AppNavigation(
             rootComponent = rootComponent,
-            appViewModel = appViewModel,
+            viewModel = appViewModel,
             createAccountViewModel = createAccountViewModel,
             otpVerificationViewModel = otpVerificationViewModel,
             permissionsViewModel = permissionsViewModel,
@@ -63,7 +62,7 @@ fun AndroidApp(
             dashboardViewModel = dashboardViewModel,
             loanDetailsViewModel = loanDetailsViewModel,
             applicationSubmittedViewModel = applicationSubmittedViewModel,
-            null,
+            credeauSdkController = null,
         )
     }
 }

@@ -2,7 +2,9 @@ package com.ixdaria.alpharupee
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.ixdaria.alpharupee.application.ApplicationSubmittedViewModel
 import com.ixdaria.alpharupee.bank.BankInformationViewModel
@@ -15,6 +17,7 @@ import com.ixdaria.alpharupee.navigation.AppNavigation
 import com.ixdaria.alpharupee.navigation.decompose.RootComponent
 import com.ixdaria.alpharupee.onboarding.OnboardingViewModel
 import com.ixdaria.alpharupee.otpverification.OtpVerificationViewModel
+import com.ixdaria.alpharupee.permissions.PermissionHandler
 import com.ixdaria.alpharupee.permissions.PermissionsViewModel
 import com.ixdaria.alpharupee.selfie.SelfieVerificationViewModel
 import com.ixdaria.alpharupee.theme.AppTheme
@@ -75,6 +78,8 @@ fun App(
                 initializer { PermissionsViewModel() }
             }
         )
+    // As AndroidApp does, with a handler that checks against this composition's context.
+    resolvedPermissionsViewModel.setPermissionHandler(PermissionHandler().apply { setContext(LocalContext.current) })
 
     val resolvedOnboardingViewModel =
         onboardingViewModel ?: viewModel<OnboardingViewModel>(
@@ -138,7 +143,7 @@ fun App(
         // for either one the caller leaves out.
         AppNavigation(
             rootComponent = rootComponent,
-            appViewModel = resolvedAppViewModel,
+            viewModel = resolvedAppViewModel,
             createAccountViewModel = resolvedCreateAccountViewModel,
             otpVerificationViewModel = resolvedOtpVerificationViewModel,
             permissionsViewModel = resolvedPermissionsViewModel,

@@ -31,7 +31,7 @@ class MainActivity : ComponentActivity() {
         val root =
             DefaultRootComponent(
                 componentContext = defaultComponentContext(),
-                checkPermissionOnEveryAppLoad = this::areRequiredPermissionsGranted
+                requiredPermissionsGranted = this::areRequiredPermissionsGranted
             )
 
         //location manager setup

@@ -38,10 +38,10 @@ class DefaultKycComponent(
         // Since nearly every entry is reached by replaceAll, this pop usually leaves the stack
         // unchanged. Back then exits through onBackLambda. Only BankAccountVerificationFailed sits
         // above another entry, so back from it pops to BankInfo.
-        navigation.pop { newStack, oldStack ->
+        navigation.pop { isSuccess ->
             // Pop within the KYC stack if possible; otherwise, hand the
             // back action to the caller.
-            if (newStack.size >= oldStack.size) {
+            if (!isSuccess) {
                 onBackLambda()
             }
         }

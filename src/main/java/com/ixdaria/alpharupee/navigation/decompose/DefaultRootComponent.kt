@@ -23,13 +23,13 @@ import kotlinx.coroutines.launch
  */
 class DefaultRootComponent(
     componentContext: ComponentContext,
-    private val appRepository: ApplicationRepository = AppModule.applicationRepository,
-    private val sessionStore: SessionStore = AppModule.sessionStore,
-    private val requiredPermissionsGranted: () -> Boolean = { true }
+    internal val appRepository: ApplicationRepository = AppModule.applicationRepository,
+    internal val sessionStore: SessionStore = AppModule.sessionStore,
+    internal val requiredPermissionsGranted: () -> Boolean = { true }
 ) : RootComponent,
     ComponentContext by componentContext {
 
-    private val navigation = StackNavigation<Config>()
+    internal val navigation = StackNavigation<Config>()
     // This scope follows the component lifecycle and is cancelled when it is destroyed, which also
     // stops the session collector and any pending routing below.
     private val scope: CoroutineScope = coroutineScope()
@@ -231,11 +231,11 @@ class DefaultRootComponent(
             is Config.Kyc -> RootComponent.Child.Kyc(
                 DefaultKycComponent(
                     componentContext = componentContext,
-                    initialSelectedStep = config.initialStage,
-                    onBack = {
+                    initialStage = config.initialStage,
+                    onBackLambda = {
                         navigation.pop()
                     },
-                    onNeedHelp = {
+                    onSupportLambda = {
                         navigation.push(Config.Support)
                     }
                 )
