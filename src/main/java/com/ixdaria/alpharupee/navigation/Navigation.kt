@@ -2,7 +2,9 @@ package com.ixdaria.alpharupee.navigation
 
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.consumeWindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
@@ -126,9 +128,10 @@ fun AppNavigation(
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         snackbarHost = { SnackbarHost(hostState = snackbarHostState) },
-    ) {
+    ) { padding ->
         Box(
-            modifier = Modifier.fillMaxSize(),
+            // Consumed once padded here, so a screen's own bars don't add the system bars twice.
+            modifier = Modifier.fillMaxSize().padding(padding).consumeWindowInsets(padding),
             contentAlignment = Alignment.TopStart,
         ) {
 

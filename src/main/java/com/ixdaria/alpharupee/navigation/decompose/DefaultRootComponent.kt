@@ -11,6 +11,7 @@ import com.arkivanov.decompose.router.stack.replaceCurrent
 import com.arkivanov.decompose.value.Value
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.ixdaria.alpharupee.application.ApplicationRepository
+import com.ixdaria.alpharupee.core.AppStage
 import com.ixdaria.alpharupee.data.local.SessionStore
 import com.ixdaria.alpharupee.di.AppModule
 import com.ixdaria.alpharupee.navigation.decompose.RootComponent.Config
@@ -76,12 +77,8 @@ class DefaultRootComponent(
                             val hasSession = sessionStore.isLoggedIn()
 
                             if (hasSession) {
-                                // A failed fetch becomes null through getOrNull, so a signed-in
-                                // user whose request fails is sent to Onboarding, as if no
-                                // application existed.
-                                val app = appRepository.fetchOwnedApplication().getOrNull()
+                                // With or without an application: the dashboard offers Apply.
                                 when {
-                                    app == null -> navigation.replaceAll(Config.Onboarding)
                                     !requiredPermissionsGranted() -> navigation.replaceAll(Config.Permissions)
                                     else -> navigation.replaceAll(Config.Dashboard)
                                 }
@@ -130,12 +127,9 @@ class DefaultRootComponent(
                             // The completed flag is stored before routing, whichever screen
                             // follows.
                             sessionStore.setPermissionsCompleted(true)
-                            // Reads only the current entity and does not fetch, unlike the Splash
-                            // and refresh routes, so an application not yet held locally leads
-                            // back to Onboarding.
-                            val app = appRepository.currentEntity()
-                            if (app == null) {
-                                navigation.replaceAll(Config.Onboarding)
+                            // A first-time user, not yet signed in, signs in next.
+                            if (!sessionStore.isLoggedIn()) {
+                                navigation.replaceAll(Config.Auth)
                             } else {
                                 navigation.replaceAll(Config.Dashboard)
                             }
@@ -154,24 +148,7 @@ class DefaultRootComponent(
                         navigation.push(Config.Kyc(stage))
                     },
                     onStartNewApplicationLambda = {
-                        scope.launch {
-                            // The session is checked again because it may have ended while the
-                            // dashboard was open.
-                            val hasSession = sessionStore.isLoggedIn()
-                            if (!hasSession) {
-                                navigation.replaceAll(Config.Auth)
-                                return@launch
-                            }
-
-                            // Same routing as Splash, so a refresh can move the user off the
-                            // dashboard when the application or permissions are gone.
-                            val app = appRepository.fetchOwnedApplication().getOrNull()
-                            when {
-                                app == null -> navigation.replaceAll(Config.Onboarding)
-                                !requiredPermissionsGranted() -> navigation.replaceAll(Config.Permissions)
-                                else -> navigation.replaceAll(Config.Dashboard)
-                            }
-                        }
+                        navigation.push(Config.Kyc(AppStage.PAN))
                     },
                     onProfileClickLambda = {
                         navigation.push(Config.AccountInfo)
@@ -269,30 +246,16 @@ class DefaultRootComponent(
     // replaceCurrent swaps out the Auth entry, leaving any entries beneath it in place.
     private fun routeAfterAuthentication() {
         scope.launch {
-            // 1. Use the current application first
-            var app = appRepository.currentEntity()
-            
-            // 2. If missing, fetch the owned application
-            if (app == null) {
-                // The remote lookup runs only when nothing is held locally, which saves a request
-                // for returning users.
-                app = appRepository.fetchOwnedApplication().getOrNull()
-            }
-
+            // With or without an application: the dashboard offers Apply.
             when {
-                // 3. If no application exists anywhere, go to Onboarding
-                app == null -> {
-                    println("ROOT_NAV: No existing application after login. Navigating to ONBOARDING.")
-                    navigation.replaceCurrent(Config.Onboarding)
-                }
-                // 4. If application exists but permissions are missing
+                // If permissions are missing
                 !requiredPermissionsGranted() -> {
-                    println("ROOT_NAV: Returning user has an application but permissions are missing. Navigating to PERMISSIONS.")
+                    println("ROOT_NAV: Signed in, but permissions are missing. Navigating to PERMISSIONS.")
                     navigation.replaceCurrent(Config.Permissions)
                 }
-                // 5. Otherwise, go to Dashboard
+                // Otherwise, go to Dashboard
                 else -> {
-                    println("ROOT_NAV: Returning user has an application and permissions. Navigating to DASHBOARD.")
+                    println("ROOT_NAV: Signed in with permissions. Navigating to DASHBOARD.")
                     // The flag is set only on this branch, once the permission check has passed.
                     sessionStore.setPermissionsCompleted(true)
                     navigation.replaceCurrent(Config.Dashboard)
