@@ -47,6 +47,8 @@ fun BankInformationScreen(
     onSupportClick: () -> Unit,
 ) {
     val state by viewModel.uiState.collectAsState()
+    // The app shares this view model from its start, so the application is read on each entry.
+    LaunchedEffect(Unit) { viewModel.loadData() }
     LaunchedEffect(state.navigateToVerified) {
         if (state.navigateToVerified) {
             viewModel.onVerifiedNavigationHandled()
