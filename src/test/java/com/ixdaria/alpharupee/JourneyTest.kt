@@ -26,7 +26,6 @@ import com.ixdaria.alpharupee.di.AppModule
 import com.ixdaria.alpharupee.location.Location
 import com.ixdaria.alpharupee.location.LocationProvider
 import com.ixdaria.alpharupee.verification.AadhaarVerificationViewModel
-import com.ixdaria.alpharupee.verification.shareOnDigiLockerPage
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -121,7 +120,7 @@ class JourneyTest {
         tap("Verify with DigiLocker")
         val aadhaar = ViewModelProvider(activity)[AadhaarVerificationViewModel::class.java]
         idleUntil { aadhaar.uiState.value.digiboostClientId != null }
-        shareOnDigiLockerPage(aadhaar.uiState.value.digiboostClientId!!, "234567891234")
+        submitPage("${StubServer.baseUrl}/digilocker/${aadhaar.uiState.value.digiboostClientId}", "aadhaar=234567891234&consent=yes&action=allow")
         // The SDK answers (through its wrapper activity) as AadhaarVerificationTest shows.
         shadowOf(activity).receiveResult(started(), Activity.RESULT_OK, Intent().putExtra("signedResponse",
             """{"status_code":200,"error":"","data":{"client_id":"successfully shared the document"}}"""))
@@ -166,7 +165,7 @@ class JourneyTest {
             ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).webView() } }
         idleUntil { compose.waitForIdle(); activity.window.decorView.webView() != null }
         val page = activity.window.decorView.webView()!!
-        shadowOf(page).webViewClient.onPageStarted(page, submitSigningPage(shadowOf(page).lastLoadedUrl), null)
+        shadowOf(page).webViewClient.onPageStarted(page, submitPage(shadowOf(page).lastLoadedUrl, "consent=yes&action=sign"), null)
 
         idleUntil { shown("Funds sent") }
         tap("Go to dashboard")
