@@ -98,9 +98,9 @@ class CreateAccountViewModel(
                 } else null,
                 isGetOtpEnabled = isValid
             )
-            // Block state is looked up only for a complete, valid number, since the tracker is
-            // keyed by the mobile number.
-            if (isValid) refreshBlockState()
+            // Block state is looked up for every number: the tracker is keyed by the complete
+            // number, so an emptied or incomplete one clears the block of the previous number.
+            refreshBlockState()
         }
     }
 

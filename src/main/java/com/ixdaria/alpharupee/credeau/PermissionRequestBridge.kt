@@ -6,6 +6,8 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 /**
  * Singleton holding one launcher and one pending callback; a new request replaces any callback
@@ -28,6 +30,15 @@ object PermissionRequestBridge {
             // Cleared after one use so a later result cannot reach an old callback.
             pendingCallback = null
         }
+        // Released when this activity is destroyed, so the singleton does not keep it; across a
+        // rotation the pending callback stays for the result that the new activity receives.
+        val registered = launcher
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && launcher === registered) {
+                launcher = null
+                if (!activity.isChangingConfigurations) pendingCallback = null
+            }
+        })
     }
 
     private var launcher: ActivityResultLauncher<Array<String>>? = null
@@ -48,8 +59,9 @@ object PermissionRequestBridge {
             return
         }
 
-        // Stored first because the result arrives later through the handler set in register.
-        pendingCallback = callback
+        // Stored first because the result arrives later through the handler set in register; the
+        // permissions granted before the dialog are reported as granted with the dialog's.
+        pendingCallback = { granted, denied -> callback(alreadyGranted + granted, denied) }
         launcher?.launch(toRequest.toTypedArray())
             ?: error("Call PermissionRequestBridge.register(activity) in onCreate first")
     }

@@ -184,6 +184,8 @@ class OtpVerificationViewModel(
                 val isSuccess = response.status.isSuccess() && isResponseSuccessful(bodyText, statusCode)
 
                 if (!isSuccess) {
+                    // A server error is no wrong code: it is reported as the catch below does, uncounted.
+                    if (statusCode >= 500) throw ResponseException(response, bodyText)
                     val updatedStatus = attemptTracker.recordAttempt(AttemptType.VERIFY, mobile)
                     val errorMessage = if (updatedStatus.isBlocked) {
                         "Too many incorrect attempts. Login locked for ${formatCooldown(updatedStatus.remainingSeconds)}."
@@ -337,10 +339,10 @@ class OtpVerificationViewModel(
                 if (s == "false") return false
             }
             
-            // 2. Check for "status" field
+            // 2. Check for "status" field; any other status, e.g. "failure", is a failure
             jsonObject["status"]?.let {
                 val s = it.toString().trim().trim('"').lowercase()
-                if (s == "success" || s == "" || s == "true") return true
+                return s == "success" || s == "" || s == "true"
             }
 
             // 3. Check if "token" or "accessToken" exists

@@ -13,6 +13,8 @@ class SmsRetriever {
     private var onOtpReceived: ((String) -> Unit)? = null
 
     fun startListening(onOtpReceived: (String) -> Unit) {
+        // A receiver from an earlier call is unregistered first, so only one listens.
+        stopListening()
         this.onOtpReceived = onOtpReceived
 
         val br = object : BroadcastReceiver() {

@@ -199,6 +199,7 @@ class OtpVerificationTest {
         assertFalse(ok("""{"success":"false","token":"tok123456"}"""))
         assertFalse(ok("""{"success":false}"""))
         assertTrue(ok("""{"status":"success"}"""))
+        assertFalse(ok("""{"status":"failure"}"""))
         assertFalse(ok("""{"success":true}""", 400))
         assertFalse(ok("[]"))
     }

@@ -18,14 +18,14 @@ internal suspend fun checkSessionOnStart(root: DefaultRootComponent) {
         if (permissionsCompletedFlag && osPermissionsGranted) {
             println("ROOT_NAV: Session exists. Checking application status.")
             val resultado = root.appRepository.fetchOwnedApplication()
-            // A failed fetch becomes null and counts as having no application, so it also leads to
-            // KYC.
+            // A failed fetch is not taken for "no application": only a successful empty answer
+            // leads to KYC, and a failure stays on Dashboard.
             val app = resultado.getOrNull()
 
             // Dashboard replaces the top entry first so that KYC, pushed above it, returns to
             // Dashboard on back.
             root.navigation.navigate({ it.dropLast(1) + RootComponent.Config.Dashboard }, { _, _ -> })
-            if (app == null) {
+            if (resultado.isSuccess && app == null) {
                 println("ROOT_NAV: No application found. Pushing KYC.")
                 root.navigation.navigate({ it + RootComponent.Config.Kyc(AppStage.PAN) }, { _, _ -> })
             } else {
