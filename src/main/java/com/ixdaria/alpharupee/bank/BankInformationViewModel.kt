@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -113,14 +114,14 @@ class BankInformationViewModel(
         return entity.stringAt("credeau", "loanAmount")
     }
 
-    // Returns null if any segment is missing or not an object, or the value is blank.
+    // Returns null if any segment is missing or not an object, or the value is JSON null or blank.
     private fun JsonObject.stringAt(vararg path: String): String? {
         var cursor: JsonObject = this
         // Every segment but the last must be an object, and the path must not be empty, or last()
         // throws.
         for (key in path.dropLast(1)) cursor = (cursor[key] as? JsonObject) ?: return null
         // jsonPrimitive throws if the final element is an object or array rather than a primitive.
-        return cursor[path.last()]?.jsonPrimitive?.content?.trim()?.ifBlank { null }
+        return cursor[path.last()]?.takeIf { it !is JsonNull }?.jsonPrimitive?.content?.trim()?.ifBlank { null }
     }
 
     fun resetForNewApplication() {

@@ -382,7 +382,7 @@ class DashboardViewModel(
                 val merchantTxn = "ALRP_" + kotlinx.datetime.Clock.System.now().toEpochMilliseconds()
                 val key = EasebuzzConfig.KEY
                 val salt = EasebuzzConfig.SALT
-                val name = _uiState.value.userName.split(" ").firstOrNull() ?: "User"
+                val name = _uiState.value.userName.split(" ").firstOrNull { it.isNotBlank() } ?: "User"
                 val email = "test@example.com" // Use actual email if available
                 val phone = AppModule.sessionStore.mobile() ?: ""
                 val subMerchantId = EasebuzzConfig.SUB_MERCHANT_ID

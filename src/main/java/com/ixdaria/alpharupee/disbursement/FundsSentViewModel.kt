@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -69,12 +70,13 @@ class FundsSentViewModel(
         return getStringValue(data, "credeau", "loanAmount")
     }
 
-    // Follows all keys but the last through nested objects, then returns the trimmed, non-blank primitive at the last key.
+    // Follows all keys but the last through nested objects, then returns the trimmed, non-blank primitive at the last key
+    // (a JSON null gives null, not "null").
     private fun getStringValue(obj: JsonObject, vararg path: String): String? {
         var current: JsonObject = obj
         path.dropLast(1).forEach { key ->
             current = current[key] as? JsonObject ?: return null
         }
-        return current[path.last()]?.jsonPrimitive?.content?.trim()?.takeIf { it.isNotBlank() }
+        return current[path.last()]?.takeIf { it !is JsonNull }?.jsonPrimitive?.content?.trim()?.takeIf { it.isNotBlank() }
     }
 }

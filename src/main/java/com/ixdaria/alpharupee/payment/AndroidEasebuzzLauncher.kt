@@ -17,7 +17,11 @@ class AndroidEasebuzzLauncher(
     private val activity: ComponentActivity
 ) : EasebuzzPaymentLauncher {
 
-    private var onResultCallback: ((EasebuzzResult) -> Unit)? = null
+    private companion object {
+        // Shared by the launchers of one activity and of the one that replaces it when it is
+        // re-created (e.g. turned) while the checkout is open, so the answer still reaches the caller
+        var onResultCallback: ((EasebuzzResult) -> Unit)? = null
+    }
 
     private val resultLauncher: ActivityResultLauncher<Intent> =
         activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->

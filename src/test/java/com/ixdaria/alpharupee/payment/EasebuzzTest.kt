@@ -2,6 +2,7 @@ package com.ixdaria.alpharupee.payment
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import androidx.activity.ComponentActivity
 import com.ixdaria.alpharupee.di.AppModule
 import com.ixdaria.alpharupee.disbursedLoan
@@ -52,6 +53,26 @@ class EasebuzzTest {
             EasebuzzResult(EasebuzzStatus.SUCCESS, "{}"),
             answer(Intent().putExtra("result", "payment_successfull").putExtra("payment_response", "{}")),
         )
+    }
+
+    /** Makes its launcher in onCreate, as MainActivity does. */
+    class Host : ComponentActivity() {
+        lateinit var launcher: AndroidEasebuzzLauncher
+        override fun onCreate(savedInstanceState: Bundle?) {
+            launcher = AndroidEasebuzzLauncher(this)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    @Test
+    fun anAnswerThatReachesTheRecreatedActivityStillCallsBack() {
+        val controller = Robolectric.buildActivity(Host::class.java).setup()
+        var result: EasebuzzResult? = null
+        controller.get().launcher.launchPayment("key", "test") { result = it }
+        val requestCode = shadowOf(controller.get()).nextStartedActivityForResult.requestCode
+        controller.recreate() // e.g. the phone turned while the checkout was open
+        controller.get().activityResultRegistry.dispatchResult(requestCode, Activity.RESULT_OK, Intent().putExtra("result", "payment_successfull"))
+        assertEquals(EasebuzzStatus.SUCCESS, result?.status)
     }
 
     @Test
