@@ -212,11 +212,14 @@ object Fixture {
         start()
     }
 
+    /** "http://127.0.0.1:<port>" of this backend. */
+    val baseUrl get() = "http://127.0.0.1:${server.address.port}"
+
     /** A repository on this backend, with [mobile] signed in and its application ALRP1 cached. */
     suspend fun repository(mobile: String): ApplicationRepository {
         AppModule.sessionStore.setSession(mobile, "token")
         AppModule.entityDataStore.save(mobile, EntitySaveResponse("app", "LOAN-APPLICATION", "ALRP1"))
-        val api = EntityDataApi(AppModule.httpClient, "http://127.0.0.1:${server.address.port}/")
+        val api = EntityDataApi(AppModule.httpClient, "$baseUrl/")
         return ApplicationRepository(api, AppModule.fileUploadApi, AppModule.entityDataStore, AppModule.sessionStore, AppModule.json)
     }
 }

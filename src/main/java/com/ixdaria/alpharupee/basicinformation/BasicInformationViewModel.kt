@@ -584,6 +584,8 @@ class BasicInformationViewModel(
 
                     personalEdited = false,
 
+                    isAlreadySaved = true,
+
                     basicInformationCompleted = true
                 )
             }

@@ -8,8 +8,9 @@ import androidx.compose.ui.graphics.asImageBitmap
 
 @Composable
 fun rememberBitmapFromBytes(bytes: ByteArray?): ImageBitmap? {
-    // Decodes again only when a different array instance is passed; null bytes give null.
+    // Decodes again only when a different array instance is passed; null bytes, or bytes that
+    // don't decode as an image, give null.
     return remember(bytes) {
-        bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size).asImageBitmap() }
+        bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size)?.asImageBitmap() }
     }
 }

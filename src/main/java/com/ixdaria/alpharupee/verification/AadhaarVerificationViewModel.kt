@@ -160,11 +160,12 @@ class AadhaarVerificationViewModel(
                 profileImageBase64 = xmlData.profile_image
             )
 
-            // Split on single spaces: "A B C" gives first name "A" and last name "C", and the
-            // middle word is dropped. A one-word name, or a name ending in a space, gives an empty
-            // last name.
+            // Split on single spaces: "A B C" gives first name "A", middle name "B" and last name
+            // "C"; any further words between first and last go to the middle name. A one-word
+            // name, or a name ending in a space, gives an empty last name.
             val names = xmlData.full_name.split(" ")
             val primaryContactFirstName = names.firstOrNull() ?: ""
+            val primaryContactMiddleName = if (names.size > 2) names.subList(1, names.size - 1).joinToString(" ") else ""
             val primaryContactLastName = if (names.size > 1) names.last() else ""
 
             val dob = xmlData.dob
@@ -176,7 +177,7 @@ class AadhaarVerificationViewModel(
             val aadhaarPayloadData = com.ixdaria.alpharupee.verification.data.dto.AadhaarData(
                 aadharNumber = maskedAadhaar,
                 firstName = primaryContactFirstName,
-                middleName = "",
+                middleName = primaryContactMiddleName,
                 lastName = primaryContactLastName,
                 gender = xmlData.gender,
                 dateOfBirth = dob,
@@ -340,7 +341,7 @@ class AadhaarVerificationViewModel(
      */
     private fun convertOvseResultToAadhaarData(ovseResult: OvseResultData): AadhaarData {
         // Missing OVSE fields become empty strings. year_of_birth is the first four characters of
-        // dob, and "1900" only when dob is null.
+        // dob (all of a shorter one), and "1900" only when dob is null.
         return AadhaarData(
             client_id = ovseResult.client_id,
             digilocker_metadata = DigilockerMetadata(
@@ -353,7 +354,7 @@ class AadhaarVerificationViewModel(
                 full_name = ovseResult.full_name ?: "",
                 care_of = ovseResult.care_of ?: "",
                 dob = ovseResult.dob ?: "",
-                yob = ovseResult.dob?.substring(0, 4) ?: "1900",
+                yob = ovseResult.dob?.take(4) ?: "1900",
                 zip = ovseResult.pincode ?: "",
                 profile_image = ovseResult.profile_image ?: "",
                 gender = ovseResult.gender ?: "",
@@ -365,11 +366,11 @@ class AadhaarVerificationViewModel(
                     dist = ovseResult.address?.district ?: "",
                     state = ovseResult.address?.state ?: "",
                     po = ovseResult.address?.po_name ?: "",
-                    loc = ovseResult.address?.building ?: "",
-                    vtc = ovseResult.address?.locality ?: "",
-                    subdist = ovseResult.address?.vtc ?: "",
-                    street = ovseResult.address?.sub_district ?: "",
-                    house = ovseResult.address?.street ?: "",
+                    loc = ovseResult.address?.locality ?: "",
+                    vtc = ovseResult.address?.vtc ?: "",
+                    subdist = ovseResult.address?.sub_district ?: "",
+                    street = ovseResult.address?.street ?: "",
+                    house = ovseResult.address?.building ?: "",
                     landmark = ovseResult.address?.landmark ?: ""
                 )
             ),
@@ -477,8 +478,8 @@ class AadhaarVerificationViewModel(
      */
     private suspend fun pollOvseStatus(clientId: String) {
         // 30 attempts at 10 s each give about 300 s, or five minutes, of polling. The counter only
-        // advances on "pending" or "callback_received"; every other status returns from the
-        // function.
+        // advances on "pending" or "callback_received"; every other status, and a failed status
+        // check, returns from the function.
         val maxAttempts = 30 // 5 minutes with 10-second intervals
         var attempts = 0
 
@@ -579,6 +580,8 @@ class AadhaarVerificationViewModel(
                     errorMessage = "Failed to check OVSE status: ${error.message}",
                     isDigiLockerAuthInProgress = false
                 )
+                // The error is shown and the view closed, so polling ends here as on "failed".
+                return
             }
         }
 

@@ -43,7 +43,8 @@ class DigiBoostActivity : ComponentActivity() {
             putExtra("env", env)
         }
         // registerForActivityResult must run before the Activity is started, so registration and
-        // launch both happen in onCreate.
-        launcher.launch(sdkIntent)
+        // launch both happen in onCreate. A recreated wrapper (saved state present) registers again
+        // to receive the open SDK's result, but launches no second SDK session.
+        if (savedInstanceState == null) launcher.launch(sdkIntent)
     }
 }

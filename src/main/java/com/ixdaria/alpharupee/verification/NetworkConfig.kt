@@ -1,5 +1,6 @@
 package com.ixdaria.alpharupee.verification
 
+import com.ixdaria.alpharupee.BuildConfig
 import com.ixdaria.alpharupee.data.local.SessionStore
 import com.ixdaria.alpharupee.kmpLog
 import io.ktor.client.HttpClientConfig
@@ -22,6 +23,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 object NetworkConfig {
@@ -75,13 +77,13 @@ object NetworkConfig {
                         return "Verification service unavailable (Balance exhausted). Please contact support."
                     }
 
-                    // The first key present wins. A non-primitive value makes jsonPrimitive throw,
-                    // which gives the status-code message.
-                    val errorMessage = jsonObj["message"]?.jsonPrimitive?.content
-                        ?: jsonObj["error"]?.jsonPrimitive?.content
-                        ?: jsonObj["errorMessage"]?.jsonPrimitive?.content
-                        ?: jsonObj["error_description"]?.jsonPrimitive?.content
-                        ?: jsonObj["message_code"]?.jsonPrimitive?.content
+                    // The first key present with a non-null value wins. A non-primitive value makes
+                    // jsonPrimitive throw, which gives the status-code message.
+                    val errorMessage = jsonObj["message"]?.jsonPrimitive?.contentOrNull
+                        ?: jsonObj["error"]?.jsonPrimitive?.contentOrNull
+                        ?: jsonObj["errorMessage"]?.jsonPrimitive?.contentOrNull
+                        ?: jsonObj["error_description"]?.jsonPrimitive?.contentOrNull
+                        ?: jsonObj["message_code"]?.jsonPrimitive?.contentOrNull
 
                     // No recognised key means nothing readable, so only the status code is shown.
                     if (errorMessage == null && !jsonObj.containsKey("message_code")) {
@@ -183,8 +185,9 @@ object NetworkConfig {
         install(Logging) {
             logger = commonLogger
             format = LoggingFormat.OkHttp
-            level = LogLevel.ALL
-            // Logging at ALL includes headers, so these auth headers are masked in the output.
+            // Bodies carry OTPs, tokens and KYC data, so only debug builds log them; other builds
+            // log headers alone. Either way these auth headers are masked in the output.
+            level = if (BuildConfig.DEBUG) LogLevel.ALL else LogLevel.HEADERS
             sanitizeHeader {
                 it.equals("Authorization", ignoreCase = true) ||
                     it.equals("X-Auth-Token", ignoreCase = true)

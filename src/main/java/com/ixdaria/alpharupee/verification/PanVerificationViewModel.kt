@@ -21,6 +21,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -102,11 +103,16 @@ class PanVerificationViewModel(
                 if (allowed) append(ch)
             }
         }
-        // Every keystroke clears any earlier error message.
+        // Every keystroke clears any earlier error message. Changing a verified PAN also drops its
+        // verification, so the new PAN must be verified before it can be submitted.
+        val unverified = filtered != _uiState.value.panNumber &&
+            _uiState.value.verificationStatus == VerificationStatus.SUCCESS
         _uiState.value = _uiState.value.copy(
             panNumber = filtered,
             isPanValid = isValidPanNumber(filtered),
-            errorMessage = null
+            errorMessage = null,
+            verificationStatus = if (unverified) VerificationStatus.NOT_STARTED else _uiState.value.verificationStatus,
+            nsdlData = if (unverified) null else _uiState.value.nsdlData
         )
     }
 
@@ -145,7 +151,7 @@ class PanVerificationViewModel(
 
                 kmpLog("PAN_VERIFY", "▶ STARTING API CALL")
                 kmpLog("PAN_VERIFY", "▶ URL: $fullUrl")
-                kmpLog("PAN_VERIFY", "▶ PAN: $currentPan")
+                kmpLog("PAN_VERIFY", "▶ PAN: ${currentPan.length} chars")
 
                 val postStatement = httpClient.preparePost(fullUrl) {
                     header("x-auth-token", authToken)
@@ -157,7 +163,8 @@ class PanVerificationViewModel(
                 val sc       = response.status.value
 
                 kmpLog("PAN_VERIFY", "◀ RESPONSE RECEIVED ($sc)")
-                kmpLog("PAN_VERIFY", "◀ BODY: $rawBody")
+                // The body carries the holder's PAN, name and date of birth, so only its size is logged
+                kmpLog("PAN_VERIFY", "◀ BODY: ${rawBody.length} chars")
 
                 if (response.status.isSuccess()) {
                     val apiResponse = json.decodeFromString(PanValidateResponse.serializer(), rawBody)
@@ -165,7 +172,7 @@ class PanVerificationViewModel(
 
                     // A missing success flag counts as failure, just as false does.
                     if (apiResponse.success == true && data != null) {
-                        kmpLog("PAN_VERIFY", "✅ MAPPING DATA: ${data.full_name}")
+                        kmpLog("PAN_VERIFY", "✅ MAPPING DATA")
 
                         // Keep only the last 4 Aadhaar digits visible
                         val maskedAadhaar = data.masked_aadhaar ?: ""
@@ -217,6 +224,8 @@ class PanVerificationViewModel(
                     )
                 }
             } catch (e: Throwable) {
+                // Cancellation (the screen's view model cleared) ends the coroutine, not the verification.
+                if (e is CancellationException) throw e
                 kmpLog("PAN_VERIFY", "✖ FATAL EXCEPTION — ${e::class.simpleName}: ${e.message}")
                 val errorMessage = NetworkConfig.parseErrorMessage(e)
                 AppModule.notificationService.showSnackbar(errorMessage)
@@ -342,7 +351,7 @@ class PanVerificationViewModel(
             // A future birth date is clamped to 0 years and 0 months rather than going negative.
             Age(years = Math.max(0, years), months = Math.max(0, months))
         } catch (e: Exception) {
-            kmpLog("PAN_VERIFY", "Error calculating age from $dobString: ${e.message}")
+            kmpLog("PAN_VERIFY", "Error calculating age: ${e::class.simpleName}")
             // Any unparsable date yields 0 years 0 months, so the submission still goes through.
             Age(years = 0, months = 0)
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import kotlin.random.Random
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -119,7 +120,9 @@ object ProductionDigiLockerSDK {
             
         } catch (e: Exception) {
             // This catches any exception from the flow, including one thrown by onSuccess. In that
-            // case a failed success handler also receives onError with UNKNOWN.
+            // case a failed success handler also receives onError with UNKNOWN. A cancelled caller
+            // is no failure: its cancellation goes on without a callback.
+            if (e is CancellationException) throw e
             Log.e(TAG, "Failed to launch DigiLocker", e)
             callback.onError(
                 DigiLockerError(

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -23,10 +24,13 @@ import com.ixdaria.alpharupee.signIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 
@@ -71,5 +75,20 @@ class SelfieVerificationTest {
         assertNotNull(saved.uploadedFileId)
         assertEquals("image/jpeg", saved.mimeType)
         assertEquals(1, saved.retakeCount)
+    }
+
+    /** Bytes that are no picture give no bitmap, rather than failing the screen that shows them (real decoding: native graphics). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun bytesThatAreNoPictureGiveNoBitmap() {
+        var shown = false
+        var bitmap: ImageBitmap? = null
+        compose.setContent {
+            bitmap = rememberBitmapFromBytes("not a picture".toByteArray())
+            shown = true
+        }
+        compose.waitForIdle()
+        assertTrue(shown)
+        assertNull(bitmap)
     }
 }

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.viewModelScope
+import com.ixdaria.alpharupee.Fixture
 import com.ixdaria.alpharupee.collectIn
 import com.ixdaria.alpharupee.core.AppStage
 import com.ixdaria.alpharupee.core.WidgetIds
@@ -21,6 +23,10 @@ import com.ixdaria.alpharupee.panStage
 import com.ixdaria.alpharupee.saveStages
 import com.ixdaria.alpharupee.signIn
 import com.ixdaria.alpharupee.submitPage
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -161,5 +167,58 @@ class AadhaarVerificationTest {
         val saved = runBlocking { AppModule.applicationRepository.aadhaarVendorData() }!!
         assertEquals("Priya Mehta", saved.displayFullName)
         assertEquals("XXXXXXXX2345", saved.maskedAadhaarNumber)
+    }
+
+    /** OVSE, the path iOS takes: a failed status check ends the polling with its error; a result with an empty dob is taken. */
+    @Test
+    fun ovsePollingEndsOnAFailedCheckAndTakesAResultWithoutDob() {
+        runBlocking { signIn("9000000616") }
+        var status = 503 to """{"message":"Service unavailable"}"""
+        Fixture.answer = { path ->
+            when {
+                path.endsWith("/status") -> status
+                path.endsWith("/result") -> 200 to """{"data":{"client_id":"ovse_1","status":"completed","full_name":"Anil Singh","dob":""},"status_code":200,"message":"ok","success":true}"""
+                else -> 200 to """{"data":{"client_id":"ovse_1","intent_data":"","channel":"web","status":"pending"},"status_code":200,"message":"ok","success":true}"""
+            }
+        }
+        val failing = AadhaarVerificationViewModel(digiLockerService = DigiLockerService(baseUrl = Fixture.baseUrl))
+        failing.initiateOvseAuth("web")
+        idleUntil { failing.uiState.value.errorMessage != null }
+        assertTrue(failing.uiState.value.errorMessage!!.startsWith("Failed to check OVSE status"))
+        assertTrue(failing.viewModelScope.coroutineContext[Job]!!.children.none { it.isActive })
+
+        status = 200 to """{"data":{"client_id":"ovse_1","status":"completed","status_description":"done"},"status_code":200,"message":"ok","success":true}"""
+        val shared = AadhaarVerificationViewModel(digiLockerService = DigiLockerService(baseUrl = Fixture.baseUrl))
+        shared.initiateOvseAuth("web")
+        idleUntil { shared.uiState.value.showSuccessScreen }
+        assertEquals("Anil Singh", shared.uiState.value.displayFullName)
+    }
+
+    /** The wrapper recreated (a rotation) while the SDK is open starts no second SDK session, and still answers its result. */
+    @Test
+    fun aRecreatedWrapperKeepsItsOneSdkSession() {
+        val wrapper = Robolectric.buildActivity(DigiBoostActivity::class.java, Intent().putExtra("token", "t")).setup()
+        val toSdk = shadowOf(wrapper.get()).nextStartedActivityForResult.intent
+        wrapper.recreate()
+        assertNull(shadowOf(wrapper.get()).nextStartedActivityForResult)
+        shadowOf(wrapper.get()).receiveResult(toSdk, Activity.RESULT_OK, Intent().putExtra("signedResponse", SDK_OK))
+        assertEquals(SDK_OK, shadowOf(wrapper.get()).resultIntent.getStringExtra("signedResponse"))
+    }
+
+    /** Cancelling the caller of the DigiLocker SDK's launch stops it without an error to the callback. */
+    @Test
+    fun aCancelledDigiLockerLaunchReportsNoError() = runBlocking {
+        ProductionDigiLockerSDK.initialize(compose.activity, DigiLockerSDKConfig("client", DigiLockerEnvironment.SANDBOX, "https://localhost/"))
+        val outcomes = mutableListOf<String>()
+        val launch = launch {
+            ProductionDigiLockerSDK.launchDigiLocker(compose.activity, object : DigiLockerCallback {
+                override fun onSuccess(result: DigiLockerResult) { outcomes += "success" }
+                override fun onError(error: DigiLockerError) { outcomes += error.type.name }
+            })
+        }
+        delay(100)
+        launch.cancelAndJoin()
+        ProductionDigiLockerSDK::class.java.getDeclaredField("isInitialized").apply { isAccessible = true }.setBoolean(null, false)
+        assertEquals(emptyList<String>(), outcomes)
     }
 }

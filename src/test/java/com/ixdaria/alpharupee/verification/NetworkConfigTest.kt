@@ -3,6 +3,7 @@ package com.ixdaria.alpharupee.verification
 import com.ixdaria.alpharupee.BASE_URL
 import com.ixdaria.alpharupee.di.AppModule
 import com.ixdaria.alpharupee.otpverification.OtpVerifyRequest
+import com.ixdaria.alpharupee.signIn
 import io.ktor.client.request.get
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
@@ -11,10 +12,12 @@ import io.ktor.http.contentType
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import stubs.StubServer
 
 /** NetworkConfig.parseErrorMessage over the server's error bodies and over transport errors. */
@@ -42,6 +45,16 @@ class NetworkConfigTest {
     fun anUnknownServerMessageIsShownAsItIs() = runBlocking {
         val missing = failureOf { AppModule.httpClient.get("${BASE_URL}api/nowhere") }
         assertEquals("No such endpoint: GET /api/nowhere", NetworkConfig.parseErrorMessage(missing))
+    }
+
+    /** This build is no debug build: the HTTP log shows requests and headers, but no body with an OTP or a token. */
+    @Test
+    fun theHttpLogKeepsOtpsAndTokensOut() = runBlocking {
+        val token = signIn("9000000403")
+        val otp = Regex("\\d{6}").find(StubServer.lastSms("9000000403")!!)!!.value
+        val log = ShadowLog.getLogsForTag("Ktor").map { it.msg }
+        assertTrue(log.any { "verify-otp" in it })
+        assertTrue(log.none { token in it || "\"$otp\"" in it })
     }
 
     @Test

@@ -19,11 +19,14 @@ import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import stubs.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +93,21 @@ class PanVerificationTest {
         assertEquals("Session expired. Please login again.", vm.uiState.value.errorMessage)
         assertFalse(vm.uiState.value.isLoading)
         assertEquals(VerificationStatus.NOT_STARTED, vm.uiState.value.verificationStatus)
+    }
+
+    /** A verified PAN's details stay out of the log; changing the PAN afterwards asks for a new verification. */
+    @Test
+    fun aVerifiedPanThatIsChangedMustBeVerifiedAgain() {
+        val token = runBlocking { signIn("9000000603") }
+        val vm = PanVerificationViewModel()
+        vm.onPanNumberChange("ABCPK1234F")
+        vm.verifyPan(token)
+        idleUntil { vm.uiState.value.verificationStatus == VerificationStatus.SUCCESS }
+        assertTrue(ShadowLog.getLogs().none { "ABCPK1234F" in it.msg || "RAHUL KUMAR SHARMA" in it.msg || "1990-05-14" in it.msg })
+
+        vm.onPanNumberChange("BNZPM5678K")
+        assertEquals(VerificationStatus.NOT_STARTED, vm.uiState.value.verificationStatus)
+        assertNull(vm.uiState.value.nsdlData)
     }
 
     /** Both steps submit the age from the date of birth: whole years and months, a month counted once its day is reached. */
