@@ -25,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.StubServer
@@ -70,8 +71,13 @@ object SdkHost {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     }
 
+    private lateinit var started: ActivityController<InitSdk>
+
     fun start(token: String?, env: String?): FragmentActivity =
-        Robolectric.buildActivity(InitSdk::class.java, Intent().putExtra("token", token).putExtra("env", env)).setup().get()
+        Robolectric.buildActivity(InitSdk::class.java, Intent().putExtra("token", token).putExtra("env", env)).also { started = it }.setup().get()
+
+    /** The device turns: the last started InitSdk is made again, as a configuration change does. */
+    fun rotate(): FragmentActivity = started.recreate().get().also { idle() }
 
     fun startToIntro(token: String) = start(token, "PREPROD").also { activity ->
         idleUntil { destination(activity) == R.id.stepOneFragment }

@@ -12,6 +12,7 @@ import io.lorlavex.digiboost.SdkHost.openSession
 import io.lorlavex.digiboost.SdkHost.pageFinished
 import io.lorlavex.digiboost.SdkHost.receiveSms
 import io.lorlavex.digiboost.SdkHost.result
+import io.lorlavex.digiboost.SdkHost.rotate
 import io.lorlavex.digiboost.SdkHost.screen
 import io.lorlavex.digiboost.SdkHost.start
 import io.lorlavex.digiboost.SdkHost.startToIntro
@@ -105,6 +106,27 @@ class SdkJobsTest {
         finishPage(activity, session.getString("url"), "aadhaar=234567891234&consent=yes&action=allow")
         idleUntil { activity.isFinishing }
         assertEquals("""{"status_code":200,"error":"","data":{"client_id":"${session.getString("client_id")}"}}""", result(activity).toString())
+    }
+
+    @Test
+    fun turningTheDeviceOnTheCompletionScreenStillCompletes() {
+        val session = openSession()
+        val activity = startToWebView(session.getString("token"))
+        pageFinished(activity, submitPage(session.getString("url"), "aadhaar=234567891234&consent=yes&action=allow"))
+        val turned = rotate()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        idleUntil { turned.isFinishing }
+        assertEquals(200, result(turned).getInt("status_code"))
+    }
+
+    @Test
+    fun leavingTheRegisterPageAtOnceStillCompletes() {
+        val session = openSession()
+        val activity = startToWebView(session.getString("token"))
+        pageFinished(activity, "https://digilocker.meripehchaan.gov.in/signup/register")
+        finishPage(activity, session.getString("url"), "aadhaar=234567891234&consent=yes&action=allow")
+        idleUntil { activity.isFinishing }
+        assertEquals(200, result(activity).getInt("status_code"))
     }
 
     @Test

@@ -9,7 +9,9 @@ import io.lorlavex.digiboost.SdkHost.receiveSms
 import io.lorlavex.digiboost.SdkHost.result
 import io.lorlavex.digiboost.SdkHost.startToWebView
 import io.lorlavex.digiboost.SdkHost.webView
+import io.lorlavex.digiboost.utils.ScreenUtils
 import io.lorlavex.digiboost.utils.SharedPrefs
+import io.lorlavex.digiboost.utils.sms_utility.SMSHelperUtil
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowLooper
 
 /** The rules under the SDK's web view and completion screens, against the stand-in server. */
@@ -35,6 +38,23 @@ class SdkRulesTest {
         assertEquals("javascript:fillOTP('482913')", filled())
         receiveSms(activity, "Your DigiLocker account was opened.")
         assertEquals("javascript:fillOTP('482913')", filled())
+    }
+
+    @Test
+    fun aFiveDigitOtpWinsOverAYearInTheSameMessage() {
+        assertEquals("48213", SMSHelperUtil.extractOTP("48213 is your DigiLocker code. (c) 2024 DigiLocker"))
+    }
+
+    @Test
+    fun usableHeightTakesEachBarOffTheWholeDisplayOnce() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val bars = ScreenUtils.getStatusBarHeight(context) + ScreenUtils.getNavigationBarHeight(context)
+        // the app's window, as Display.getMetrics gives it, already leaves out the navigation bar
+        shadowOf(ShadowDisplay.getDefaultDisplay()).apply {
+            setRealHeight(2400)
+            setHeight(2400 - ScreenUtils.getNavigationBarHeight(context))
+        }
+        assertEquals(2400 - bars, ScreenUtils.getUsableScreenHeight(context))
     }
 
     @Test

@@ -74,11 +74,14 @@ object ScreenUtils {
      * Get the usable screen height (excluding status bar and nav bar)
      */
     fun getUsableScreenHeight(context: Context): Int {
-        val screenSize = getScreenSize(context)
+        // The whole display: the app window's metrics already leave out the navigation bar.
+        val realMetrics = DisplayMetrics()
+        @Suppress("DEPRECATION")
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealMetrics(realMetrics)
         val statusBar = getStatusBarHeight(context)
         val navBar = getNavigationBarHeight(context)
         // For example, a height of 2400 minus a status bar of 63 and a nav bar of 126 gives 2211.
-        return screenSize.y - statusBar - navBar
+        return realMetrics.heightPixels - statusBar - navBar
     }
     
     /**

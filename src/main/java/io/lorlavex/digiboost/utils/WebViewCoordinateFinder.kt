@@ -132,7 +132,7 @@ class WebViewCoordinateFinder(
                 val screenX = webViewLocation[0] + webViewX
                 val screenY = webViewLocation[1] + webViewY
                 
-                Timber.d(TAG, "Touch coordinates - WebView: ($webViewX, $webViewY), Screen: ($screenX, $screenY)")
+                Timber.tag(TAG).d("Touch coordinates - WebView: ($webViewX, $webViewY), Screen: ($screenX, $screenY)")
                 
                 onCoordinateFound(screenX, screenY)
                 
@@ -165,9 +165,9 @@ class WebViewCoordinateFinder(
         // Escape the selector so it stays inside the single-quoted JS string literals
         val escapedSelector = selector.replace("\\", "\\\\").replace("'", "\\'")
         
-        // getBoundingClientRect is viewport-relative, and adding window.scrollX/Y makes method1
-        // document-relative in CSS pixels. Only method1 is sent to Android; the other methods go
-        // to the console.
+        // getBoundingClientRect is viewport-relative, so method1 is the centre within the visible
+        // page in CSS pixels, as the WebView's screen position needs. Only method1 is sent to
+        // Android; the other methods go to the console.
         val jsCode = """
             (function() {
                 var element = document.querySelector('$escapedSelector');
@@ -175,8 +175,8 @@ class WebViewCoordinateFinder(
                     var rect = element.getBoundingClientRect();
                     
                     // Try different coordinate calculation methods
-                    var method1X = rect.left + rect.width / 2 + window.scrollX;
-                    var method1Y = rect.top + rect.height / 2 + window.scrollY;
+                    var method1X = rect.left + rect.width / 2;
+                    var method1Y = rect.top + rect.height / 2;
                     
                     // Method 2: Use offsetLeft/offsetTop (relative to document)
                     var method2X = element.offsetLeft + element.offsetWidth / 2;

@@ -197,6 +197,7 @@ class StepTwoBottomSheet : BottomSheetDialogFragment() {
             "url" -> {
                 // Load from remote URL
                 StepTwoGifHelper.loadGifFromUrl(requireContext(), imageView, gifInfo.gifName)
+                binding.sigupText.setText(gifInfo.description)
             }
             "drawable" -> {
                 // Load from drawable resources

@@ -45,6 +45,7 @@ class CompleteVerificationFragment : Fragment() {
 
     private lateinit var backPressedCallback: OnBackPressedCallback
     private lateinit var clientId: String
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -76,9 +77,8 @@ class CompleteVerificationFragment : Fragment() {
         setupBackPressedCallback()
         setupClickListeners()
 
-        // The status request starts 3000 ms after the view is created. The loader shown above
-        // stays open until a reply or the missing-token path closes it.
-        val handler = Handler(Looper.getMainLooper())
+        // The status request starts 3000 ms after the view is created, unless the view is destroyed
+        // first. The loader shown above stays open until a reply or the missing-token path closes it.
         handler.postDelayed({
             getStatus()
         }, 3000)
@@ -243,6 +243,7 @@ class CompleteVerificationFragment : Fragment() {
         if (::loader.isInitialized) {
             loader.closeDialog()
         }
+        handler.removeCallbacksAndMessages(null)
         _binding = null
     }
 }

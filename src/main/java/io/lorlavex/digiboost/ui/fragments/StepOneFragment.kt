@@ -24,7 +24,7 @@ internal class StepOneFragment : Fragment() {
      */
     private var _binding: FragmentStepOneBinding? = null
     /**
-     * Throws if read before onCreateView sets _binding or after onDestroy clears it.
+     * Throws if read before onCreateView sets _binding or after onDestroyView clears it.
      */
     private val binding get() = _binding!!
 
@@ -116,8 +116,8 @@ internal class StepOneFragment : Fragment() {
     /**
      * After this, any read of binding throws.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding =  null
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.media.MediaPlayer
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -88,6 +89,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
     private var docFootPrint= false
     private var count = false
     private lateinit var backPressedCallback: OnBackPressedCallback
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val smsConsentLauncher =
         registerForActivityResult(
@@ -154,6 +156,9 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
                 else->{
                     binding.langSwitch.isChecked= false
                     binding.langSwitch.isEnabled= true
+                    binding.langSwitch.setOnCheckedChangeListener { _, isChecked ->
+                        langName = if (isChecked) "hi" else "en"
+                    }
                 }
             }
         }
@@ -402,12 +407,13 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
                         url: String?,
                     ): Boolean {
                         if (url != null) {
-                            if (url.startsWith("tel:")) {
-                                return false
-                            } else if (url.startsWith("whatsapp:")) {
-                                return false
-                            } else if (url.startsWith("mailto:")) {
-                                return false
+                            if (url.startsWith("tel:") || url.startsWith("whatsapp:") || url.startsWith("mailto:")) {
+                                try {
+                                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                                } catch (e: ActivityNotFoundException) {
+                                    Log.e(TAG, "No app for $url", e)
+                                }
+                                return true
                             }
                             view?.loadUrl(url)
                         }
@@ -432,6 +438,12 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
 
                         binding.webView.evaluateJavascript(
                             """javascript:(function() {
+    // One listener for every button, so hooking a button again adds nothing
+    function onOTPButtonClicked() {
+        console.log('OTP button clicked - starting SMS listener');
+        Android.onOTPGenerateClicked();
+    }
+
     // Hook into Generate OTP buttons
     function hookOTPButtons() {
         var buttons = document.querySelectorAll('button, input[type="submit"], input[type="button"]');
@@ -442,10 +454,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
             if (text.includes('otp') || text.includes('send') || text.includes('generate') || 
                 text.includes('verify') || text.includes('code')) {
                 
-                btn.addEventListener('click', function() {
-                    console.log('OTP button clicked - starting SMS listener');
-                    Android.onOTPGenerateClicked();
-                });
+                btn.addEventListener('click', onOTPButtonClicked);
             }
         }
     }
@@ -515,7 +524,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
                             null
                         )
                         if (url!!.contains("register")) {
-                            Handler(Looper.getMainLooper()).postDelayed({
+                            mainHandler.postDelayed({
                                 binding.webView.evaluateJavascript(
                                     "document.getElementById('aadhaar_1')?.focus();",
                                     null
@@ -528,7 +537,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
                             }, 300)
                         }
                         if (url.contains("consent-form")) {
-                            Handler(Looper.getMainLooper()).postDelayed({
+                            mainHandler.postDelayed({
                                 binding.webView.evaluateJavascript(
                                     "if(document.getElementsByName(\"consent\")){\n" +
                                             "    elem = document.getElementsByName(\"consent\")[1]\n" +
@@ -918,6 +927,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
         val model = ModelFootprintRequest(step)
         initViewModel.postFootprint(endPoint, model, token!!)
 
+        initViewModel.footprintLiveData.removeObservers(viewLifecycleOwner)
         initViewModel.footprintLiveData.observe(viewLifecycleOwner) { response ->
             when (response) {
                 is Resource.Success -> handleSuccessFootprint(response.data)
@@ -937,6 +947,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mainHandler.removeCallbacksAndMessages(null)
         binding.webView.destroy()
         mediaPlayer.release()
         try {
@@ -959,7 +970,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
         fun startSMSListener(phoneNumber: String) {
             Log.d(TAG, "🚀 Starting SMS listener for: $phoneNumber")
             requireActivity().runOnUiThread {
-                startSMSUserConsent()
+                startSMSUserConsent(phoneNumber)
             }
         }
 

@@ -56,8 +56,8 @@ object SMSHelperUtil {
         // With "1234 and 123456" the 6-digit pattern runs first and returns "123456".
         val patterns = listOf(
             "\\b\\d{6}\\b",       // 6-digit OTP
-            "\\b\\d{4}\\b",       // 4-digit OTP
             "\\b\\d{5}\\b",       // 5-digit OTP
+            "\\b\\d{4}\\b",       // 4-digit OTP
             "\\b\\d{8}\\b",       // 8-digit OTP
             "\\b[A-Za-z0-9]*\\d[A-Za-z0-9]*\\b",  // Alphanumeric with at least one digit
             "(?:OTP|otp|code|Code)\\s*:?\\s*(\\d{4,8})",  // OTP: 123456
