@@ -116,9 +116,12 @@ object SMSHelperUtil {
             )
             // Only the first signer is used. An empty array throws and yields null.
             val signature = info.signatures!![0]
-            // Base64 of the raw signature bytes, with no padding or line breaks.
-            val rawHash = Base64.encodeToString(signature.toByteArray(), Base64.NO_PADDING or Base64.NO_WRAP)
-            // A result shorter than 11 characters throws here and is returned as null.
+            // The SMS Retriever app hash: SHA-256 of "<package> <signature>", of which the first 9
+            // bytes are Base64-encoded with no padding or line breaks.
+            val digest = java.security.MessageDigest.getInstance("SHA-256")
+                .digest("${context.packageName} ${signature.toCharsString()}".toByteArray(Charsets.UTF_8))
+            val rawHash = Base64.encodeToString(digest.copyOfRange(0, 9), Base64.NO_PADDING or Base64.NO_WRAP)
+            // The 12 characters of 9 bytes are cut to the 11 that the hash has.
             rawHash.substring(0, 11)  // First 11 characters
         } catch (e: Exception) {
             Log.e(TAG, "Error getting app signature", e)
