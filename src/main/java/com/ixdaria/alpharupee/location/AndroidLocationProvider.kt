@@ -15,11 +15,11 @@ class AndroidLocationProvider(
      * requesting a fresh location.
      */
     override suspend fun getCurrentLocation(): Location? = suspendCancellableCoroutine { cont ->
-        val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         var best: android.location.Location? = null
-        val providers = lm.getProviders(true)
-        providers.forEach { p ->
-            val loc = lm.getLastKnownLocation(p)
+        val providers = locationManager.getProviders(true)
+        providers.forEach { provider ->
+            val loc = locationManager.getLastKnownLocation(provider)
             // Lower accuracy means a smaller error radius, so the most precise cached fix wins
             // regardless of age.
             if (loc != null && (best == null || loc.accuracy < best!!.accuracy)) {

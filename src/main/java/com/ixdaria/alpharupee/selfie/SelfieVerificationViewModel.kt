@@ -102,12 +102,12 @@ class SelfieVerificationViewModel(
                     if (response.success && response.data?.live == true) {
                         // nextInt's upper bound is exclusive, so the suffix is always five digits,
                         // 10000 to 99998, e.g. "selfie_48213".
-                        val clientId = "selfie_${Random.nextInt(10000, 99999)}"
-                        val transactionId = Clock.System.now().toEpochMilliseconds()
+                        val selfieId = "selfie_${Random.nextInt(10000, 99999)}"
+                        val captureTime = Clock.System.now().toEpochMilliseconds()
                         _uiState.update {
                             it.copy(
-                                selfieId = clientId,
-                                captureTime = transactionId,
+                                selfieId = selfieId,
+                                captureTime = captureTime,
                                 isSubmitting = false,
                                 error = null,
                                 isLive = true

@@ -89,14 +89,14 @@ object NetworkConfig {
                     if (errorMessage == null && !jsonObj.containsKey("message_code")) {
                         "Server error (${throwable.response.status.value})"
                     } else {
-                        val rawMsg = jsonObj["message_code"]?.jsonPrimitive?.content ?: ""
+                        val messageCode = jsonObj["message_code"]?.jsonPrimitive?.content ?: ""
                         val cleanMsg = errorMessage?.removeSurrounding("\"") ?: ""
 
                         // Branches are tried in order and the first match wins. For example, a
                         // message containing both "expired" and "duplicate" reads as session
                         // expired.
                         when {
-                            rawMsg == "multiple_faces_found" || cleanMsg.contains("multiple_faces_found", ignoreCase = true) || cleanMsg.contains("multiple faces found", ignoreCase = true) || bodyText.contains("multiple_faces_found", ignoreCase = true) -> "Please ensure only one person is in the frame."
+                            messageCode == "multiple_faces_found" || cleanMsg.contains("multiple_faces_found", ignoreCase = true) || cleanMsg.contains("multiple faces found", ignoreCase = true) || bodyText.contains("multiple_faces_found", ignoreCase = true) -> "Please ensure only one person is in the frame."
                             cleanMsg.contains("422 UNPROCESSABLE ENTITY", ignoreCase = true) || cleanMsg.contains("full_name\": null", ignoreCase = true) -> "The PAN number could not be verified. Please ensure it is correct and try again."
                             cleanMsg.contains("User.getRole", ignoreCase = true) || cleanMsg.contains("user is null", ignoreCase = true) -> "Account not found. Please register first."
                             cleanMsg.contains("invalid otp", ignoreCase = true) -> "The OTP entered is incorrect. Please try again."

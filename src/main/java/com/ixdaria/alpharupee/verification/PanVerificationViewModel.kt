@@ -159,10 +159,10 @@ class PanVerificationViewModel(
                     setBody(requestBody)
                 }
                 val response = postStatement.execute()
-                val rawBody  = response.bodyAsText()
-                val sc       = response.status.value
+                val rawBody = response.bodyAsText()
+                val statusCode = response.status.value
 
-                kmpLog("PAN_VERIFY", "◀ RESPONSE RECEIVED ($sc)")
+                kmpLog("PAN_VERIFY", "◀ RESPONSE RECEIVED ($statusCode)")
                 // The body carries the holder's PAN, name and date of birth, so only its size is logged
                 kmpLog("PAN_VERIFY", "◀ BODY: ${rawBody.length} chars")
 
@@ -211,7 +211,7 @@ class PanVerificationViewModel(
                         )
                     }
                 } else {
-                    kmpLog("PAN_VERIFY", "❌ HTTP ERROR: $sc")
+                    kmpLog("PAN_VERIFY", "❌ HTTP ERROR: $statusCode")
                     // A non-2xx status is wrapped in a ResponseException so that parseErrorMessage
                     // handles it the same way as a thrown error. Only this path and the catch show
                     // a snackbar. An API-level failure only sets errorMessage.
@@ -264,7 +264,7 @@ class PanVerificationViewModel(
             _uiState.update { it.copy(isSubmittingPanData = true) }
 
             // When no mobile number is stored, an empty string is sent.
-            val bizId = sessionStore.mobile() ?: ""
+            val mobileNumber = sessionStore.mobile() ?: ""
             val age = calculateAge(data.dateOfBirth)
             val nowIso = Clock.System.now().toString()
 
@@ -272,7 +272,7 @@ class PanVerificationViewModel(
                 data = PanSubmitData(
                     nameAsOnCard = data.name,
                     panNumber = state.panNumber,
-                    mobileNumber = bizId,
+                    mobileNumber = mobileNumber,
                     dob = data.dateOfBirth,
                     gender = data.gender,
                     age = age,
