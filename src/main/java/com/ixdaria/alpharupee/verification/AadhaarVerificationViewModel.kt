@@ -232,8 +232,7 @@ class AadhaarVerificationViewModel(
                 verifiedBy = "DIGILOCKER"
             )
 
-            val saveResult = appRepository.submitAadhaar(request)
-            saveResult.onSuccess {
+            appRepository.submitAadhaar(request).onSuccess {
                 // Step 4 follows step 3, which each verification flow sets when it opens the
                 // success screen.
                 _uiState.update { it.copy(currentStep = 4, isLoading = false, showSuccessScreen = false) }
@@ -439,9 +438,7 @@ class AadhaarVerificationViewModel(
                 isDigiLockerAuthInProgress = true
             )
 
-            val result = digiLockerService.initiateOvseAuth(channel)
-
-            result.onSuccess { response ->
+            digiLockerService.initiateOvseAuth(channel).onSuccess { response ->
                 if (response.success && response.data != null) {
                     // This is written from the snapshot taken when initiateOvseAuth was called, so
                     // any state changes made while the request was in flight are replaced. Polling
@@ -488,15 +485,11 @@ class AadhaarVerificationViewModel(
             // initiation and the thirtieth about 300 s after.
             delay(10000) // Wait 10 seconds between polls
 
-            val result = digiLockerService.checkOvseStatus(clientId)
-
-            result.onSuccess { response ->
+            digiLockerService.checkOvseStatus(clientId).onSuccess { response ->
                 when (response.data.status) {
                     "completed" -> {
                         // Fetch and process the OVSE result
-                        val resultResponse = digiLockerService.getOvseResult(clientId)
-
-                        resultResponse.onSuccess { resultData ->
+                        digiLockerService.getOvseResult(clientId).onSuccess { resultData ->
                             val aadhaarData = convertOvseResultToAadhaarData(resultData.data)
                             val xmlData = aadhaarData.aadhaar_xml_data
 
@@ -664,9 +657,7 @@ class AadhaarVerificationViewModel(
                 return@launch
             }
 
-            val initializeResult = digiLockerService.initializeDigiBoost(entityType, entityTypeValue)
-
-            initializeResult.onSuccess { response ->
+            digiLockerService.initializeDigiBoost(entityType, entityTypeValue).onSuccess { response ->
                 val token = response.getSdkData()?.token
                 val clientId = response.getEffectiveClientId()
 
@@ -728,8 +719,7 @@ class AadhaarVerificationViewModel(
                 isDigiboostFlow = false
             )
 
-            val downloadResult = digiLockerService.downloadDigiBoostAadhaar(clientId)
-            downloadResult.onSuccess { response ->
+            digiLockerService.downloadDigiBoostAadhaar(clientId).onSuccess { response ->
                 if (response.success && response.data != null) {
                     val aadhaarData = response.data
                     val xmlData = aadhaarData.aadhaar_xml_data
@@ -836,14 +826,12 @@ class AadhaarVerificationViewModel(
             )
 
             // Step 1: Exchange auth code for access token
-            val tokenResult = digiLockerService.exchangeAuthCodeForToken(response)
-            tokenResult.onSuccess { token ->
+            digiLockerService.exchangeAuthCodeForToken(response).onSuccess { token ->
                 if (token.success && token.data != null) {
                     val accessToken = token.data.access_token
 
                     // Step 2: Fetch documents using access token
-                    val docsResult = digiLockerService.fetchDocuments(accessToken)
-                    docsResult.onSuccess { docs ->
+                    digiLockerService.fetchDocuments(accessToken).onSuccess { docs ->
                         if (docs.success && docs.data != null) {
                             // Step 3: Find Aadhaar document
                             val aadhaarDoc = docs.data.find {

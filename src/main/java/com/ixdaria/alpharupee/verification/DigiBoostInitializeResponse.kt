@@ -29,8 +29,7 @@ data class DigiBoostInitializeResponse(
      */
     fun getEffectiveClientId(): String? {
         if (clientId != null) return clientId
-        val sdk = getSdkData()
-        return sdk?.client_id ?: vendorData?.clientId
+        return getSdkData()?.client_id ?: vendorData?.clientId
     }
 
     /**

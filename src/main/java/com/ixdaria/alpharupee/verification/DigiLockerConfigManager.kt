@@ -145,14 +145,12 @@ object DigiLockerConfigManager {
             // All four conditions must hold. For example, timeoutSeconds 0 or maxRetries 0 makes
             // the config invalid. A client ID of only spaces also fails, since blank covers
             // whitespace.
-            val isValid = config.run {
+            config.run {
                 clientId.isNotBlank() &&
                 redirectUrl.isNotBlank() &&
                 timeoutSeconds > 0 &&
                 maxRetries > 0
             }
-
-            isValid
 
         } catch (e: Exception) {
             Log.e(TAG, "Config validation failed", e)

@@ -299,8 +299,7 @@ class PanVerificationViewModel(
                 )
             )
 
-            val submitResult = appRepository.submitPan(payload)
-            submitResult.onSuccess {
+            appRepository.submitPan(payload).onSuccess {
                 // The flag is cleared before the event is sent, because send can suspend until a
                 // collector takes it.
                 _uiState.update { it.copy(isSubmittingPanData = false) }
