@@ -26,7 +26,7 @@ class DigiLockerService(
      */
     suspend fun initiateOvseAuth(channel: String = ""): Result<OvseAuthResponse> {
         return try {
-            val url = "$baseUrl"
+            val url = baseUrl
                 val response: HttpResponse = httpClient.post(url) {
                     header("Authorization", "Bearer ${LorlavexConfig.apiBearerToken}")
                     header("Content-Type", "application/json")
