@@ -63,8 +63,8 @@ class LoanOfferViewModel(
                     proposedAmount = requested.toInt().toString(),
                     sanctionedAmount = sanctionedFloor.toInt().toString(),
                     maxAmount = sanctionedFloor,
-                    repayDate = calculateRepayDate(30),
-                    processingFees = (sanctionedFloor * 0.15).toInt().toString()
+                    repayDate = calculateRepayDate(LoanOfferConfig.TENURE),
+                    processingFees = (sanctionedFloor * LoanOfferConfig.PROCESSING_FEE_PERCENTAGE).toInt().toString()
                 )
             }
         }
@@ -99,7 +99,7 @@ class LoanOfferViewModel(
         val newAmountNum = amount.toDoubleOrNull() ?: 0.0
         // The fee is 15% truncated to whole rupees, e.g. 12,500 gives 1875. Non-numeric input
         // keeps the typed text but sets fees to "0".
-        val newFees = (newAmountNum * 0.15).toInt().toString()
+        val newFees = (newAmountNum * LoanOfferConfig.PROCESSING_FEE_PERCENTAGE).toInt().toString()
         _uiState.update {
             it.copy(
                 sanctionedAmount = amount,
