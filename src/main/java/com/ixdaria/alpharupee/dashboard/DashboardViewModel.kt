@@ -337,7 +337,7 @@ class DashboardViewModel(
             try {
                 delay(1500)
                 val newScore = 745 + (0..10).random() // Simulation of a score refresh
-                val newReason = when {
+                val newRating = when {
                     newScore >= 750 -> "Excellent"
                     newScore >= 700 -> "Good"
                     newScore >= 650 -> "Fair"
@@ -348,7 +348,7 @@ class DashboardViewModel(
                         isLoading = false,
                         errorMessage = null,
                         creditScore = newScore,
-                        creditRating = newReason
+                        creditRating = newRating
                     )
                 }
             } catch (e: Exception) {

@@ -175,20 +175,20 @@ class LoanDetailsViewModel(
      */
     private suspend fun reportRepayment(rawResponse: String?, fallbackTxnId: String): String {
         val parsed = parseEasebuzzResponse(rawResponse)
-        val easebuzzzTxnId = parsed?.txnId ?: fallbackTxnId
+        val easebuzzTxnId = parsed?.txnId ?: fallbackTxnId
         val entityDataId = _uiState.value.entityDataId.orEmpty()
         val accountId = _uiState.value.loanId
         val amount = parsed?.amount
             ?: _uiState.value.outstandingAmount.filter { it.isDigit() || it == '.' }.toDoubleOrNull()
         if (accountId.isBlank() || amount == null) {
             println("REPAYMENT_REPORT: missing account/amount, skipping report")
-            return easebuzzzTxnId
+            return easebuzzTxnId
         }
         val request = RepaymentReportRequest(
             entityDataId = entityDataId,
             loanAccountNumber = accountId,
             amount = amount,
-            txnId = easebuzzzTxnId,
+            txnId = easebuzzTxnId,
             bankTxnId = parsed?.bankTxnId.orEmpty(),
             txnDate = parsed?.txnDate ?: currentIsoLocalDateTime(),
             sequenceNum = "1"
@@ -205,7 +205,7 @@ class LoanDetailsViewModel(
         result.onFailure { err ->
             println("REPAYMENT_REPORT: submit failed: ${err.message}")
         }
-        return easebuzzzTxnId
+        return easebuzzTxnId
     }
 
     // Fields read from the Easebuzz raw response. They are looked up under "data" or "response"

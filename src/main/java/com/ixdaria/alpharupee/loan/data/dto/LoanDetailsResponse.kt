@@ -101,9 +101,9 @@ data class LoanDetailsResponse(
     fun interestPerDayFormatted(): String {
         // A rate that does not parse after stripping "%" is shown as its raw text, then apr, then
         // "-". Example: "36%" gives 36 / 365 ≈ 0.0986 before toRateString formats it.
-        val monthly = normalInterestRate?.removeSuffix("%")?.trim()?.toDoubleOrNull()
+        val annualRate = normalInterestRate?.removeSuffix("%")?.trim()?.toDoubleOrNull()
             ?: return normalInterestRate ?: apr ?: "-"
-        return "${(monthly / 365.0).toRateString()}%"
+        return "${(annualRate / 365.0).toRateString()}%"
     }
 
     // Borrowed date = first disbursement date
