@@ -380,33 +380,27 @@ class DashboardViewModel(
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             try {
                 val merchantTxn = "ALRP_" + kotlinx.datetime.Clock.System.now().toEpochMilliseconds()
-                val key = EasebuzzConfig.KEY
-                val salt = EasebuzzConfig.SALT
                 val name = _uiState.value.userName.split(" ").firstOrNull { it.isNotBlank() } ?: "User"
                 val email = "test@example.com" // Use actual email if available
                 val phone = AppModule.sessionStore.mobile() ?: ""
-                val subMerchantId = EasebuzzConfig.SUB_MERCHANT_ID
-                val testMode = EasebuzzConfig.TEST_MODE
                 
                 // Initiate payment: fetch the access key
                 val accessKey = fetchAccessKey(
-                    key = key,
-                    salt = salt,
+                    key = EasebuzzConfig.KEY,
+                    salt = EasebuzzConfig.SALT,
                     txnid = merchantTxn,
                     amount = amount,
                     productInfo = "Loan Repayment",
                     firstName = name,
                     email = email,
                     phone = phone,
-                    subMerchantId = subMerchantId,
-                    testMode = testMode
+                    subMerchantId = EasebuzzConfig.SUB_MERCHANT_ID,
+                    testMode = EasebuzzConfig.TEST_MODE
                 )
-                
-                val payMode = EasebuzzConfig.PAY_MODE
                 
                 launcher.launchPayment(
                     accessKey = accessKey,
-                    payMode = payMode
+                    payMode = EasebuzzConfig.PAY_MODE
                 ) { result ->
                     _uiState.update { it.copy(isLoading = false) }
                     when (result.status) {

@@ -45,8 +45,7 @@ class LoanDetailsViewModel(
             _uiState.value = LoanDetailsUiState(loanId = accountId, isLoading = true, isDetailLoading = true)
 
             // Bank account and applicant name come from the user's own application
-            val response = repository.fetchOwnedApplication()
-            response.getOrNull()?.let { application ->
+            repository.fetchOwnedApplication().getOrNull()?.let { application ->
                 _uiState.update {
                     it.copy(entityDataId = application.id)
                 }
@@ -65,8 +64,7 @@ class LoanDetailsViewModel(
             }
 
             // Fetch loan details from LMS
-            val result = repository.fetchSingleLoanDetails(accountId)
-            result
+            repository.fetchSingleLoanDetails(accountId)
                 .onSuccess { details ->
                     _uiState.update { currentState ->
                         currentState.copy(
@@ -113,32 +111,25 @@ class LoanDetailsViewModel(
                 // An empty amount is passed on as is; the zero-amount case is left to the backend/Easebuzz.
 
                 val txnid = "ALRP_${Clock.System.now().toEpochMilliseconds()}"
-                val key = EasebuzzConfig.KEY
-                val salt = EasebuzzConfig.SALT
 
-                val productInfo = "Loan Repayment"
                 val firstName = _uiState.value.borrowerName.split(" ").firstOrNull { it.isNotBlank() } ?: "User"
                 val email = "test@example.com"
                 val phone = AppModule.sessionStore.mobile() ?: ""
-                val subMerchantId = EasebuzzConfig.SUB_MERCHANT_ID
-                val testMode = EasebuzzConfig.TEST_MODE
 
                 val accessKey = fetchAccessKey(
-                    key = key,
-                    salt = salt,
+                    key = EasebuzzConfig.KEY,
+                    salt = EasebuzzConfig.SALT,
                     txnid = txnid,
                     amount = amount,
-                    productInfo = productInfo,
+                    productInfo = "Loan Repayment",
                     firstName = firstName,
                     email = email,
                     phone = phone,
-                    subMerchantId = subMerchantId,
-                    testMode = testMode
+                    subMerchantId = EasebuzzConfig.SUB_MERCHANT_ID,
+                    testMode = EasebuzzConfig.TEST_MODE
                 )
 
-                val payMode = EasebuzzConfig.PAY_MODE
-
-                launcher.launchPayment(accessKey = accessKey, payMode = payMode) { result ->
+                launcher.launchPayment(accessKey = accessKey, payMode = EasebuzzConfig.PAY_MODE) { result ->
                     _uiState.update { it.copy(isLoading = false) }
                     when (result.status) {
                         EasebuzzStatus.SUCCESS -> {
@@ -269,8 +260,7 @@ class LoanDetailsViewModel(
             }
 
             result.onFailure { e ->
-             val userMessage = NetworkConfig.parseErrorMessage(e)
-                AppModule.notificationService.showSnackbar(userMessage)
+                AppModule.notificationService.showSnackbar(NetworkConfig.parseErrorMessage(e))
             }
 
             // 4. Turn off the local loading state (unlocks button)
@@ -303,8 +293,7 @@ class LoanDetailsViewModel(
             }
 
             result.onFailure { e ->
-                val userMessage = NetworkConfig.parseErrorMessage(e)
-                AppModule.notificationService.showSnackbar(userMessage)
+                AppModule.notificationService.showSnackbar(NetworkConfig.parseErrorMessage(e))
             }
 
             // 4. Turn off the local loading state (unlocks button)
@@ -362,8 +351,7 @@ class LoanDetailsViewModel(
             }
 
             result.onFailure { e ->
-                val userMessage = NetworkConfig.parseErrorMessage(e)
-                AppModule.notificationService.showSnackbar(userMessage)
+                AppModule.notificationService.showSnackbar(NetworkConfig.parseErrorMessage(e))
             }
 
             // 4. Turn off the local loading state (unlocks button)
@@ -374,8 +362,7 @@ class LoanDetailsViewModel(
 
     // Reads a value field of the bank account stored in the application data
     private fun EntitySaveResponse.bankField(field: String): String? {
-        val dataObj = data ?: return null
-        return dataObj.stringAt("alrpBankAccount", "alrpBankAccount", "bankAccount", field, "value")
+        return data?.stringAt("alrpBankAccount", "alrpBankAccount", "bankAccount", field, "value")
     }
 
     private fun EntitySaveResponse.extractBankName(): String? {

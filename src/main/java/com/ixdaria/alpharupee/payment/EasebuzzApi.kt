@@ -49,8 +49,7 @@ fun easebuzzHash(
     salt: String
 ): String {
     val hashInput = "$key|$txnid|$amount|$productinfo|$firstname|$email|||||||||||$salt"
-    val sha512 = SHA512()
-    val bytes = sha512.digest(hashInput.encodeToByteArray())
+    val bytes = SHA512().digest(hashInput.encodeToByteArray())
     return bytes.joinToString("") { it.toInt().and(0xFF).toString(16).padStart(2, '0') }
 }
 
@@ -100,7 +99,6 @@ suspend fun fetchAccessKey(
 
     val json = AppModule.json.parseToJsonElement(response.bodyAsText()).jsonObject
     // status 1 means the link was made; otherwise data (if any) holds the error text, not a key
-    val accessKey = json["data"]?.jsonPrimitive?.content?.takeIf { json["status"]?.jsonPrimitive?.intOrNull == 1 }
+    return json["data"]?.jsonPrimitive?.content?.takeIf { json["status"]?.jsonPrimitive?.intOrNull == 1 }
         ?: error("Failed to fetch access key: ${response.bodyAsText()}")
-    return accessKey
 }

@@ -116,8 +116,7 @@ data class LoanDetailsResponse(
 
     fun repaidAmountFormatted(): String {
         // A zero or missing totalRepaid shows the total repayable instead.
-        val v = totalRepaid?.takeIf { it > 0.0 } ?: totalRepayableRaw
-        return v.toRupee()
+        return (totalRepaid?.takeIf { it > 0.0 } ?: totalRepayableRaw).toRupee()
     }
 
     // Progress: paid / total repayable
