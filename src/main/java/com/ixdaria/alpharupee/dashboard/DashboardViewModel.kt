@@ -12,6 +12,7 @@ import com.ixdaria.alpharupee.payment.EasebuzzStatus
 import com.ixdaria.alpharupee.payment.fetchAccessKey
 import com.ixdaria.alpharupee.verification.NetworkConfig
 import com.ixdaria.alpharupee.verification.data.dto.ApplicationDecision
+import com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse
 import com.ixdaria.alpharupee.verification.data.dto.toDecision
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,7 +20,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.datetime.Clock
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlin.math.round
 
 class DashboardViewModel(
     private val appRepository: ApplicationRepository = AppModule.applicationRepository,
@@ -194,7 +199,7 @@ class DashboardViewModel(
 
     /** Converts a Double rupee amount to "₹ X,XXX.XX" format. */
     private fun Double.toRupeeString(): String {
-        val paise = kotlin.math.round(this * 100).toLong()
+        val paise = round(this * 100).toLong()
         val rupees = paise / 100
         val paiseStr = (paise % 100).toString().padStart(2, '0')
         val rupeeStr = rupees.toString().reversed().chunked(3).joinToString(",").reversed()
@@ -207,7 +212,7 @@ class DashboardViewModel(
     //             stage, then UNDER_REVIEW.
     // Rejection rework: if "reworkInitiated" exists in data, always IN_PROGRESS.
 
-    private fun toDisplayStatus(entity: com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse): ApplicationDisplayStatus {
+    private fun toDisplayStatus(entity: EntitySaveResponse): ApplicationDisplayStatus {
         // 1. Authoritative decision says done
         when (entity.toDecision(AppModule.json)) {
             ApplicationDecision.ACTIVE   -> return ApplicationDisplayStatus.ACTIVE
@@ -251,7 +256,7 @@ class DashboardViewModel(
 
     // ─── Loan amount extractor ───────────────────────────────────────────────
 
-    private fun extractLoanAmount(entity: com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse): String? {
+    private fun extractLoanAmount(entity: EntitySaveResponse): String? {
         val data = entity.data ?: return null
         return data.stringAt("alrpLoanDetails", "alrpLoanDetails", "loanDetails", "sanctioned_amount", "value")
             ?: data.stringAt("credeau", "loanAmount")
@@ -259,7 +264,7 @@ class DashboardViewModel(
 
     // ─── Data extractors from EntitySaveResponse ────────────────────────────
 
-    private fun extractApplicantName(entity: com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse): String? {
+    private fun extractApplicantName(entity: EntitySaveResponse): String? {
         val data = entity.data ?: return null
         // Aadhaar vendorData has the full display name
         return data.stringAt("aadhaar", "vendorData", "displayFullName")
@@ -272,22 +277,22 @@ class DashboardViewModel(
             ).joinToString(" ").takeIf { it.isNotBlank() }
     }
 
-    private fun extractFullAddress(entity: com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse): String? {
+    private fun extractFullAddress(entity: EntitySaveResponse): String? {
         return entity.data?.stringAt("aadhaar", "vendorData", "displayAddress")
             ?: entity.data?.stringAt("aadhaar", "data", "full_address")
     }
 
-    private fun extractMaskedPan(entity: com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse): String? {
+    private fun extractMaskedPan(entity: EntitySaveResponse): String? {
         return entity.data?.stringAt("pan", "data", "panNumber")
             ?: entity.data?.stringAt("pan", "vendorData", "rawPanNumber")
     }
 
-    private fun extractMaskedAadhaar(entity: com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse): String? {
+    private fun extractMaskedAadhaar(entity: EntitySaveResponse): String? {
         return entity.data?.stringAt("aadhaar", "vendorData", "maskedAadhaarNumber")
             ?: entity.data?.stringAt("aadhaar", "data", "aadharNumber")
     }
 
-    private fun extractProfileImage(entity: com.ixdaria.alpharupee.verification.data.dto.EntitySaveResponse): String? {
+    private fun extractProfileImage(entity: EntitySaveResponse): String? {
         val data = entity.data ?: return null
         val paths = listOf(
             listOf("livecapture", "liveCapture", "selfie", "vendorData", "profileImageBase64"),
@@ -304,14 +309,14 @@ class DashboardViewModel(
         return data.stringAt("aadhaar", "vendorData", "profileImageBase64")
     }
 
-    private fun kotlinx.serialization.json.JsonObject.stringAt(vararg path: String): String? {
-        var cur: kotlinx.serialization.json.JsonObject = this
+    private fun JsonObject.stringAt(vararg path: String): String? {
+        var cur: JsonObject = this
         for (key in path.dropLast(1)) {
-            cur = (cur[key] as? kotlinx.serialization.json.JsonObject) ?: return null
+            cur = (cur[key] as? JsonObject) ?: return null
         }
         val el = cur[path.last()] ?: return null
         val raw = when (el) {
-            is kotlinx.serialization.json.JsonNull -> null
+            is JsonNull -> null
             else -> el.jsonPrimitive.content
         }?.trim()
         return if (raw.isNullOrBlank() || raw.lowercase() == "null") null else raw
@@ -379,7 +384,7 @@ class DashboardViewModel(
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             try {
-                val merchantTxn = "ALRP_" + kotlinx.datetime.Clock.System.now().toEpochMilliseconds()
+                val merchantTxn = "ALRP_" + Clock.System.now().toEpochMilliseconds()
                 val name = _uiState.value.userName.split(" ").firstOrNull { it.isNotBlank() } ?: "User"
                 val email = "test@example.com" // Use actual email if available
                 val phone = AppModule.sessionStore.mobile() ?: ""
