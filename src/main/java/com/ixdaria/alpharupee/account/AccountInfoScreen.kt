@@ -49,7 +49,7 @@ fun AccountInfoScreen(
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBackClick, content = ComposableSingletonsAccountInfoScreen.`lambda$1044753995`)
+            IconButton(onClick = onBackClick, content = ComposableSingletonsAccountInfoScreen.backIcon)
             Text("Account", style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
             TextButton(onClick = onSupportClick) { Text("Support") }
         }

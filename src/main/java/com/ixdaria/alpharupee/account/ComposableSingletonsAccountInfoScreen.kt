@@ -11,7 +11,7 @@ public object ComposableSingletonsAccountInfoScreen {
      * The back-arrow icon lambda is held once here so every use shares the same instance, tinted
      * onSurface.
      */
-    internal val `lambda$1044753995`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",

@@ -13,7 +13,7 @@ public object ComposableSingletonsSupportScreen {
     /**
      * The bold 18sp "Support" title is kept as a single shared lambda instance.
      */
-    internal val `lambda$205415817`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(
             text = "Support",
             color = MaterialTheme.colorScheme.onSurface,
@@ -26,7 +26,7 @@ public object ComposableSingletonsSupportScreen {
      * This back arrow is tinted primary, unlike the onSurface tint on the account info screen's
      * back arrow.
      */
-    internal val `lambda$-1501957911`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",

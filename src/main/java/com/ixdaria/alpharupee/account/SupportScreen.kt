@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.dp
 fun SupportScreen(onBackClick: () -> Unit) {
     Column(Modifier.fillMaxSize().padding(24.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBackClick, content = ComposableSingletonsSupportScreen.`lambda$-1501957911`)
-            ComposableSingletonsSupportScreen.`lambda$205415817`()
+            IconButton(onClick = onBackClick, content = ComposableSingletonsSupportScreen.backIcon)
+            ComposableSingletonsSupportScreen.title()
         }
     }
 }

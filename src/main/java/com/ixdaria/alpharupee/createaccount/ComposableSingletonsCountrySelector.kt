@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
  * from MaterialTheme when the lambda composes, so they follow the current theme.
  */
 internal object ComposableSingletonsCountrySelector {
-  internal val `lambda-1`: @Composable () -> Unit = {
+  internal val dropDownIcon: @Composable () -> Unit = {
       Icon(Icons.Default.ArrowDropDown, "Select Country", tint =
           MaterialTheme.colorScheme.onSurface)
   }
@@ -22,16 +22,16 @@ internal object ComposableSingletonsCountrySelector {
   /**
    * The RowScope receiver lets this be passed to a row-scoped content slot.
    */
-  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
       Text("Cancel", color = MaterialTheme.colorScheme.primary)
   }
 
-  internal val `lambda-3`: @Composable () -> Unit = {
+  internal val searchPlaceholder: @Composable () -> Unit = {
       Text("Search country or code...", color =
           MaterialTheme.colorScheme.onSurfaceVariant)
   }
 
-  internal val `lambda-4`: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
       Icon(Icons.Default.Search, "Search", tint = MaterialTheme.colorScheme.onSurfaceVariant)
   }
 }

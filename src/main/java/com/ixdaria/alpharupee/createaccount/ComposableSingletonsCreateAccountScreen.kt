@@ -10,7 +10,7 @@ internal object ComposableSingletonsCreateAccountScreen {
   /**
    * copy sets alpha to exactly 0.4, whatever alpha the theme color already has.
    */
-  internal val `lambda-1`: @Composable () -> Unit = {
+  internal val mobileNumberPlaceholder: @Composable () -> Unit = {
       Text("00000 00000", color =
           MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f), fontSize = 16.sp,
           fontWeight = FontWeight.SemiBold)

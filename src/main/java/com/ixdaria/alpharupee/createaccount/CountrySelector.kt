@@ -34,7 +34,7 @@ fun CountrySelector(
 
     TextButton(onClick = { open = true }, modifier = modifier) {
         Text("${selectedCountry.flagEmoji} ${selectedCountry.callingCode}")
-        ComposableSingletonsCountrySelector.`lambda-1`()
+        ComposableSingletonsCountrySelector.dropDownIcon()
     }
 
     if (open) {
@@ -46,14 +46,14 @@ fun CountrySelector(
             onDismissRequest = { open = false },
             confirmButton = {},
             dismissButton = {
-                TextButton(onClick = { open = false }, content = ComposableSingletonsCountrySelector.`lambda-2`)
+                TextButton(onClick = { open = false }, content = ComposableSingletonsCountrySelector.cancelLabel)
             },
             title = {
                 OutlinedTextField(
                     value = query,
                     onValueChange = { query = it },
-                    placeholder = ComposableSingletonsCountrySelector.`lambda-3`,
-                    leadingIcon = ComposableSingletonsCountrySelector.`lambda-4`,
+                    placeholder = ComposableSingletonsCountrySelector.searchPlaceholder,
+                    leadingIcon = ComposableSingletonsCountrySelector.searchIcon,
                     singleLine = true,
                 )
             },

@@ -59,7 +59,7 @@ fun CreateAccountScreen(
             onValueChange = onMobileNumberChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Mobile number") },
-            placeholder = ComposableSingletonsCreateAccountScreen.`lambda-1`,
+            placeholder = ComposableSingletonsCreateAccountScreen.mobileNumberPlaceholder,
             leadingIcon = { CountrySelector(state.selectedCountry, onCountrySelect) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             singleLine = true,
