@@ -253,10 +253,10 @@ class ApplicationRepository(
         val applicantName = response.extractApplicantName() ?: error("Applicant name not available yet")
         // One document is built per configured pair, in list order. All of them share the entity
         // id as reference number, the entity type and the applicant name.
-        val documents = LOAN_OFFER_KFS_DOCUMENTS.map { (type, requestName) ->
+        val documents = LOAN_OFFER_KFS_DOCUMENTS.map { (documentId, title) ->
             StaticReportDocument(
-                documentChecklistId = type,
-                documentName = requestName,
+                documentChecklistId = documentId,
+                documentName = title,
                 entityId = response.id,
                 entityType = entityType,
                 name = applicantName,
@@ -353,8 +353,8 @@ class ApplicationRepository(
             val widgetKey = AppStage.PAN.widgetKey
             // Cached entities are keyed by mobile number; with no session the call fails before
             // any request.
-            val id = session.mobile() ?: error("No active session")
-            val existingEntityId = store.get(id)?.id
+            val mobile = session.mobile() ?: error("No active session")
+            val existingEntityId = store.get(mobile)?.id
             val response = api.client.post("${api.baseUrl}api/entity-data/save/v2") {
                 parameter("widgetId", WidgetIds.PAN)
                 // Sent only when a non-blank id is cached; otherwise the request carries no
@@ -368,7 +368,7 @@ class ApplicationRepository(
             if (panStatus != "COMPLETED") {
                 error("Stage $widgetKey did not complete on server")
             }
-            store.save(id, response)
+            store.save(mobile, response)
             Result.success(response)
         } catch (e: Exception) {
             // Thrown errors, including both error() calls above, return as a failed Result.
@@ -578,8 +578,8 @@ class ApplicationRepository(
         // A missing session or cached entity throws IllegalStateException inside the try. It
         // surfaces as Error, not NotVerified.
         return try {
-            val sessionId = checkNotNull(session.mobile()) { "No active session" }
-            val cached = store.get(sessionId) ?: error("No cached entity to verify")
+            val mobile = checkNotNull(session.mobile()) { "No active session" }
+            val cached = store.get(mobile) ?: error("No cached entity to verify")
             val entityType = checkNotNull(cached.entityType) { "Cached entity missing entityType" }
             val entityTypeValue = checkNotNull(cached.entityTypeValue) { "Cached entity missing entityTypeValue" }
             val response = api.pennyDrop(
@@ -751,10 +751,10 @@ class ApplicationRepository(
             // The first element of each pair becomes formId and the second becomes
             // esigndocumentId, so 1 to "698" yields formId 1 and esigndocumentId "698". Every
             // document in the request carries the same entity id, entityType and applicant name.
-            val docs = ESIGN_DOCUMENTS.map { (docId, formId) ->
+            val docs = ESIGN_DOCUMENTS.map { (formId, esignDocumentId) ->
                 ESignDocument(
-                    formId = docId,
-                    esigndocumentId = formId,
+                    formId = formId,
+                    esigndocumentId = esignDocumentId,
                     entityId = entity.id,
                     entityType = entityType,
                     applicantName = applicantName,

@@ -17,7 +17,7 @@ class SmsRetriever {
         stopListening()
         this.onOtpReceived = onOtpReceived
 
-        val br = object : BroadcastReceiver() {
+        val smsReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION == intent?.action) {
                     val messages = Telephony.Sms.Intents.getMessagesFromIntent(intent)!!
@@ -32,10 +32,10 @@ class SmsRetriever {
                 }
             }
         }
-        receiver = br
+        receiver = smsReceiver
 
         val filter = IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-        AppContext.get().registerReceiver(br, filter)
+        AppContext.get().registerReceiver(smsReceiver, filter)
     }
 
     fun stopListening() {

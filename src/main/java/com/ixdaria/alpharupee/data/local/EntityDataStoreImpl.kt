@@ -13,7 +13,7 @@ class EntityDataStoreImpl(
     /**
      * clearAll matches this same "entityData:" prefix, so the two must change together.
      */
-    private fun key(m: String) = "entityData:$m"
+    private fun key(mobile: String) = "entityData:$mobile"
 
     override suspend fun save(mobile: String, response: EntitySaveResponse) {
         settings.putString(key(mobile.trim()), json.encodeToString(EntitySaveResponse.serializer(), response))

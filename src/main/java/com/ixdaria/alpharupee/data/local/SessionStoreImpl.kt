@@ -21,10 +21,10 @@ class SessionStoreImpl(
     }
 
     private fun readFromStorage(): SessionState {
-        val m = settings.getStringOrNull("session_mobile")
-        val t = settings.getStringOrNull("session_token")
-        println("SESSION_STORAGE: Initial read - mobile: $m, hasToken: ${t != null}")
-        return SessionState(m, t)
+        val mobile = settings.getStringOrNull("session_mobile")
+        val token = settings.getStringOrNull("session_token")
+        println("SESSION_STORAGE: Initial read - mobile: $mobile, hasToken: ${token != null}")
+        return SessionState(mobile, token)
     }
 
     /**

@@ -17,15 +17,15 @@ internal suspend fun checkSessionOnStart(root: DefaultRootComponent) {
         // Permissions.
         if (permissionsCompletedFlag && osPermissionsGranted) {
             println("ROOT_NAV: Session exists. Checking application status.")
-            val resultado = root.appRepository.fetchOwnedApplication()
+            val result = root.appRepository.fetchOwnedApplication()
             // A failed fetch is not taken for "no application": only a successful empty answer
             // leads to KYC, and a failure stays on Dashboard.
-            val app = resultado.getOrNull()
+            val app = result.getOrNull()
 
             // Dashboard replaces the top entry first so that KYC, pushed above it, returns to
             // Dashboard on back.
             root.navigation.navigate({ it.dropLast(1) + RootComponent.Config.Dashboard }, { _, _ -> })
-            if (resultado.isSuccess && app == null) {
+            if (result.isSuccess && app == null) {
                 println("ROOT_NAV: No application found. Pushing KYC.")
                 root.navigation.navigate({ it + RootComponent.Config.Kyc(AppStage.PAN) }, { _, _ -> })
             } else {
