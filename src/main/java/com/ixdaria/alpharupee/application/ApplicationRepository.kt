@@ -156,7 +156,7 @@ class ApplicationRepository(
         return try {
             // The whole document is returned in memory as a ByteArray; nothing here writes it to
             // disk.
-            Result.success(api.downloadStateOfAccounts(accountId))
+            Result.success(api.downloadStatementOfAccount(accountId))
         } catch (e: Exception) {
             Result.failure(Exception(NetworkConfig.parseErrorMessage(e), e))
         }

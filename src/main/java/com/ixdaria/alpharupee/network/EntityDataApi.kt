@@ -120,7 +120,7 @@ class EntityDataApi(
     }
 
     /** Download the Statement of Account for an account as raw bytes. */
-    suspend fun downloadStateOfAccounts(accountId: String): ByteArray {
+    suspend fun downloadStatementOfAccount(accountId: String): ByteArray {
         // accountId is concatenated into the path as-is, so it must already be a valid path
         // segment.
         return client.get(baseUrl + "api/lms/download/reports/StatementOfAccount/" + accountId).body()
