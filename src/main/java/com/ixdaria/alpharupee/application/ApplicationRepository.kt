@@ -187,10 +187,7 @@ class ApplicationRepository(
 
             // The first call returns only a URL; this second request on the same client fetches
             // the raw bytes.
-            val httpResponse = api.client.get(downloadUrl)
-            val bytes: ByteArray = httpResponse.body()
-
-            Result.success(bytes)
+            Result.success(api.client.get(downloadUrl).body<ByteArray>())
         } catch (e: Exception) {
             // The original exception is kept as the cause.
             Result.failure(Exception(NetworkConfig.parseErrorMessage(e), e))
@@ -265,13 +262,11 @@ class ApplicationRepository(
         // Generation must come first because the download is keyed by the id of the file it
         // returns.
         val file = api.generateStaticReport(entityType, entityTypeValue, StaticReportRequest(documents))
-        val fileName = file.fileName
-        Result.success(DownloadedReport(fileName, api.downloadFile(file.id)))
+        Result.success(DownloadedReport(file.fileName, api.downloadFile(file.id)))
     } catch (e: Exception) {
-        val message = NetworkConfig.parseErrorMessage(e)
         // The original exception stays attached as the cause, while the message is the parsed
         // server text.
-        Result.failure(Exception(message, e))
+        Result.failure(Exception(NetworkConfig.parseErrorMessage(e), e))
     }
 
     /** Read the PAN vendor payload the backend stored under the PAN widget's
@@ -483,8 +478,7 @@ class ApplicationRepository(
             // Anything other than exactly "COMPLETED", including a missing widget entry or a null
             // status, counts as failure, so the local store keeps its previous record.
             if (status != "COMPLETED") {
-                val reason = "Stage $widgetKey did not complete on server"
-                throw IllegalStateException(reason)
+                throw IllegalStateException("Stage $widgetKey did not complete on server")
             }
 
             store.save(mobile, response)

@@ -57,8 +57,7 @@ class ApplicationSubmittedViewModel(
     fun onRefreshClicked() = viewModelScope.launch {
         // Refresh skips the minimum display timer and navigates as soon as the fetch ends.
         _state.update { it.copy(isLoading = true, error = null) }
-        val result = repository.fetchApplicationStatus()
-        handleFetchResult(result)
+        handleFetchResult(repository.fetchApplicationStatus())
     }
 
     /**

@@ -113,12 +113,11 @@ fun AppNavigation(
                 NotificationDuration.SHORT -> SnackbarDuration.Short
                 NotificationDuration.LONG -> SnackbarDuration.Long
             }
-            val actionLabel = notification.actionLabel
             // withDismissAction adds a close button, so even a Long snackbar can be cleared by
             // hand. If actionLabel is null, no action button is shown.
             snackbarHostState.showSnackbar(
                 message = notification.message,
-                actionLabel = actionLabel,
+                actionLabel = notification.actionLabel,
                 withDismissAction = true,
                 duration = duration,
             )
@@ -226,8 +225,6 @@ fun AppNavigation(
                     }
 
                     is RootComponent.Child.Permissions -> {
-                        val accountInfo = otpState.accountInfo
-
                         // Back and Submit both call onFinished, so leaving this screen either way
                         // moves the flow on. accountInfo is read from the OTP state, which holds
                         // the logged-in account.
@@ -239,7 +236,7 @@ fun AppNavigation(
                             modifier = modifier,
                             permissionsViewModel = permissionsViewModel,
                             controller = credeauSdkController,
-                            accountInfo = accountInfo,
+                            accountInfo = otpState.accountInfo,
                         )
                     }
 
@@ -344,7 +341,6 @@ fun AppNavigation(
                                     // child component, so its state is tied to that component's
                                     // lifetime rather than to the caller of AppNavigation.
                                     val panVerificationViewModel = kycInstance.component.viewModel
-                                    val authToken = otpState.authToken
 
                                     // Continue does nothing here; the move to the Aadhaar form
                                     // comes from the PAN events collected below.
@@ -353,7 +349,7 @@ fun AppNavigation(
                                         onContinueClick = {},
                                         onBackClick = { kycInstance.component.onBack() },
                                         onSupportClick = { kycInstance.component.onSupport() },
-                                        authToken = authToken,
+                                        authToken = otpState.authToken,
                                     )
 
                                     // Keyed on Unit, the collector starts when this child
@@ -458,9 +454,8 @@ fun AppNavigation(
                                 }
 
                                 is KycComponent.Child.LoanOffer -> {
-                                    val loanOfferViewModel = kycInstance.component.viewModel
                                     LoanOfferScreen(
-                                        viewModel = loanOfferViewModel,
+                                        viewModel = kycInstance.component.viewModel,
                                         onAcceptClick = {
                                             kycInstance.component.onAccept()
                                         },
@@ -559,9 +554,8 @@ fun AppNavigation(
                                 }
 
                                 is KycComponent.Child.FundsSent -> {
-                                    val fundsSentViewModel = kycInstance.component.viewModel
                                     FundsSentScreen(
-                                        viewModel = fundsSentViewModel,
+                                        viewModel = kycInstance.component.viewModel,
                                         onNavigateToDashboard = {
                                             // Refresh dashboard so the newly disbursed loan appears.
                                             dashboardViewModel.loadDashboardData()
@@ -577,11 +571,9 @@ fun AppNavigation(
                     // --- Account Info ---
 
                     is RootComponent.Child.AccountInfo -> {
-                        val accountInfo = otpState.accountInfo
-                        val mobileNumber = otpState.mobileNumber
                         AccountInfoScreen(
-                            state = accountInfo,
-                            mobileNumber = mobileNumber,
+                            state = otpState.accountInfo,
+                            mobileNumber = otpState.mobileNumber,
                             onBackClick = { nonNullComponent.onBack() },
                             onLogoutClick = {
                                 viewModel.logout()

@@ -10,8 +10,7 @@ fun onOtpVerified(
     authInstance: AuthComponent.Child,
     otpVerificationUiState: State<OtpVerificationUiState>
 ) {
-    val otpUiState = otpVerificationUiState.value
-    if (otpUiState.verificationSuccess) {
+    if (otpVerificationUiState.value.verificationSuccess) {
         otpVerificationViewModel.fetchAccountInfo()
         // Throws ClassCastException unless the current auth child is the Otp screen.
         val child = authInstance as AuthComponent.Child.Otp
