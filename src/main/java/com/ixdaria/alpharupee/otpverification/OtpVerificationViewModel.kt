@@ -334,15 +334,15 @@ class OtpVerificationViewModel(
             
             // 1. Check for explicit "success" field
             jsonObject["success"]?.let {
-                val s = it.toString().trim().trim('"').lowercase()
-                if (s == "true") return true
-                if (s == "false") return false
+                val success = it.toString().trim().trim('"').lowercase()
+                if (success == "true") return true
+                if (success == "false") return false
             }
             
             // 2. Check for "status" field; any other status, e.g. "failure", is a failure
             jsonObject["status"]?.let {
-                val s = it.toString().trim().trim('"').lowercase()
-                return s == "success" || s == "" || s == "true"
+                val status = it.toString().trim().trim('"').lowercase()
+                return status == "success" || status == "" || status == "true"
             }
 
             // 3. Check if "token" or "accessToken" exists
