@@ -156,7 +156,7 @@ class ApplicationRepository(
         return try {
             // The whole document is returned in memory as a ByteArray; nothing here writes it to
             // disk.
-            Result.success(api.downloadStateOfAccounts(accountId))
+            Result.success(api.downloadStatementOfAccount(accountId))
         } catch (e: Exception) {
             Result.failure(Exception(NetworkConfig.parseErrorMessage(e), e))
         }
@@ -187,10 +187,7 @@ class ApplicationRepository(
 
             // The first call returns only a URL; this second request on the same client fetches
             // the raw bytes.
-            val httpResponse = api.client.get(downloadUrl)
-            val bytes: ByteArray = httpResponse.body()
-
-            Result.success(bytes)
+            Result.success(api.client.get(downloadUrl).body<ByteArray>())
         } catch (e: Exception) {
             // The original exception is kept as the cause.
             Result.failure(Exception(NetworkConfig.parseErrorMessage(e), e))
@@ -253,10 +250,10 @@ class ApplicationRepository(
         val applicantName = response.extractApplicantName() ?: error("Applicant name not available yet")
         // One document is built per configured pair, in list order. All of them share the entity
         // id as reference number, the entity type and the applicant name.
-        val documents = LOAN_OFFER_KFS_DOCUMENTS.map { (type, requestName) ->
+        val documents = LOAN_OFFER_KFS_DOCUMENTS.map { (documentId, title) ->
             StaticReportDocument(
-                documentChecklistId = type,
-                documentName = requestName,
+                documentChecklistId = documentId,
+                documentName = title,
                 entityId = response.id,
                 entityType = entityType,
                 name = applicantName,
@@ -265,13 +262,11 @@ class ApplicationRepository(
         // Generation must come first because the download is keyed by the id of the file it
         // returns.
         val file = api.generateStaticReport(entityType, entityTypeValue, StaticReportRequest(documents))
-        val fileName = file.fileName
-        Result.success(DownloadedReport(fileName, api.downloadFile(file.id)))
+        Result.success(DownloadedReport(file.fileName, api.downloadFile(file.id)))
     } catch (e: Exception) {
-        val message = NetworkConfig.parseErrorMessage(e)
         // The original exception stays attached as the cause, while the message is the parsed
         // server text.
-        Result.failure(Exception(message, e))
+        Result.failure(Exception(NetworkConfig.parseErrorMessage(e), e))
     }
 
     /** Read the PAN vendor payload the backend stored under the PAN widget's
@@ -353,8 +348,8 @@ class ApplicationRepository(
             val widgetKey = AppStage.PAN.widgetKey
             // Cached entities are keyed by mobile number; with no session the call fails before
             // any request.
-            val id = session.mobile() ?: error("No active session")
-            val existingEntityId = store.get(id)?.id
+            val mobile = session.mobile() ?: error("No active session")
+            val existingEntityId = store.get(mobile)?.id
             val response = api.client.post("${api.baseUrl}api/entity-data/save/v2") {
                 parameter("widgetId", WidgetIds.PAN)
                 // Sent only when a non-blank id is cached; otherwise the request carries no
@@ -368,7 +363,7 @@ class ApplicationRepository(
             if (panStatus != "COMPLETED") {
                 error("Stage $widgetKey did not complete on server")
             }
-            store.save(id, response)
+            store.save(mobile, response)
             Result.success(response)
         } catch (e: Exception) {
             // Thrown errors, including both error() calls above, return as a failed Result.
@@ -483,8 +478,7 @@ class ApplicationRepository(
             // Anything other than exactly "COMPLETED", including a missing widget entry or a null
             // status, counts as failure, so the local store keeps its previous record.
             if (status != "COMPLETED") {
-                val reason = "Stage $widgetKey did not complete on server"
-                throw IllegalStateException(reason)
+                throw IllegalStateException("Stage $widgetKey did not complete on server")
             }
 
             store.save(mobile, response)
@@ -578,8 +572,8 @@ class ApplicationRepository(
         // A missing session or cached entity throws IllegalStateException inside the try. It
         // surfaces as Error, not NotVerified.
         return try {
-            val sessionId = checkNotNull(session.mobile()) { "No active session" }
-            val cached = store.get(sessionId) ?: error("No cached entity to verify")
+            val mobile = checkNotNull(session.mobile()) { "No active session" }
+            val cached = store.get(mobile) ?: error("No cached entity to verify")
             val entityType = checkNotNull(cached.entityType) { "Cached entity missing entityType" }
             val entityTypeValue = checkNotNull(cached.entityTypeValue) { "Cached entity missing entityTypeValue" }
             val response = api.pennyDrop(
@@ -751,10 +745,10 @@ class ApplicationRepository(
             // The first element of each pair becomes formId and the second becomes
             // esigndocumentId, so 1 to "698" yields formId 1 and esigndocumentId "698". Every
             // document in the request carries the same entity id, entityType and applicant name.
-            val docs = ESIGN_DOCUMENTS.map { (docId, formId) ->
+            val docs = ESIGN_DOCUMENTS.map { (formId, esignDocumentId) ->
                 ESignDocument(
-                    formId = docId,
-                    esigndocumentId = formId,
+                    formId = formId,
+                    esigndocumentId = esignDocumentId,
                     entityId = entity.id,
                     entityType = entityType,
                     applicantName = applicantName,
