@@ -74,7 +74,7 @@ class InitViewModel : ViewModel() {
             // Error being posted.
             try {
                 val response = repository.postInitialize(url, map, token)
-                _initializeLiveData.postValue(handleResponseControllingOptions(response))
+                _initializeLiveData.postValue(handleResponseForInitialize(response))
             } catch (e: IOException) {
                 // Network failures are reported with code 401 in the error map, the same as in
                 // every other call here.
@@ -225,10 +225,9 @@ class InitViewModel : ViewModel() {
     }
 
     /**
-     * Handles the initialize response, despite the name; the rules are the same as the other
-     * handlers.
+     * The rules are the same as the other handlers.
      */
-    private fun handleResponseControllingOptions(response: Response<ModelInitialize>): Resource<ModelInitialize> {
+    private fun handleResponseForInitialize(response: Response<ModelInitialize>): Resource<ModelInitialize> {
         if (response.isSuccessful) {
             response.body()?.let {
                 return Resource.Success(it)

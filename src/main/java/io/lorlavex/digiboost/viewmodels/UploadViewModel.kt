@@ -54,7 +54,7 @@ class UploadViewModel : ViewModel() {
             _sureSignLiveData.postValue(Resource.Loading())
             try {
                 val response = repository.getForSureSign(url, token)
-                _sureSignLiveData.postValue(_handleResponse(response))
+                _sureSignLiveData.postValue(handleSigningResponse(response))
             } catch (e: IOException) {
                 val jsonResponse = getJsonResponse(500, e.message)
                 _sureSignLiveData.postValue(Resource.Error("Something went wrong", jsonResponse))
@@ -95,7 +95,7 @@ class UploadViewModel : ViewModel() {
             _uploadSignedLiveData.postValue(Resource.Loading())
             try {
                 val response = repository.uploadSignedXML(url, map, token)
-                _uploadSignedLiveData.postValue(_handleResponse(response))
+                _uploadSignedLiveData.postValue(handleSigningResponse(response))
             } catch (e: IOException) {
                 val jsonResponse = getJsonResponse(500, e.message)
                 _uploadSignedLiveData.postValue(Resource.Error("Something went wrong", jsonResponse))
@@ -122,7 +122,7 @@ class UploadViewModel : ViewModel() {
      * Used for sure-sign and signed-XML uploads. Unlike handleResponse, it never parses the
      * server's error body and always reports a fixed 501 payload instead.
      */
-    private fun <T> _handleResponse(response: retrofit2.Response<T>): Resource<T> {
+    private fun <T> handleSigningResponse(response: retrofit2.Response<T>): Resource<T> {
         if (response.isSuccessful) {
             // A 2xx response with a null body is not treated as success. Retrofit gives no
             // errorBody on success, so this case falls through to the plain Error with no payload.

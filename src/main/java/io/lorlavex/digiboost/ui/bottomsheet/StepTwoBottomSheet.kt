@@ -66,7 +66,7 @@ class StepTwoBottomSheet : BottomSheetDialogFragment() {
 
                 val screenHeight = resources.displayMetrics.heightPixels
                 // Peek is half the display height, e.g. 2400 px gives a 1200 px peek.
-                val expandedHeight = screenHeight/2 // 50% visible
+                val halfScreenHeight = screenHeight/2 // 50% visible
                 bottomSheetBehavior?.apply {
                     // 🚫 Disable manual drag
                     isDraggable = false
@@ -74,7 +74,7 @@ class StepTwoBottomSheet : BottomSheetDialogFragment() {
                     state = BottomSheetBehavior.STATE_COLLAPSED
 
                     // Show only part of the height initially
-                    peekHeight = expandedHeight
+                    peekHeight = halfScreenHeight
                     isHideable = true
 
                 }

@@ -50,7 +50,7 @@ internal class StepOneFragment : Fragment() {
          * 3. Base Url for API
          */
         val digilockerRedirectUrl = mainViewModel.digilockerRedirect.data.url
-        val tokenAndEnv = mainViewModel.tokenAndEnv.token
+        val token = mainViewModel.tokenAndEnv.token
         val baseUrlForApi = mainViewModel.baseUrlForAPI
 
         /**
