@@ -187,7 +187,7 @@ class InitViewModel : ViewModel() {
         // Logs the body before the success check; for non-2xx responses body() is null.
         Log.e("API error", "response ${response.body()}")
         if (response.isSuccessful) {
-            response.body()?.let { it -> return Resource.Success(it) }
+            response.body()?.let { return Resource.Success(it) }
         }
         if (response.errorBody() != null){
             Timber.e("$response")
@@ -214,7 +214,7 @@ class InitViewModel : ViewModel() {
 
     private fun handleResponseFootprint(response: Response<ModelFootprintResponse>): Resource<ModelFootprintResponse> {
         if (response.isSuccessful) {
-            response.body()?.let { it -> return Resource.Success(it) }
+            response.body()?.let { return Resource.Success(it) }
         }
         if (response.errorBody() != null){
             Timber.e("$response")
