@@ -694,7 +694,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
 
         currentBottomSheet?.setGifForUrl(newUrl)
 
-        if (newUrl.contains("register") == true) {
+        if (newUrl.contains("register")) {
             val mp3= if (langName=="en"){
                 "https://cdn.media.example/sdk/mp3/enter_aadhaar.mp3"
             }else {
@@ -705,7 +705,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
                 aadhaarFootPrint= true
                 postFootprint("login")
             }
-        }else if (newUrl.contains("send_otp") == true) {
+        }else if (newUrl.contains("send_otp")) {
             val mp3= if (langName=="en"){
                 "https://cdn.media.example/sdk/mp3/enter_otp.mp3"
             }else {
@@ -716,21 +716,21 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
                 otpFootPrint= true
                 postFootprint("otp")
             }
-        }else if (newUrl.contains("verify_otp") == true) {
+        }else if (newUrl.contains("verify_otp")) {
             val mp3= if (langName=="en"){
                 "https://cdn.media.example/sdk/mp3/en_pin.mp3"
             }else {
                 "https://cdn.media.example/sdk/mp3/hi_pin.mp3"
             }
             play(mp3)
-        }else if (newUrl.contains("set_pin") == true) {
+        }else if (newUrl.contains("set_pin")) {
             val mp3= if (langName=="en"){
                 "https://cdn.media.example/sdk/mp3/set-your-security-pi.mp3"
             }else {
                 "https://cdn.media.example/sdk/mp3/set-your-security-pi-hi.mp3"
             }
             play(mp3)
-        }else if (newUrl.contains("consent-form") == true) {
+        }else if (newUrl.contains("consent-form")) {
             val mp3= if (langName=="en"){
                 "https://cdn.media.example/sdk/mp3/select_document.mp3"
             }else {
