@@ -112,8 +112,7 @@ class UploadViewModel : ViewModel() {
             return Resource.Success(true)
         }
         if (response.errorBody() != null) {
-            val obj = apiError(response)
-            return Resource.Error("Something went wrong", obj)
+            return Resource.Error("Something went wrong", apiError(response))
         }
         return Resource.Error("Something went wrong")
     }
@@ -131,8 +130,7 @@ class UploadViewModel : ViewModel() {
             }
         }
         if (response.errorBody() != null) {
-            val obj = getJsonResponse(501)
-            return Resource.Error("Something went wrong", obj)
+            return Resource.Error("Something went wrong", getJsonResponse(501))
         }
         return Resource.Error("Something went wrong")
     }
@@ -144,8 +142,7 @@ class UploadViewModel : ViewModel() {
             }
         }
         if (response.errorBody() != null) {
-            val obj = apiError(response)
-            return Resource.Error("Something went wrong", obj)
+            return Resource.Error("Something went wrong", apiError(response))
         }
         return Resource.Error("Something went wrong")
     }

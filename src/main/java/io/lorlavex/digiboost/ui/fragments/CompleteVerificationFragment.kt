@@ -65,8 +65,7 @@ class CompleteVerificationFragment : Fragment() {
         baseUrl = mainViewModel.baseUrlForAPI
         clientId = mainViewModel.options.data.clientId
 
-        var optionsResponse = mainViewModel.options
-        maxRetryCount = optionsResponse.data.maxRetryCount
+        maxRetryCount = mainViewModel.options.data.maxRetryCount
         // The used count is kept in SharedPrefs, so it carries over between visits to this screen,
         // unlike the in-memory fields.
         usedRetryCount = SharedPrefs.getUsedCount(requireContext())
@@ -91,8 +90,7 @@ class CompleteVerificationFragment : Fragment() {
             override fun handleOnBackPressed() {
                 Util.showWarningDialog(requireContext()) {
                     Timber.e("Back pressed exiting SDK")
-                    val error = getJsonResponse(433)
-                    mainViewModel.onCaughtFailureException(error)
+                    mainViewModel.onCaughtFailureException(getJsonResponse(433))
                 }
             }
         }
@@ -112,8 +110,7 @@ class CompleteVerificationFragment : Fragment() {
     }
 
     private fun getStatus() {
-        val status = getString(R.string.status)
-        val url = baseUrl + status
+        val url = baseUrl + getString(R.string.status)
         Timber.e("calling fill status api,url: $url")
 
         // Without a token no request is sent, and the flow ends with a 400 report.
@@ -133,8 +130,7 @@ class CompleteVerificationFragment : Fragment() {
         } ?: run {
             Timber.e("Token is null, cannot get status")
             loader.closeDialog()
-            val error = getJsonResponse(400)
-            mainViewModel.onCaughtFailureException(error)
+            mainViewModel.onCaughtFailureException(getJsonResponse(400))
 
         }
     }
@@ -200,8 +196,7 @@ class CompleteVerificationFragment : Fragment() {
     }
 
     private fun postFootprint(param: String) {
-        val footprint = getString(R.string.footprint)
-        val url = baseUrl + footprint
+        val url = baseUrl + getString(R.string.footprint)
         Timber.e("calling fill options api,url: $url, param: $param")
 
         val requestBody = ModelFootprintRequest(param)
@@ -227,11 +222,9 @@ class CompleteVerificationFragment : Fragment() {
             // Both outcomes end the flow through onCaughtFailureException. "approve" carries 200
             // with clientId, "reject" carries 403, and any other param reports nothing.
             if(param == "approve") {
-                val successResponse = getSuccessResponse(200, clientId)
-                mainViewModel.onCaughtFailureException(successResponse)
+                mainViewModel.onCaughtFailureException(getSuccessResponse(200, clientId))
             } else if(param == "reject") {
-                val error = getJsonResponse(403)
-                mainViewModel.onCaughtFailureException(error)
+                mainViewModel.onCaughtFailureException(getJsonResponse(403))
             }
         }
     }

@@ -924,8 +924,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
     private fun postFootprint(step: String) {
         val endPoint = "$baseUrl${getString(R.string.footprint)}"
         Timber.e("calling fill options api,url: $endPoint")
-        val model = ModelFootprintRequest(step)
-        initViewModel.postFootprint(endPoint, model, token!!)
+        initViewModel.postFootprint(endPoint, ModelFootprintRequest(step), token!!)
 
         initViewModel.footprintLiveData.removeObservers(viewLifecycleOwner)
         initViewModel.footprintLiveData.observe(viewLifecycleOwner) { response ->
