@@ -78,8 +78,7 @@ class InitViewModel : ViewModel() {
             } catch (e: IOException) {
                 // Network failures are reported with code 401 in the error map, the same as in
                 // every other call here.
-                val mapErrorJson = getJsonResponse(401, e.message)
-                _initializeLiveData.postValue(Resource.Error("Something went wrong", mapErrorJson))
+                _initializeLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(401, e.message)))
             }
 
 
@@ -95,8 +94,7 @@ class InitViewModel : ViewModel() {
                 val response = repository.postFootprint(url, map, token)
                 _footprintLiveData.postValue(handleResponseFootprint(response))
             } catch (e: IOException) {
-                val mapErrorJson = getJsonResponse(401, e.message)
-                _footprintLiveData.postValue(Resource.Error("Something went wrong", mapErrorJson))
+                _footprintLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(401, e.message)))
             }
         }
 
@@ -110,8 +108,7 @@ class InitViewModel : ViewModel() {
                 val response = repository.getForOptions(url, token)
                 _optionsLiveData.postValue(handleResponseForOptions(response))
             } catch (e: IOException) {
-                val mapErrorJson = getJsonResponse(401, e.message)
-                _optionsLiveData.postValue(Resource.Error("Something went wrong", mapErrorJson))
+                _optionsLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(401, e.message)))
             }
         }
 
@@ -125,8 +122,7 @@ class InitViewModel : ViewModel() {
                 val response = repository.getForDigilockerRedirect(url, token)
                 _digilockerLiveData.postValue(handleResponseForDigilockerRedirect(response))
             } catch (e: IOException) {
-                val mapErrorJson = getJsonResponse(401, e.message)
-                _digilockerLiveData.postValue(Resource.Error("Something went wrong", mapErrorJson))
+                _digilockerLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(401, e.message)))
             }
         }
     }
@@ -145,8 +141,7 @@ class InitViewModel : ViewModel() {
                 Timber.e("getStatus response "+response.raw().request.cacheControl.toString())
                 _statusLiveData.postValue(handleResponseForStatus(response))
             } catch (e: IOException) {
-                val mapErrorJson = getJsonResponse(401, e.message)
-                _statusLiveData.postValue(Resource.Error("Something went wrong", mapErrorJson))
+                _statusLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(401, e.message)))
             }
         }
     }
@@ -163,8 +158,7 @@ class InitViewModel : ViewModel() {
         // with the Error.
         if (response.errorBody() != null){
             Timber.e("$response")
-            val mapErrorJson = apiError(response)
-            return Resource.Error("Something went wrong", mapErrorJson)
+            return Resource.Error("Something went wrong", apiError(response))
         }
         return Resource.Error("Something went wrong")
     }
@@ -177,8 +171,7 @@ class InitViewModel : ViewModel() {
         }
         if (response.errorBody() != null){
             Timber.e("$response")
-            val mapErrorJson = apiError(response)
-            return Resource.Error("Something went wrong", mapErrorJson)
+            return Resource.Error("Something went wrong", apiError(response))
         }
         return Resource.Error("Something went wrong")
     }
@@ -191,8 +184,7 @@ class InitViewModel : ViewModel() {
         }
         if (response.errorBody() != null){
             Timber.e("$response")
-            val mapErrorJson = apiError(response)
-            return Resource.Error("Something went wrong", mapErrorJson)
+            return Resource.Error("Something went wrong", apiError(response))
         }
         return Resource.Error("Something went wrong")
     }
@@ -205,8 +197,7 @@ class InitViewModel : ViewModel() {
                 val response = repository.getForESignBranding(url, token)
                 _brandingLiveData.postValue(handleResponseForBranding(response))
             } catch (e: IOException) {
-                val mapErrorJson = getJsonResponse(401, e.message)
-                _brandingLiveData.postValue(Resource.Error("Something went wrong", mapErrorJson))
+                _brandingLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(401, e.message)))
             }
         }
     }
@@ -218,8 +209,7 @@ class InitViewModel : ViewModel() {
         }
         if (response.errorBody() != null){
             Timber.e("$response")
-            val mapErrorJson = apiError(response)
-            return Resource.Error("Something went wrong", mapErrorJson)
+            return Resource.Error("Something went wrong", apiError(response))
         }
         return Resource.Error("Something went wrong")
     }
@@ -235,8 +225,7 @@ class InitViewModel : ViewModel() {
         }
         if (response.errorBody() != null){
             Timber.e("$response")
-            val mapErrorJson = apiError(response)
-            return Resource.Error("Something went wrong", mapErrorJson)
+            return Resource.Error("Something went wrong", apiError(response))
         }
         return Resource.Error("Something went wrong")
     }

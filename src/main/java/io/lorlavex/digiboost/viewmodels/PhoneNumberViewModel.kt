@@ -17,8 +17,6 @@ import kotlinx.coroutines.launch
 
 import okhttp3.ResponseBody
 
-import org.json.JSONObject
-
 import retrofit2.Response
 
 class PhoneNumberViewModel: ViewModel() {
@@ -41,8 +39,7 @@ class PhoneNumberViewModel: ViewModel() {
                 val response = repository.sendOTP(url, map = map, token)
                 _otpResponseLiveData.postValue(handleOTPResponse(response))
             }catch (e: IOException){
-                val jsonResponse: JSONObject = getJsonResponse(500, e.message)
-                _otpResponseLiveData.postValue(Resource.Error("Something went wrong", jsonResponse))
+                _otpResponseLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(500, e.message)))
             }
         }
     }
@@ -51,8 +48,7 @@ class PhoneNumberViewModel: ViewModel() {
         return if (response.isSuccessful && response.body() != null){
             Resource.Success(response.body()!!)
         } else if (response.errorBody() != null){
-            val jsonResponse: JSONObject = apiError(response)
-            Resource.Error("Something went wrong", jsonResponse = jsonResponse)
+            Resource.Error("Something went wrong", jsonResponse = apiError(response))
         } else Resource.Error("Something went wrong")
     }
 }

@@ -16,8 +16,6 @@ import kotlinx.coroutines.launch
 
 import okhttp3.ResponseBody
 
-import org.json.JSONObject
-
 import retrofit2.Response
 
 class RenderViewModel : ViewModel() {
@@ -39,8 +37,7 @@ class RenderViewModel : ViewModel() {
                 val response = repository.getByteArray(url)
                 _renderResponseLiveData.postValue(handleRenderResponse(response))
             }catch (e: IOException){
-                val jsonResponse: JSONObject = getJsonResponse(500, e.message)
-                _renderResponseLiveData.postValue(Resource.Error("Something went wrong", jsonResponse))
+                _renderResponseLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(500, e.message)))
             }
         }
     }
@@ -53,8 +50,7 @@ class RenderViewModel : ViewModel() {
         return if (response.isSuccessful && response.body() != null){
             Resource.Success(response.body()!!)
         } else if (response.errorBody() != null){
-            val jsonResponse: JSONObject = apiError(response)
-            Resource.Error("Something went wrong", jsonResponse = jsonResponse)
+            Resource.Error("Something went wrong", jsonResponse = apiError(response))
         } else Resource.Error("Something went wrong")
     }
 }

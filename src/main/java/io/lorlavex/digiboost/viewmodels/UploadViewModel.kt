@@ -43,8 +43,7 @@ class UploadViewModel : ViewModel() {
                 val response = repository.uploadPDF(url, payload)
                 _uploadPdfStatus.postValue(handleResponseForUploadPdf(response))
             } catch (e: IOException) {
-                val jsonResponse = getJsonResponse(500, e.message)
-                _uploadPdfStatus.postValue(Resource.Error("Something went wrong", jsonResponse))
+                _uploadPdfStatus.postValue(Resource.Error("Something went wrong", getJsonResponse(500, e.message)))
             }
         }
     }
@@ -56,8 +55,7 @@ class UploadViewModel : ViewModel() {
                 val response = repository.getForSureSign(url, token)
                 _sureSignLiveData.postValue(handleSigningResponse(response))
             } catch (e: IOException) {
-                val jsonResponse = getJsonResponse(500, e.message)
-                _sureSignLiveData.postValue(Resource.Error("Something went wrong", jsonResponse))
+                _sureSignLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(500, e.message)))
             }
         }
     }
@@ -69,8 +67,7 @@ class UploadViewModel : ViewModel() {
                 val response = repository.getForUploadLink(url, token)
                 _uploadLinkLiveData.postValue(handleResponse(response))
             } catch (e: IOException) {
-                val jsonResponse = getJsonResponse(500, e.message)
-                _uploadLinkLiveData.postValue(Resource.Error("Something went wrong", jsonResponse))
+                _uploadLinkLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(500, e.message)))
             }
         }
     }
@@ -84,8 +81,7 @@ class UploadViewModel : ViewModel() {
                 val response = repository.postXmlRequest(url, map, token)
                 _xmlRequestLiveData.postValue(handleResponse(response))
             } catch (e: IOException) {
-                val jsonResponse = getJsonResponse(500, e.message)
-                _xmlRequestLiveData.postValue(Resource.Error("Something went wrong", jsonResponse))
+                _xmlRequestLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(500, e.message)))
             }
         }
     }
@@ -97,8 +93,7 @@ class UploadViewModel : ViewModel() {
                 val response = repository.uploadSignedXML(url, map, token)
                 _uploadSignedLiveData.postValue(handleSigningResponse(response))
             } catch (e: IOException) {
-                val jsonResponse = getJsonResponse(500, e.message)
-                _uploadSignedLiveData.postValue(Resource.Error("Something went wrong", jsonResponse))
+                _uploadSignedLiveData.postValue(Resource.Error("Something went wrong", getJsonResponse(500, e.message)))
             }
         }
     }

@@ -60,15 +60,13 @@ class FragmentStart : Fragment() {
         // Returning here stops setup, so no request is sent without both a token and an env. This
         // null check is also what makes the later token!! calls hold.
         if (token == null || env == null) {
-            val jsonResponse = getJsonResponse(401, "Token and env must be not null")
-            return mainViewModel.onCaughtFailureException(jsonResponse)
+            return mainViewModel.onCaughtFailureException(getJsonResponse(401, "Token and env must be not null"))
         }
 
         // The match is exact and case sensitive, so "prod" or "Prod" is rejected with a 401.
         if(env !="PREPROD" && env != "PROD"){
             Timber.e("Closing SDK")
-            val jsonResponse = getJsonResponse(401,"env value must be PROD or PREPROD")
-            return mainViewModel.onCaughtFailureException(jsonResponse)
+            return mainViewModel.onCaughtFailureException(getJsonResponse(401,"env value must be PROD or PREPROD"))
         }
 
         // This must run before the request methods, because each of them reads baseUrlForAPI.
