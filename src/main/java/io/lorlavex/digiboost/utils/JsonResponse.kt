@@ -54,7 +54,7 @@ fun apiError(response: Response<*>) : JSONObject {
         val jsonObject: JSONObject = JSONObject()
         jsonObject.put("status_code", 404)
         jsonObject.put("data", "")
-        jsonObject.put("error", "NOT FOUND")
+        jsonObject.put("error", Constants.NOT_FOUND)
         jsonObject.put("message", "The requested URL not found.")
         jsonObject
     } else {

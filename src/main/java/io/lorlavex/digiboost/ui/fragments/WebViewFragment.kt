@@ -686,7 +686,7 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
             currentBottomSheet?.setGifForUrl(url)
         }
 
-        currentBottomSheet?.show(childFragmentManager, "StepTwoBottomSheet")
+        currentBottomSheet?.show(childFragmentManager, StepTwoBottomSheet.TAG)
     }
 
     private fun onUrlChanged(newUrl: String) {
