@@ -89,7 +89,7 @@ fun apiError(response: Response<*>) : JSONObject {
             jsonObject.put("success", success)
             Timber.e("Data: $data, Status Code: $statusCode, Success: $success, Message: $message, Message Code: $messageCode")
             jsonObject
-        } catch (e1: JSONException) {
+        } catch (e: JSONException) {
             // The fallback carries only the status code with its mapped error and message.
             getJsonResponse(response.code())
         }
