@@ -72,7 +72,7 @@ class UploadViewModel : ViewModel() {
         }
     }
 
-    fun getXmlRequestPerformed(url: String, token: String, map: HashMap<String, Int>) {
+    fun postXmlRequest(url: String, token: String, map: HashMap<String, Int>) {
         viewModelScope.launch {
             _xmlRequestLiveData.postValue(Resource.Loading())
             try {
