@@ -14,6 +14,7 @@ import io.lorlavex.digiboost.utils.apiError
 import io.lorlavex.digiboost.utils.getJsonResponse
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
+import retrofit2.Response
 import java.io.IOException
 
 class UploadViewModel : ViewModel() {
@@ -102,7 +103,7 @@ class UploadViewModel : ViewModel() {
      * Success is judged by HTTP status alone. The body is never read, so an empty or false body
      * still yields Success(true).
      */
-    private fun handleResponseForUploadPdf(response: retrofit2.Response<Boolean>): Resource<Boolean> {
+    private fun handleResponseForUploadPdf(response: Response<Boolean>): Resource<Boolean> {
         if (response.isSuccessful) {
             return Resource.Success(true)
         }
@@ -116,7 +117,7 @@ class UploadViewModel : ViewModel() {
      * Used for sure-sign and signed-XML uploads. Unlike handleResponse, it never parses the
      * server's error body and always reports a fixed 501 payload instead.
      */
-    private fun <T> handleSigningResponse(response: retrofit2.Response<T>): Resource<T> {
+    private fun <T> handleSigningResponse(response: Response<T>): Resource<T> {
         if (response.isSuccessful) {
             // A 2xx response with a null body is not treated as success. Retrofit gives no
             // errorBody on success, so this case falls through to the plain Error with no payload.
@@ -130,7 +131,7 @@ class UploadViewModel : ViewModel() {
         return Resource.Error("Something went wrong")
     }
 
-    private fun <T> handleResponse(response: retrofit2.Response<T>): Resource<T> {
+    private fun <T> handleResponse(response: Response<T>): Resource<T> {
         if (response.isSuccessful) {
             if (response.body() != null) {
                 return Resource.Success(response.body()!!)
