@@ -42,7 +42,7 @@ class FragmentStart : Fragment() {
         _binding = FragmentStartBinding.inflate(inflater,container,false)
         // The callback is tied to viewLifecycleOwner, so it is removed with this view. While the
         // view exists it replaces the default back behaviour.
-        onBackPressed()
+        setupBackPressedCallback()
         return binding.root
     }
 
@@ -211,7 +211,7 @@ class FragmentStart : Fragment() {
         }
     }
 
-    private fun onBackPressed() {
+    private fun setupBackPressedCallback() {
         // Passing true enables the callback as soon as it is added.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {

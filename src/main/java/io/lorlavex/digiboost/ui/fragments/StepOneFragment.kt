@@ -84,12 +84,12 @@ internal class StepOneFragment : Fragment() {
         }
 
         /** Initialize back press handler */
-        onBackPressed()
+        setupBackPressedCallback()
 
         return binding.root
     }
 
-    private fun onBackPressed() {
+    private fun setupBackPressedCallback() {
         // Tied to viewLifecycleOwner, so the callback is removed when the view is destroyed, and a
         // recreated view registers only one. It is enabled from the start, so it takes every back
         // press and the fragment is never popped by back.

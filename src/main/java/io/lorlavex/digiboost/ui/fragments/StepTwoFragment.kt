@@ -37,7 +37,7 @@ internal class StepTwoFragment : Fragment() {
         _binding = FragmentStepTwoBinding.inflate(inflater, container, false)
 
         /** Initialize back press handler */
-        onBackPressed()
+        setupBackPressedCallback()
 
         // Setup video view
         setupVideoView()
@@ -49,7 +49,7 @@ internal class StepTwoFragment : Fragment() {
      * Bound to viewLifecycleOwner, this callback takes every back press while the view exists, so
      * back never pops this fragment.
      */
-    private fun onBackPressed() {
+    private fun setupBackPressedCallback() {
         // Initialize back press handler
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
