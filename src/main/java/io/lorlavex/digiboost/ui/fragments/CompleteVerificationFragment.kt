@@ -195,16 +195,16 @@ class CompleteVerificationFragment : Fragment() {
         }
     }
 
-    private fun postFootprint(param: String) {
+    private fun postFootprint(event: String) {
         val url = baseUrl + getString(R.string.footprint)
-        Timber.e("calling fill options api,url: $url, param: $param")
+        Timber.e("calling fill options api,url: $url, event: $event")
 
-        val requestBody = ModelFootprintRequest(param)
+        val requestBody = ModelFootprintRequest(event)
         token?.let {
             initViewModel.postFootprint(url, requestBody, it)
             initViewModel.footprintLiveData.observe(viewLifecycleOwner, Observer { resource ->
                 when (resource) {
-                    is Resource.Success -> handleSuccessFootprint(resource.data, param)
+                    is Resource.Success -> handleSuccessFootprint(resource.data, event)
                     is Resource.Error -> handleError(resource)
                     is Resource.Loading -> {
                         // Handle the loading state here
@@ -215,15 +215,15 @@ class CompleteVerificationFragment : Fragment() {
         }
     }
 
-    private fun handleSuccessFootprint(successData: ModelFootprintResponse?, param: String) {
+    private fun handleSuccessFootprint(successData: ModelFootprintResponse?, event: String) {
         if (successData != null) {
             Timber.e("handleSuccessFootprint, $successData")
 
             // Both outcomes end the flow through onCaughtFailureException. "approve" carries 200
-            // with clientId, "reject" carries 403, and any other param reports nothing.
-            if(param == "approve") {
+            // with clientId, "reject" carries 403, and any other event reports nothing.
+            if(event == "approve") {
                 mainViewModel.onCaughtFailureException(getSuccessResponse(200, clientId))
-            } else if(param == "reject") {
+            } else if(event == "reject") {
                 mainViewModel.onCaughtFailureException(getJsonResponse(403))
             }
         }

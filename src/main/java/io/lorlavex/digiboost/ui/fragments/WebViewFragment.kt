@@ -921,10 +921,10 @@ class WebViewFragment : Fragment(), SMSUserConsentReceiver.SMSConsentListener {
         requireActivity().finish()
     }
 
-    private fun postFootprint(step: String) {
+    private fun postFootprint(event: String) {
         val endPoint = "$baseUrl${getString(R.string.footprint)}"
         Timber.e("calling fill options api,url: $endPoint")
-        initViewModel.postFootprint(endPoint, ModelFootprintRequest(step), token!!)
+        initViewModel.postFootprint(endPoint, ModelFootprintRequest(event), token!!)
 
         initViewModel.footprintLiveData.removeObservers(viewLifecycleOwner)
         initViewModel.footprintLiveData.observe(viewLifecycleOwner) { response ->
